@@ -1,0 +1,3 @@
+package com.ralsavio.iteltv;
+
+public enum PlaybackState {PLAYING, PAUSED, };

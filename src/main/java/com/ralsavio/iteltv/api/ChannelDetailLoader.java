@@ -1,0 +1,272 @@
+package com.ralsavio.iteltv.api;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.ralsavio.iteltv.helper.AppConfig;
+import com.ralsavio.iteltv.helper.PrefsHelper;
+import com.ralsavio.iteltv.model.Channel;
+
+/**
+ * Loads Channel Detail
+ * Object Params: channel_id
+ */
+
+public class ChannelDetailLoader {
+
+    private Activity activity;
+    private ResultCallback listener;
+    private String channelId;
+
+    public ChannelDetailLoader(Activity activity, ResultCallback listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    /**
+     * Stores the id on the loader as well as passing it to the task, because the request body
+     * reads this field rather than the task argument. A later call on the same loader replaces it.
+     */
+    public void loadDetail(String channelId) {
+        this.channelId = channelId;
+        ChannelDetailTask task = new ChannelDetailTask(activity, listener);
+        task.execute(channelId);
+    }
+
+    /**
+     * Posts viewer, company and channel ids to the channel detail endpoint and hands the parsed
+     * parts to the listener under the tag "channeldetail".
+     */
+    public class ChannelDetailTask extends AsyncTask<String, Void, String>{
+
+        public Context context;
+        public ResultCallback listener;
+        private ProgressDialog progressDialog;
+
+        public ChannelDetailTask(Context c, ResultCallback listener) {
+            this.context = c;
+            this.listener = listener;
+        }
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected String doInBackground(String... arg) {
+            // With no argument this only triggers onProgressUpdate on the UI thread, which here
+            // does nothing beyond the base call.
+            publishProgress();
+
+            // The first argument is required. Calling execute with no arguments throws
+            // ArrayIndexOutOfBoundsException here.
+            String channelId = arg[0];
+
+            // The viewer id comes from preferences and falls back to an empty string, so a
+            // logged-out user still sends viewer_id with an empty value.
+            String prefsKey = "loginIdKey";
+            String viewer_id = PrefsHelper.getString(context, prefsKey, "");
+            String URL = AppConfig.channelDetailUrl;
+            URL url;
+
+            try {
+                url = new URL(URL);
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                OutputStream os = conn.getOutputStream();
+                BufferedWriter writer = new BufferedWriter
+                        (new OutputStreamWriter(os, "UTF-8"));
+                // Every name and value is URL-encoded as UTF-8 and joined with "&", for example
+                // "viewer_id=7&company_id=3&channel_id=12". URLEncoder.encode throws
+                // NullPointerException on a null value, so each field must be set.
+                String data = URLEncoder.encode("viewer_id", "UTF-8") + "=" + URLEncoder.encode(viewer_id, "UTF-8") + "&"
+                        + URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.companyId, "UTF-8") + "&"
+                        + URLEncoder.encode("channel_id", "UTF-8") + "=" + URLEncoder.encode(ChannelDetailLoader.this.channelId, "UTF-8");
+
+                // The body must be written and the output stream closed before getInputStream, or
+                // the request is not sent as a POST body.
+                writer.write(data);
+
+                writer.flush();
+                writer.close();
+                os.close();
+                InputStream inp = conn.getInputStream();
+
+                // The response is decoded as ISO-8859-1, so multi-byte UTF-8 text comes out as
+                // separate Latin-1 characters.
+                BufferedReader reader = new BufferedReader
+                        (new InputStreamReader(inp, "iso-8859-1"));
+
+                StringBuilder response = new StringBuilder();
+                String line = null;
+                // readLine drops line breaks, so a multi-line response is joined without
+                // separators. JSON parsing is unaffected.
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
+
+                reader.close();
+                inp.close();
+                conn.disconnect();
+
+
+                return response.toString();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+
+            // Reached only after a logged exception. onPostExecute then does nothing, and the
+            // listener is not called.
+            return null;
+        }
+
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // A null result is a network failure. In that case the listener is never notified.
+            if (result != null) {
+
+                result = result.trim();
+                // These defaults are what the listener receives when the server says "no data
+                // found". It gets empty objects and arrays instead of nulls.
+                JSONObject viewerJSONObject = new JSONObject();
+                JSONArray chl_adJSONArray = new JSONArray();
+                JSONArray region_adJsonArray = new JSONArray();
+                JSONArray subcategory_adJsonArray = new JSONArray();
+                JSONArray city_adJsonArray = new JSONArray();
+                try
+                {
+                    ArrayList<Object> returnList = new ArrayList<Object>();
+                    ArrayList<Channel> allChannelList = new ArrayList<Channel>();
+                    // A single Channel is returned even when there are no posts. Its fields are
+                    // then left as Channel's defaults.
+                    Channel chl = new Channel();
+
+                    // The check is case-insensitive and matches anywhere in the body, so any
+                    // response containing that phrase skips parsing entirely.
+                    if(!result.toLowerCase().contains("no data found")) {
+                        JSONObject jObject = new JSONObject(result);
+
+                        // All six keys are required. A missing one throws JSONException, and the
+                        // listener is not called at all.
+                        JSONArray jsonArray = jObject.getJSONArray("posts");
+                        viewerJSONObject = jObject.getJSONObject("viewer");
+                        chl_adJSONArray = jObject.getJSONArray("channel_ads");
+                        region_adJsonArray = jObject.getJSONArray("region_ads");
+                        subcategory_adJsonArray = jObject.getJSONArray("subcategory_ads");
+                        city_adJsonArray = jObject.getJSONArray("city_ads");
+                        // "channels" is optional and leaves the list empty when absent.
+                        if (jObject.has("channels")) {
+                            allChannelList = Channel.parseList(jObject.getJSONArray("channels"));
+                        }
+                        // every post is written into the same channel object
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+
+                            chl.setChannelName(jsonObject1.getString("channel_name"));
+                            chl.setChannelType(jsonObject1.getString("channel_type"));
+                            chl.setStreamType(jsonObject1.getString("stream_type"));
+                            // The stream URL is encrypted with a key made from the lowercased
+                            // channel name with spaces turned into hyphens. For example, "Sky
+                            // News" gives the key "sky-news".
+                            String encryptedUrl = AppConfig.encryptBlowfish((jsonObject1.getString("channel_name").toLowerCase()).replace(" ", "-"), jsonObject1.getString("url"));
+
+                            chl.setEncryptedUrl(encryptedUrl);
+                            chl.setId(jsonObject1.getString("id"));
+                            chl.setCategoryName(jsonObject1.getString("category_name"));
+                            chl.setCategoryId(jsonObject1.getString("category_id"));
+                            chl.setLogo(jsonObject1.getString("logo"));
+                            chl.setIsLive((jsonObject1.getString("is_live")));
+                            chl.setIsHd(jsonObject1.getString("is_hd"));
+                            // Only the string "1" (in any case) counts as true. Any other value
+                            // means no ad.
+                            chl.setShowAd(jsonObject1.getString("showAd").equalsIgnoreCase("1"));
+                            chl.setTotalLikes(jsonObject1.getString("total_likes"));
+                            chl.setTotalUnlike(jsonObject1.getString("total_unlike"));
+                            chl.setTotalViews(jsonObject1.getString("total_views"));
+                            // The kind is left empty here, whereas the list and favourite loaders
+                            // set "Channel".
+                            chl.setKind("");
+                            chl.setExtra(jsonObject1.getString("stream_life_minutes"));
+                            // The tagline holds the local fetch time, for example "05-Mar-2024
+                            // 14:02:09". The UK locale fixes the English month abbreviation.
+                            Calendar c = Calendar.getInstance();
+                            String strCurrentDateAndTime = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.UK).format(c.getTime());
+                            chl.setTagline(strCurrentDateAndTime);
+                            JSONArray innerArray = jsonObject1.getJSONArray("user_data");
+                            // user_data may be empty for a viewer with no history. Then favourite,
+                            // like and unlike all default to "0".
+                            if (innerArray.length() > 0) {
+                                chl.setFavorite(innerArray.getJSONObject(0).getString("favorite"));
+                                chl.setLikeStatus(innerArray.getJSONObject(0).getString("like_status"));
+                                chl.setUnliked(innerArray.getJSONObject(0).getString("unliked"));
+                            }else{
+                                chl.setFavorite("0");
+                                chl.setLikeStatus("0");
+                                chl.setUnliked("0");
+                            }
+
+                            chl.setPosition("0");
+                        }
+                    }
+                    // The listener depends on this order: channel, channel list, viewer, channel
+                    // ads, subcategory ads, region ads, city ads. Subcategory comes before region
+                    // even though they are parsed the other way round.
+                    returnList.add(chl);
+                    returnList.add(allChannelList);
+                    returnList.add(viewerJSONObject);
+                    returnList.add(chl_adJSONArray);
+                    returnList.add(subcategory_adJsonArray);
+                    returnList.add(region_adJsonArray);
+                    returnList.add(city_adJsonArray);
+                    listener.onResult(returnList, "channeldetail");
+
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                } catch (GeneralSecurityException e) {
+                    e.printStackTrace();
+                }
+
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,244 @@
+package com.ralsavio.iteltv.api;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.ralsavio.iteltv.helper.AppConfig;
+import com.ralsavio.iteltv.helper.PrefsHelper;
+import com.ralsavio.iteltv.model.Channel;
+
+import tv.iteltv.R;
+
+/**
+ * Loads one category's sub-category names and channels from the server and hands them to the
+ * callback as a two-element list: names first, channels second.
+ */
+public class ChannelLoader {
+    private Activity activity;
+    private ResultCallback callback;
+    private String categoryId, label;
+
+
+    public class ChannelTask extends AsyncTask<String, Void, String> {
+        public Context context;
+        public ResultCallback callback;
+        private ProgressDialog progressDialog;
+
+        public ChannelTask(Context context_, ResultCallback res_) {
+            this.context = context_;
+            this.callback = res_;
+        }
+
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(context, R.style.MyTransparentDialog);
+            progressDialog.setMessage("");
+            progressDialog.setIndeterminate(false);
+            progressDialog.setCancelable(false);
+            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.getWindow().setBackgroundDrawable(
+                    new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            // The spinner only appears when the context's class name contains "MainActivityNew",
+            // in any case; from any other screen the request still runs, but without a visible
+            // dialog.
+            if(context != null && context.getClass().getName().toLowerCase().contains("MainActivityNew".toLowerCase())) {
+                progressDialog.show();
+            }
+        }
+
+
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            publishProgress();
+
+            String response = null;
+            String categoryId = params[0];
+            String callType = params[1];
+            String loginId = PrefsHelper.getString(context, "loginIdKey", "");
+            String userCountry = PrefsHelper.getString(context, "user_current_country","");
+            String userCity = PrefsHelper.getString(context, "user_current_city","");
+            String link = AppConfig.CATEGORY_URL;
+
+
+            try {
+                URL url = new URL(link);
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                OutputStream os = conn.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+
+                // Only categoryId and company_id are URL-encoded. Country, city and viewer_id are
+                // appended raw, so a stored value containing '&' or '=' would split or shift the
+                // form fields.
+                String data = URLEncoder.encode("categoryId", "UTF-8") + "=" + URLEncoder.encode(categoryId, "UTF-8") + "&" +
+                        URLEncoder.encode("current_country", "UTF-8") + "=" + userCountry + "&" +
+                        URLEncoder.encode("current_city", "UTF-8") + "=" + userCity + "&" +
+                        URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.COMPANY_ID, "UTF-8") + "&" +
+                        URLEncoder.encode("viewer_id", "UTF-8") + "=" + loginId;
+
+                writer.write(data);
+                writer.flush();
+                writer.close();
+                os.close();
+
+                InputStream in = conn.getInputStream();
+                // The body is read as ISO-8859-1, not UTF-8. Multi-byte characters in names reach
+                // the JSON parser as several Latin-1 characters each.
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"));
+                StringBuilder sb = new StringBuilder();
+                String line = "";
+                // readLine drops line breaks, so a multi-line body is joined into one string. This
+                // is fine for JSON, where newlines are only whitespace.
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                }
+                response = sb.toString();
+                reader.close();
+                in.close();
+                conn.disconnect();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return response;
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            super.onProgressUpdate(values);
+
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // A null result always reaches the callback with null data, so callers must handle a
+            // null list.
+            if(result == null) {
+                callback.onResult(null, "Error");
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+            } else {
+                result = result.trim();
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+
+                    // Every key read below is required; a single missing field throws
+                    // JSONException and drops the whole response.
+                    JSONArray subCategories = jsonObject.getJSONArray("sub_category");
+                    ArrayList<String> items = new ArrayList<String>();
+                    ArrayList<ArrayList<?>> tags = new ArrayList<>();
+                    for(int i = 0; i < subCategories.length(); i++) {
+                        JSONObject objSubCategory = subCategories.getJSONObject(i);
+                        items.add(objSubCategory.getString("name"));
+                    }
+                    tags.add(items);
+
+                    JSONArray channels = jsonObject.getJSONArray("channel");
+                    ArrayList<Channel> contents = new ArrayList<>();
+                    for(int i = 0; i < channels.length(); i++) {
+                        JSONObject objChannel = channels.getJSONObject(i);
+                        Channel objContent = new Channel();
+                        objContent.setChannelName(objChannel.getString("channel_name"));
+                        objContent.setChannelType(objChannel.getString("channel_type"));
+                        objContent.setStreamType(objChannel.getString("stream_type"));
+                        // The URL is decoded with a key derived from the channel name, lowercased
+                        // with spaces turned into hyphens, e.g. "My News" becomes "my-news".
+                        // Renaming a channel on the server changes that key.
+                        objContent.setEncryptedUrl(AppConfig.decodeUrl(objChannel.getString("channel_name").toLowerCase().replace(" ", "-"),
+                                objChannel.getString("url")));
+                        objContent.setId(objChannel.getString("id"));
+                        objContent.setCategoryId(objChannel.getString("category_id"));
+                        objContent.setCategoryName(jsonObject.getString("category"));
+                        objContent.setLogo(objChannel.getString("logo"));
+                        objContent.setTotalLikes(objChannel.getString("total_likes"));
+                        objContent.setTotalUnlike(objChannel.getString("total_unlike"));
+                        objContent.setTotalViews(objChannel.getString("total_views"));
+                        objContent.setIsLive(objChannel.getString("is_live"));
+                        objContent.setIsHd(objChannel.getString("is_hd"));
+                        objContent.setKind("Channel");
+                        // Only the string "1" (in any case) enables ads; any other value,
+                        // including "true", disables them.
+                        objContent.setShowAd(objChannel.getString("showAd").equalsIgnoreCase("1"));
+                        JSONArray userData = objChannel.getJSONArray("user_data");
+                        // An empty user_data array means no per-user state, so favorite, like and
+                        // unlike all default to "0".
+                        if(userData.length() > 0) {
+                            objContent.setFavorite(userData.getJSONObject(0).getString("favorite"));
+                            objContent.setLikeStatus(userData.getJSONObject(0).getString("like_status"));
+                            objContent.setUnliked(userData.getJSONObject(0).getString("unliked"));
+                        } else {
+                            objContent.setFavorite("0");
+                            objContent.setLikeStatus("0");
+                            objContent.setUnliked("0");
+                        }
+                        objContent.setPosition("0");
+                        contents.add(objContent);
+                    }
+
+                    tags.add(contents);
+                    // This dismiss is not guarded by a null check; the dialog is always created in
+                    // onPreExecute, so it is non-null on this path.
+                    progressDialog.dismiss();
+                    callback.onResult(tags, "categories");
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (GeneralSecurityException e) {
+                    e.printStackTrace();
+                }
+                // This runs on both the success and the failure path; nulling the field makes a
+                // second dismiss a no-op.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+            }
+        }
+    }
+
+
+
+    /**
+     * loginId is kept only in the label field and is not sent; the request reads the viewer id
+     * from preferences instead. callType is passed as text, but the task does not use it.
+     */
+    public void load(String categId, String loginId, int callType) {
+        categoryId = categId;
+        label = loginId;
+
+           new ChannelTask(activity, callback)
+                   .execute(categoryId, callType+"");
+    }
+
+    public ChannelLoader(Activity activity, ResultCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,216 @@
+package com.ralsavio.iteltv.api;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.ralsavio.iteltv.helper.AppConfig;
+import com.ralsavio.iteltv.helper.PrefsHelper;
+import com.ralsavio.iteltv.model.Advertisement;
+import com.ralsavio.iteltv.model.Channel;
+
+public class FavouriteLoader {
+
+    private Activity activity;
+    private ResultCallback listener;
+    private String categoryId;
+
+    public FavouriteLoader(Activity activity, ResultCallback listener) {
+        this.activity = activity;
+        this.listener = listener;
+    }
+
+    /**
+     * The category id is stored on the loader and also passed as the task argument, which is the
+     * value the request actually uses.
+     */
+    public void loadFavourites(String categoryId) {
+        this.categoryId = categoryId;
+        FavouriteTask task = new FavouriteTask(activity, listener);
+        task.execute(categoryId);
+    }
+
+    /**
+     * Posts viewer, company and category to the favourites endpoint and returns channels plus an
+     * always-empty ad list under the tag "channels".
+     */
+    public class FavouriteTask extends AsyncTask<String, Void, String>{
+
+        public Context context;
+        public ResultCallback listener;
+        private ProgressDialog progressDialog;
+        AlertDialog dialog;
+
+        public FavouriteTask(Context c, ResultCallback listener) {
+            this.context = c;
+            this.listener = listener;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // Must run on the UI thread, which onPreExecute guarantees. The dialog is created but
+            // not shown here.
+            dialog = new AlertDialog.Builder(context).create();
+            dialog.setTitle("Categories Results");
+        }
+
+        @Override
+        protected String doInBackground(String... arg) {
+
+            publishProgress();
+
+            String category_id = arg[0];
+
+            String prefsKey = "loginIdKey";
+            // An empty viewer id is sent when no login id is stored.
+            String viewer_id = PrefsHelper.getString(context, prefsKey, "");
+            String URL = AppConfig.favouriteChannelsUrl;
+            URL url;
+
+            try {
+                url = new URL(URL);
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                OutputStream os = conn.getOutputStream();
+                BufferedWriter writer = new BufferedWriter
+                        (new OutputStreamWriter(os, "UTF-8"));
+                // Each value is URL-encoded as UTF-8. A null category id throws
+                // NullPointerException here.
+                String data = URLEncoder.encode("viewer_id", "UTF-8") + "=" + URLEncoder.encode(viewer_id, "UTF-8") + "&"
+                        + URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.companyId, "UTF-8") + "&"
+                        + URLEncoder.encode("category_id", "UTF-8") + "=" + URLEncoder.encode(category_id, "UTF-8");
+
+                writer.write(data);
+
+                writer.flush();
+                writer.close();
+                os.close();
+                InputStream inp = conn.getInputStream();
+
+                // The response is decoded as ISO-8859-1, not UTF-8.
+                BufferedReader reader = new BufferedReader
+                        (new InputStreamReader(inp, "iso-8859-1"));
+
+                StringBuilder response = new StringBuilder();
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    response.append(line);
+                }
+
+                reader.close();
+                inp.close();
+                conn.disconnect();
+
+                return response.toString();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+            return null;
+        }
+
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // A network failure is reported as null data with a null tag, and only if a listener
+            // is set.
+            if (result == null) {
+                if (listener != null) {
+                    listener.onResult(null, null);
+                }
+            } else {
+                result = result.trim();
+                try
+                {
+
+                    ArrayList<ArrayList> returnList = new ArrayList<ArrayList>();
+                    // Unlike the other loaders, there is no "no data found" check. A non-JSON body
+                    // throws JSONException, and the listener is not called.
+                    JSONObject jObject = new JSONObject(result);
+                    JSONArray jsonArray = new JSONArray();
+                    // A missing "favourite" key yields an empty channel list rather than an error.
+                    if(jObject.has("favourite")) {
+                        jsonArray = jObject.getJSONArray("favourite");
+                    }
+                    ArrayList<Channel> channelList = new ArrayList<Channel>();
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        Channel chl = new Channel();
+                        chl.setChannelName(jsonObject1.getString("channel_name"));
+                        chl.setChannelType(jsonObject1.getString("channel_type"));
+                        chl.setStreamType(jsonObject1.getString("stream_type"));
+                        // The key is derived from the channel name as in the other loaders. For
+                        // example, "Al Jazeera" gives "al-jazeera".
+                        String encryptedUrl = AppConfig.encryptBlowfish((jsonObject1.getString("channel_name").toLowerCase()).replace(" ", "-"), jsonObject1.getString("url"));
+
+                        chl.setEncryptedUrl(encryptedUrl);
+                        chl.setId(jsonObject1.getString("id"));
+                        chl.setCategoryId(jsonObject1.getString("category_id"));
+                        chl.setCategoryName(jsonObject1.getString("category_name"));
+                        chl.setIsLive((jsonObject1.getString("is_live")));
+                        chl.setIsHd(jsonObject1.getString("is_hd"));
+                        chl.setTotalLikes(jsonObject1.getString("total_likes"));
+                        chl.setTotalUnlike(jsonObject1.getString("total_unlike"));
+                        chl.setTotalViews(jsonObject1.getString("total_views"));
+                        chl.setLogo(jsonObject1.getString("logo"));
+                        // Favourite, like and unlike values come straight from each entry, not
+                        // from a user_data array, so all three keys are required.
+                        chl.setFavorite(jsonObject1.getString("favorite"));
+                        chl.setLikeStatus(jsonObject1.getString("like_status"));
+                        chl.setUnliked(jsonObject1.getString("unliked"));
+                        chl.setKind("Channel");
+                        chl.setShowAd(jsonObject1.getString("showAd").equalsIgnoreCase("1"));
+                        channelList.add(chl);
+                    }
+                    returnList.add(channelList);
+                    // An empty ad list keeps the same two-slot shape as ChannelListLoader, so one
+                    // listener can handle both under "channels".
+                    returnList.add(new ArrayList<Advertisement>());
+                    listener.onResult(returnList, "channels");
+
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                } catch (GeneralSecurityException e) {
+                    e.printStackTrace();
+                }
+
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+            }
+        }
+
+
+
+    }
+}
