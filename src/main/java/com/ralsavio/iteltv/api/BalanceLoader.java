@@ -62,7 +62,7 @@ public class BalanceLoader {
             // Reads preferences through the outer activity, not the task's context. Both refer to
             // the same activity passed to the constructor.
             String loginId = PrefsHelper.getString(activity, "loginIdKey", "");
-            String link = AppConfig.USER_BALANCE_URL;
+            String link = AppConfig.pointUrl;
 
 
             try {
@@ -74,7 +74,7 @@ public class BalanceLoader {
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 
                 String data =URLEncoder.encode("viewer_id", "UTF-8") + "=" + URLEncoder.encode(loginId, "UTF-8") + "&" +
-                        URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.COMPANY_ID, "UTF-8");
+                        URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.companyId, "UTF-8");
 
                 writer.write(data);
                 writer.flush();

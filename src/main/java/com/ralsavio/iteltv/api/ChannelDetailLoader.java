@@ -200,7 +200,7 @@ public class ChannelDetailLoader {
                             // The stream URL is encrypted with a key made from the lowercased
                             // channel name with spaces turned into hyphens. For example, "Sky
                             // News" gives the key "sky-news".
-                            String encryptedUrl = AppConfig.encryptBlowfish((jsonObject1.getString("channel_name").toLowerCase()).replace(" ", "-"), jsonObject1.getString("url"));
+                            byte[] encryptedUrl = AppConfig.encryptBlowfish((jsonObject1.getString("channel_name").toLowerCase()).replace(" ", "-"), jsonObject1.getString("url"));
 
                             chl.setEncryptedUrl(encryptedUrl);
                             chl.setId(jsonObject1.getString("id"));

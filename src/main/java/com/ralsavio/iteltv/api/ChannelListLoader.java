@@ -193,7 +193,7 @@ public class ChannelListLoader {
                             chl.setStreamType(jsonObject1.getString("stream_type"));
                             // The encryption key is the lowercased channel name with spaces turned
                             // into hyphens. For example, "BBC One" gives the key "bbc-one".
-                            String encryptedUrl = AppConfig.encryptBlowfish((jsonObject1.getString("channel_name").toLowerCase()).replace(" ", "-"), jsonObject1.getString("url"));
+                            byte[] encryptedUrl = AppConfig.encryptBlowfish((jsonObject1.getString("channel_name").toLowerCase()).replace(" ", "-"), jsonObject1.getString("url"));
 
                             chl.setEncryptedUrl(encryptedUrl);
                             chl.setId(jsonObject1.getString("id"));

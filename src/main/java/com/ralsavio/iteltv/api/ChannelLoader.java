@@ -79,7 +79,7 @@ public class ChannelLoader {
             String loginId = PrefsHelper.getString(context, "loginIdKey", "");
             String userCountry = PrefsHelper.getString(context, "user_current_country","");
             String userCity = PrefsHelper.getString(context, "user_current_city","");
-            String link = AppConfig.CATEGORY_URL;
+            String link = AppConfig.subCategoryListUrl;
 
 
             try {
@@ -96,7 +96,7 @@ public class ChannelLoader {
                 String data = URLEncoder.encode("categoryId", "UTF-8") + "=" + URLEncoder.encode(categoryId, "UTF-8") + "&" +
                         URLEncoder.encode("current_country", "UTF-8") + "=" + userCountry + "&" +
                         URLEncoder.encode("current_city", "UTF-8") + "=" + userCity + "&" +
-                        URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.COMPANY_ID, "UTF-8") + "&" +
+                        URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.companyId, "UTF-8") + "&" +
                         URLEncoder.encode("viewer_id", "UTF-8") + "=" + loginId;
 
                 writer.write(data);
@@ -171,7 +171,7 @@ public class ChannelLoader {
                         // The URL is decoded with a key derived from the channel name, lowercased
                         // with spaces turned into hyphens, e.g. "My News" becomes "my-news".
                         // Renaming a channel on the server changes that key.
-                        objContent.setEncryptedUrl(AppConfig.decodeUrl(objChannel.getString("channel_name").toLowerCase().replace(" ", "-"),
+                        objContent.setEncryptedUrl(AppConfig.encryptBlowfish(objChannel.getString("channel_name").toLowerCase().replace(" ", "-"),
                                 objChannel.getString("url")));
                         objContent.setId(objChannel.getString("id"));
                         objContent.setCategoryId(objChannel.getString("category_id"));

@@ -168,7 +168,7 @@ public class FavouriteLoader {
                         chl.setStreamType(jsonObject1.getString("stream_type"));
                         // The key is derived from the channel name as in the other loaders. For
                         // example, "Al Jazeera" gives "al-jazeera".
-                        String encryptedUrl = AppConfig.encryptBlowfish((jsonObject1.getString("channel_name").toLowerCase()).replace(" ", "-"), jsonObject1.getString("url"));
+                        byte[] encryptedUrl = AppConfig.encryptBlowfish((jsonObject1.getString("channel_name").toLowerCase()).replace(" ", "-"), jsonObject1.getString("url"));
 
                         chl.setEncryptedUrl(encryptedUrl);
                         chl.setId(jsonObject1.getString("id"));

@@ -63,7 +63,7 @@ public class TopupRequestTask {
             String mobileOperator = params[1];
             String packageType = params[2];
             String loginId = PrefsHelper.getString(activity, "loginIdKey", "");
-            String link = AppConfig.TOPUP_URL;
+            String link = AppConfig.topupRequestUrl;
 
             try {
                 URL url = new URL(link);
@@ -74,7 +74,7 @@ public class TopupRequestTask {
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 
                 String data =URLEncoder.encode("viewer_id", "UTF-8") + "=" + URLEncoder.encode(loginId, "UTF-8") + "&" +
-                        URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.COMPANY_ID, "UTF-8") + "&" +
+                        URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.companyId, "UTF-8") + "&" +
                         URLEncoder.encode("point", "UTF-8") + "=" + URLEncoder.encode(point, "UTF-8") + "&" +
                         URLEncoder.encode("mobile_operator", "UTF-8") + "=" + URLEncoder.encode(mobileOperator, "UTF-8") + "&" +
                         URLEncoder.encode("package_type", "UTF-8") + "=" + URLEncoder.encode(packageType, "UTF-8");

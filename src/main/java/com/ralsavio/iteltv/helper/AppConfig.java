@@ -33,7 +33,7 @@ public class AppConfig {
 
     public static String companyParam = "&company_id=20";
     public static String companyId = "20";
-    public static String metaUrl = "https://service.example/meta/";
+    public static String metaUrl = System.getProperty("iteltv.metaUrl", "https://service.example/meta/");
 
     public static String apiUrl = metaUrl + "index.php/api/";
     public static String pointUrl = apiUrl + "getPoint?1=1" + companyParam + "&";
