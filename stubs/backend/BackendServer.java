@@ -120,22 +120,19 @@ public class BackendServer {
             case "getChannelDetail": return channelDetail(viewer, form.get("channel_id"));
             case "getFavouriteChannel": return favourites(viewer, form.get("category_id"));
             case "allCategory_List": return categories();
-            case "home":
-            case "home_new": return home(viewer);
-            case "getAds": return message("Ads", data.getAsJsonArray("ads"));
+            case "home": return home(viewer);
+            case "getAds": return message("Ads", adsFor(form.getOrDefault("channel_id", "")));
             case "viewer_ad_log": return logAd(form.get("ad_id"));
             case "likechannel": return like(viewer, form.get("channel_id"), form.get("status"), "like_status", "total_likes");
             case "unlikechannel": return like(viewer, form.get("channel_id"), form.get("status"), "unliked", "total_unlike");
-            case "settotalviewschannels": return view(viewer, form.get("channel_id"), true);
-            case "getChannelUserData": return view(viewer, form.get("channel_id"), false);
+            case "settotalviewschannels": return view(viewer, form.get("channel_id"));
             case "favouriteChannel": return favourite(viewer, form.get("channel_id"), form.get("action"));
             case "saveStreamPoints": return saveStream(viewer, form);
             case "getPoint": return points(viewer);
             case "topup_request": return topup(viewer, form);
             case "viewer_balance_history": return viewer == null ? message("message", "no data found")
                     : message("history", viewer.getAsJsonArray("history"));
-            case "GetFriendsNumber":
-            case "FriendsNumber": return friends(viewer);
+            case "GetFriendsNumber": return friends(viewer, form.getOrDefault("numbers", ""));
             case "getEmailVerification": return emailCode(form.get("email"), form.get("code"), form.get("name"));
             case "verifyphone": return phoneCode(viewer, form.get("phone"), form.get("code"));
             default: return message("message", "no data found");
@@ -180,7 +177,21 @@ public class BackendServer {
         JsonObject reply = new JsonObject();
         String phone = form.getOrDefault("phone_no", "");
         String email = form.getOrDefault("email", "");
-        if (phone.isEmpty() || viewerBy("phone_no", phone) != null) {
+        JsonObject known = viewerBy("phone_no", phone);
+        if (known != null && known.get("password").getAsString().equals(form.get("password")) && email.isEmpty()) {
+            // the viewer completes their profile
+            for (String field : new String[]{"fname", "gender", "dob", "city"}) {
+                if (!form.getOrDefault(field, "").isEmpty()) {
+                    known.addProperty(field, form.get(field));
+                }
+            }
+            reply.addProperty("error", false);
+            reply.addProperty("msg", "Profile updated");
+            reply.add("user", pick(known, "email_verified", "mobile_verified", "session_string", "viewer_id", "fname", "email",
+                    "phone_no", "city", "registration_country", "password"));
+            return reply;
+        }
+        if (phone.isEmpty() || known != null) {
             reply.addProperty("error", true);
             reply.addProperty("msg", "This phone number is already registered");
             return reply;
@@ -300,15 +311,25 @@ public class BackendServer {
         return status(true, "Verification code sent");
     }
 
-    private JsonObject friends(JsonObject viewer) {
-        JsonArray friends = new JsonArray();
+    /** The viewer's friends, and the viewers with one of the given phone numbers. */
+    private JsonObject friends(JsonObject viewer, String numbers) {
+        Set<JsonObject> found = new LinkedHashSet<>();
         if (viewer != null) {
             for (JsonElement id : viewer.getAsJsonArray("friends")) {
-                JsonObject friend = viewer(id.getAsString());
-                JsonObject entry = pick(friend, "fname", "email", "logs_status", "image");
-                entry.addProperty("image", image(friend.get("image").getAsString()));
-                friends.add(entry);
+                found.add(viewer(id.getAsString()));
             }
+            for (String number : numbers.split(",")) {
+                JsonObject owner = viewerBy("phone_no", number.trim());
+                if (owner != null && owner != viewer) {
+                    found.add(owner);
+                }
+            }
+        }
+        JsonArray friends = new JsonArray();
+        for (JsonObject friend : found) {
+            JsonObject entry = pick(friend, "fname", "email", "logs_status", "image");
+            entry.addProperty("image", image(friend.get("image").getAsString()));
+            friends.add(entry);
         }
         return message("friends", friends);
     }
@@ -515,6 +536,18 @@ public class BackendServer {
         return message("favourite", list);
     }
 
+    /** The ads aimed at the channel, or every ad for no channel. */
+    private JsonArray adsFor(String channelId) {
+        JsonArray ads = new JsonArray();
+        for (JsonElement a : data.getAsJsonArray("ads")) {
+            JsonArray aimed = a.getAsJsonObject().getAsJsonArray("channels");
+            if (channelId.isEmpty() || aimed == null || aimed.size() == 0 || aimed.contains(new com.google.gson.JsonPrimitive(channelId))) {
+                ads.add(a);
+            }
+        }
+        return ads;
+    }
+
     private JsonObject categories() {
         JsonObject reply = message("categories", data.getAsJsonArray("categories"));
         reply.add("Ads", data.getAsJsonArray("ads"));
@@ -563,14 +596,12 @@ public class BackendServer {
         return reply;
     }
 
-    private JsonObject view(JsonObject viewer, String channelId, boolean count) {
+    private JsonObject view(JsonObject viewer, String channelId) {
         JsonObject channel = channel(channelId);
         if (channel == null) {
             return message("message", "no data found");
         }
-        if (count) {
-            channel.addProperty("total_views", channel.get("total_views").getAsInt() + 1);
-        }
+        channel.addProperty("total_views", channel.get("total_views").getAsInt() + 1);
         JsonArray userData = new JsonArray();
         if (viewer != null) {
             userData.add(userData(viewer, channelId));
