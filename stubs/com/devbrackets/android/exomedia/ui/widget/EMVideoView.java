@@ -1,0 +1,142 @@
+package com.devbrackets.android.exomedia.ui.widget;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.devbrackets.android.exomedia.a.b;
+import com.devbrackets.android.exomedia.a.c;
+import com.devbrackets.android.exomedia.a.d;
+import com.devbrackets.android.exomedia.a.f;
+
+/**
+ * Stand-in for the video view library (a renderer, which is not rebuilt): it renders nothing, but
+ * keeps the URI it is given, reports it prepared, and keeps the playing state and the position
+ * that its callers read and set. A live stream has no duration (0) and never completes.
+ */
+public class EMVideoView extends RelativeLayout {
+    /** The player states reported to the state listener. */
+    private static final int STATE_IDLE = 1, STATE_PREPARING = 2, STATE_READY = 4;
+
+    /** Whether it releases itself when detached. */
+    public boolean p;
+
+    private Uri uri;
+    private d preparedListener;
+    private b completionListener;
+    private c errorListener;
+    private f stateListener;
+    private com.devbrackets.android.exomedia.core.video.a.b scaleType;
+    private boolean playing;
+    private long position;
+    private long playingSince;
+
+    public EMVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setVideoURI(Uri uri) {
+        this.uri = uri;
+        position = 0;
+        playing = false;
+        report(STATE_PREPARING);
+        post(() -> {
+            report(STATE_READY);
+            if (preparedListener != null) {
+                preparedListener.a();
+            }
+        });
+    }
+
+    public void setVideoPath(String path) {
+        setVideoURI(path == null ? null : Uri.parse(path));
+    }
+
+    /** Whether it plays. */
+    public boolean c() {
+        return playing;
+    }
+
+    /** Starts. */
+    public void d() {
+        if (!playing) {
+            playing = true;
+            playingSince = SystemClock.uptimeMillis();
+            report(STATE_READY);
+        }
+    }
+
+    /** Pauses. */
+    public void e() {
+        if (playing) {
+            position = getCurrentPosition();
+            playing = false;
+            report(STATE_READY);
+        }
+    }
+
+    /** Stops. */
+    public void f() {
+        e();
+        report(STATE_IDLE);
+    }
+
+    /** Releases the player. */
+    public void a() {
+        f();
+        uri = null;
+    }
+
+    /** Suspends the player after an error; it plays again once given a URI. */
+    public void b() {
+        playing = false;
+    }
+
+    /** Seeks to the position in milliseconds. */
+    public void a(int milliseconds) {
+        position = milliseconds;
+        playingSince = SystemClock.uptimeMillis();
+    }
+
+    /** Plays again from the start. */
+    public void g() {
+        a(0);
+        d();
+    }
+
+    public int getDuration() {
+        return 0;
+    }
+
+    public int getCurrentPosition() {
+        return (int) (playing ? position + SystemClock.uptimeMillis() - playingSince : position);
+    }
+
+    public void setScaleType(com.devbrackets.android.exomedia.core.video.a.b scaleType) {
+        this.scaleType = scaleType;
+    }
+
+    public void setOnPreparedListener(d listener) {
+        preparedListener = listener;
+    }
+
+    public void setOnCompletionListener(b listener) {
+        completionListener = listener;
+    }
+
+    public void setOnErrorListener(c listener) {
+        errorListener = listener;
+    }
+
+    public void setOnStateChangeListner(f listener) {
+        stateListener = listener;
+    }
+
+    private void report(int state) {
+        if (stateListener != null) {
+            stateListener.a(playing, state);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.facebook;
+
+import android.content.Context;
+
+/** Stand-in for the Facebook SDK's start call (a sign-in service that is not rebuilt). */
+public class o {
+    public static void a(Context context) {
+    }
+}

@@ -1,0 +1,26 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/** Stand-in for a native ad view (an ad service that is not rebuilt): a load finds no ad, and it shows nothing. */
+public class NativeExpressAdView extends FrameLayout {
+    private a_2 listener;
+
+    public NativeExpressAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdListener(a_2 listener) {
+        this.listener = listener;
+    }
+
+    public void a(c_2 request) {
+        post(() -> {
+            if (listener != null) {
+                listener.a(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
+    }
+}

@@ -1,0 +1,32 @@
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+/** Stand-in for a push message: its sender and its notification's body, from the delivering intent's extras. */
+public class RemoteMessage {
+    private final Bundle extras;
+
+    RemoteMessage(Bundle extras) {
+        this.extras = extras;
+    }
+
+    public String getFrom() {
+        return extras.getString("from");
+    }
+
+    public Notification getNotification() {
+        return new Notification(extras.getString("gcm.notification.body"));
+    }
+
+    public static class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}
