@@ -252,7 +252,7 @@ public class ActivityUserTopupRequest extends SessionActivity implements ResultC
 
             if (balanceDouble > pointsDouble && balanceDouble >= 200) {
                 TopupRequestTask task = new TopupRequestTask(this, this);
-                task.execute(pointsDouble + "", selectedOperator, selectedPackage);
+                task.request(pointsDouble + "", selectedOperator, selectedPackage);
             } else {
                 Toast.makeText(this, "Not Enough Credit, Balance amount is less than Minimum 200 rupee ", Toast.LENGTH_LONG).show();
             }

@@ -141,12 +141,12 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        int count=AppConfig.interstitialCount%Integer.parseInt(adFrequency);
+        int count=AppConfig.channelIndex%Integer.parseInt(adFrequency);
         // The interstitial is shown only once it has loaded and the ad settings do not turn it
         // off. The setting defaults to "1" when there are no ad settings or the key is missing.
         if (interstitialAd.isLoaded() && showInterstitialAd.equalsIgnoreCase("1")) {
             interstitialAd.show();
-            AppConfig.interstitialCount++;
+            AppConfig.channelIndex++;
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
         }

@@ -723,7 +723,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
             startActivity(i);
         }
         else if(id == R.id.menu_item_support) {
-            Intent i = new Intent(this, ActivitySupport.class);
+            Intent i = new Intent(this, ActivityContactUs.class);
             startActivity(i);
         }
         return super.onOptionsItemSelected(item);
@@ -1182,7 +1182,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                 }
                 else {
                     ChannelLoader channelLoader = new ChannelLoader(getActivity(), this);
-                    channelLoader.loadChannels(category.getCategoryId(), "1", pageNumber);
+                    channelLoader.load(category.getCategoryId(), "1", pageNumber);
                 }
             }
         }

@@ -154,9 +154,9 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
         try {
             // The data source comes from the channel name, lower-cased with spaces turned into
             // hyphens, plus the channel's encrypted URL.
-            String url = AppConfig.loadBitmap(currentItem.getChannelName().toLowerCase().replace(" ", "-"), currentItem.getEncryptedUrl());
+            String url = AppConfig.decryptBlowfish(currentItem.getChannelName().toLowerCase().replace(" ", "-"), currentItem.getEncryptedUrl());
             Log.d("found new index url 2", url);
-            mediaPlayer.setDataSource(AppConfig.loadBitmap(currentItem.getChannelName().toLowerCase().replace(" ", "-"), currentItem.getEncryptedUrl()));
+            mediaPlayer.setDataSource(AppConfig.decryptBlowfish(currentItem.getChannelName().toLowerCase().replace(" ", "-"), currentItem.getEncryptedUrl()));
             currentItem = playlist.get(currentIndex);
         } catch (IOException e) {
             e.printStackTrace();

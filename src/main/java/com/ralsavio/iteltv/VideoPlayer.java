@@ -102,7 +102,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             @Override
             public void run() {
 
-                if (NetworkStatus.getInstance(VideoPlayer.this).isConnected()) {
+                if (NetworkStatus.getInstance(VideoPlayer.this).checkConnection()) {
                     String phone = PrefsHelper.getString(VideoPlayer.this, "loginPhoneKey", "");
                     java.util.ArrayList<String> phoneA = new java.util.ArrayList<>();
                     phoneA.add(phone);
@@ -110,7 +110,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                     ArrayList<String> vals = new ArrayList<>();
                     keys.add("logs_status");
                     vals.add("Watching");
-                    new ProfileUpdater(VideoPlayer.this, VideoPlayer.this).update(phoneA, keys, vals);
+                    new ProfileUpdater(VideoPlayer.this, VideoPlayer.this).updateProfile(phoneA, keys, vals);
                     Calendar c = Calendar.getInstance();
                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
                     if (currentChannel != null && currentChannel.getStartTime() != null) {
@@ -126,7 +126,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                         difference = difference / 1000 / 60;
                         // reload the channel details shortly before the stream link runs out
                         if (difference >= Long.parseLong(currentChannel.getValidityMinutes()) - 5) {
-                            new ChannelDetailLoader(VideoPlayer.this, VideoPlayer.this).load(currentChannel.getId());
+                            new ChannelDetailLoader(VideoPlayer.this, VideoPlayer.this).loadDetail(currentChannel.getId());
                         }
                     }
                 }
@@ -158,7 +158,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 if (currentChannel.getId().equalsIgnoreCase(wChannelId)) {
                     streamMinutes++;
                 } else {
-                    if (NetworkStatus.getInstance(VideoPlayer.this).isConnected()) {
+                    if (NetworkStatus.getInstance(VideoPlayer.this).checkConnection()) {
                         JSONObject param = new JSONObject();
                         try {
                             param.put("ss_channel_id", wChannelId);
@@ -168,7 +168,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                         } catch (JSONException e) {
 
                         }
-                        new StreamReporter(VideoPlayer.this, VideoPlayer.this).report(param);
+                        new StreamReporter(VideoPlayer.this, VideoPlayer.this).reportStream(param);
                         watchedChannel = currentChannel;
                         streamMinutes = 0;
                     }
@@ -506,9 +506,9 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             categoryView.setText(currentChannel.getCategoryName());
             int views = Integer.parseInt(currentChannel.getViews());
             if(currentChannel.getType().toLowerCase().contains("channel")){
-                new ChannelDetailLoader(this, this).load(currentChannel.getId());
+                new ChannelDetailLoader(this, this).loadDetail(currentChannel.getId());
             }else{
-                new HomeLoader(this, this).load("", 0);
+                new HomeLoader(this, this).loadHome("", 0);
 
             }
 
@@ -517,7 +517,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 String[] parts = intent.getData().toString().split("/");
                 lastSegment = parts[parts.length - 1];
-                new ChannelDetailLoader(this, this).load(lastSegment);
+                new ChannelDetailLoader(this, this).loadDetail(lastSegment);
             }
         }
         ImageButton playBtn = (ImageButton) findViewById(R.id.btnPlay);
@@ -594,7 +594,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                             currentChannel = model;
                             channelNameView.setText(currentChannel.getName());
                             categoryView.setText(currentChannel.getCategoryName());
-                            new ChannelDetailLoader(VideoPlayer.this, VideoPlayer.this).load(currentChannel.getId());
+                            new ChannelDetailLoader(VideoPlayer.this, VideoPlayer.this).loadDetail(currentChannel.getId());
                             skipCountdownMs = 10000;
                             showAd();
                             int i = Integer.parseInt(currentChannel.getLikes());
@@ -636,7 +636,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         }
 
         ApplicationItelPlayer.getInstance().setConnectivityListener(this);
-        if (!NetworkStatus.getInstance(this).isConnected()) {
+        if (!NetworkStatus.getInstance(this).checkConnection()) {
             showConnectivitySnackbar(false);
         }
 
@@ -645,7 +645,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
     }
 
     public void onLikeClick(View view) {
-        if (NetworkStatus.getInstance(this).isConnected()) {
+        if (NetworkStatus.getInstance(this).checkConnection()) {
             int like = Integer.parseInt(currentChannel.getLikes());
             int unlike = Integer.parseInt(currentChannel.getUnlikes());
             if (view.getTag().toString().equalsIgnoreCase("0")) {
@@ -700,7 +700,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
     }
 
     public void onUnlikeClick(View view) {
-        if (NetworkStatus.getInstance(this).isConnected()) {
+        if (NetworkStatus.getInstance(this).checkConnection()) {
             int unlike = Integer.parseInt(currentChannel.getUnlikes());
             int like = Integer.parseInt(currentChannel.getLikes());
             if (view.getTag().toString().equalsIgnoreCase("0")) {
@@ -805,7 +805,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
 
         adVideoView.f();
 
-        if (NetworkStatus.getInstance(this).isConnected()) {
+        if (NetworkStatus.getInstance(this).checkConnection()) {
             PrefsHelper.getString(this, "loginPhoneKey", "");
             JSONObject param = new JSONObject();
             try {
@@ -814,7 +814,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                     param.put("stream_duration", streamMinutes * 60);
                     param.put("logs_status", "online");
 
-                    new StreamReporter(this, this).report(param);
+                    new StreamReporter(this, this).reportStream(param);
                 }
             } catch (JSONException e) {
 
@@ -832,7 +832,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         adRefreshTask = null;
         adHandler = null;
 
-        if (NetworkStatus.getInstance(this).isConnected()) {
+        if (NetworkStatus.getInstance(this).checkConnection()) {
             String phone = PrefsHelper.getString(this, "loginPhoneKey", "");
             ArrayList<String> phoneA = new ArrayList<>();
             phoneA.add(phone);
@@ -840,7 +840,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             ArrayList<String> vals = new ArrayList<>();
             keys.add("logs_status");
             vals.add("Online");
-            new ProfileUpdater(this, null).update(phoneA, keys, vals);
+            new ProfileUpdater(this, null).updateProfile(phoneA, keys, vals);
         }
 
         if (uiHandler != null) {
@@ -1525,7 +1525,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                     .make(findViewById(R.id.RelativeLayout1), message, Snackbar.LENGTH_SHORT);
 
             if (currentChannel != null) {
-                new ChannelDetailLoader(this, this).load(currentChannel.getId());
+                new ChannelDetailLoader(this, this).loadDetail(currentChannel.getId());
             }
         } else {
             message = "Sorry! Not connected to internet";
@@ -1556,7 +1556,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             if(currentChannel.getType().toLowerCase().contains("channel")){
                 new ChannelListLoader(this, this).loadChannels(currentChannel.getCategoryId(), currentChannel.getChannelType(), 0);
             }else{
-                new HomeLoader(this, this).load("", 0);
+                new HomeLoader(this, this).loadHome("", 0);
 
             }
         }else{
@@ -1564,7 +1564,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 String[] parts = intent.getData().toString().split("/");
                 lastSegment = parts[parts.length - 1];
-                new ChannelDetailLoader(this, this).load(lastSegment);
+                new ChannelDetailLoader(this, this).loadDetail(lastSegment);
             }
         }
     }

@@ -1,0 +1,75 @@
+package com.ralsavio.iteltv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+
+
+import com.ralsavio.iteltv.helper.PrefsHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import tv.iteltv.R;
+
+/** The app starts from its manifest's launcher, signed out and signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        app = RuntimeEnvironment.getApplication();
+        TestBackend.phone(app);
+    }
+
+    /** Launches the manifest's launcher activity as the host does and returns the screen it opens. */
+    static Intent launch(Application app) {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(Splash.class, launcher).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void signedOutItOpensTheStartPage() {
+        assertTrue(app instanceof ApplicationItelPlayer);
+        Intent next = launch(app);
+        assertEquals(ActivityStartUp.class.getName(), next.getComponent().getClassName());
+        Activity start = Robolectric.buildActivity(ActivityStartUp.class, next).setup().get();
+        assertTrue(start.findViewById(R.id.btnSignIn).isShown());
+    }
+
+    @Test
+    public void signedInItOpensTheMainScreenWithItsTabs() {
+        PrefsHelper.putString(app, "loginIdKey", "1");
+        PrefsHelper.putString(app, "loginEmailKey", "sam@mail.example");
+        PrefsHelper.putString(app, "loginPhoneKey", "923001234567");
+        PrefsHelper.putString(app, "loginNameKey", "Sam Viewer");
+        Intent next = launch(app);
+        assertEquals(MainActivityNew.class.getName(), next.getComponent().getClassName());
+        MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, next).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        TestBackend.await(() -> tabs.getTabCount() == 4);
+        assertEquals("Sam Viewer", ((android.widget.TextView) main.findViewById(R.id.tvName)).getText().toString());
+        // the home page: a header and its channels for each home section
+        TestBackend.await(() -> {
+            RecyclerView home = main.findViewById(R.id.lvChennels);
+            return home != null && home.getAdapter() != null && home.getAdapter().getItemCount() == 2 + 3 + 2;
+        });
+    }
+}
