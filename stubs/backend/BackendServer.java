@@ -212,7 +212,7 @@ public class BackendServer {
         viewer.addProperty("dob", form.getOrDefault("dob", ""));
         viewer.addProperty("gender", form.getOrDefault("gender", ""));
         viewer.addProperty("city", form.getOrDefault("city", ""));
-        viewer.addProperty("registration_country", form.getOrDefault("country", ""));
+        viewer.addProperty("registration_country", form.getOrDefault("countryname", form.getOrDefault("country", "")));
         viewer.addProperty("email_verified", form.getOrDefault("email_verified", "0"));
         viewer.addProperty("mobile_verified", form.getOrDefault("mobile_verified", "0"));
         viewer.addProperty("session_string", UUID.randomUUID().toString());
@@ -367,7 +367,7 @@ public class BackendServer {
         }
         int requested;
         try {
-            requested = Integer.parseInt(form.get("point"));
+            requested = (int) Double.parseDouble(form.get("point"));
         } catch (NumberFormatException e) {
             return message("message", "Invalid number of points");
         }

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.facebook.login.m;
 import com.ralsavio.iteltv.api.ResultCallback;
+import com.ralsavio.iteltv.api.SessionValidator;
 import com.ralsavio.iteltv.helper.NetworkStatus;
 import com.ralsavio.iteltv.helper.PrefsHelper;
 
@@ -23,11 +24,16 @@ public class SessionActivity extends AppCompatActivity implements ResultCallback
 
         String loginId = PrefsHelper.getString(this, "loginPhoneKey", "");
         if (NetworkStatus.getInstance(this).checkConnection()) {
+            new SessionValidator(this, this::onSessionResult).validateSession();
         }
     }
 
     @Override
     public void onResult(Object resultData, String resultType) {
+        onSessionResult(resultData, resultType);
+    }
+
+    private void onSessionResult(Object resultData, String resultType) {
         if (resultType != null && resultType.equalsIgnoreCase("token")) {
             String response = ((String) resultData).toLowerCase();
             if (response.contains("invalid")) {

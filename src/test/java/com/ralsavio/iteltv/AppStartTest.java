@@ -23,16 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import backend.BackendServer;
 import tv.iteltv.R;
 
 /** The app starts from its manifest's launcher, signed out and signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private Application app;
+    private BackendServer backend;
 
     @Before
     public void setUp() {
-        TestBackend.start();
+        backend = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
         TestBackend.phone(app);
     }
@@ -60,6 +62,8 @@ public class AppStartTest {
         PrefsHelper.putString(app, "loginEmailKey", "sam@mail.example");
         PrefsHelper.putString(app, "loginPhoneKey", "923001234567");
         PrefsHelper.putString(app, "loginNameKey", "Sam Viewer");
+        PrefsHelper.putString(app, "login_user_api_token",
+                backend.state().getAsJsonArray("viewers").get(0).getAsJsonObject().get("session_string").getAsString());
         Intent next = launch(app);
         assertEquals(MainActivityNew.class.getName(), next.getComponent().getClassName());
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class, next).setup().get();
