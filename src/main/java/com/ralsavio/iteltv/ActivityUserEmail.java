@@ -121,7 +121,7 @@ public class ActivityUserEmail extends AppCompatActivity implements ResultCallba
 
            if (progressDialog != null) {
                PrefsHelper.putString(this, "loginEmailKey", enteredEmail);
-               PrefsHelper.putString(this, "loginEmailVerifiedKey", "0");
+               PrefsHelper.putString(this, "loginEmailVerifyKey", "0");
                progressDialog.dismiss();
                progressDialog = null;
               AppConfig.showAlert("Alert", "Email Updated. Please check your inbox to verify your email", this);

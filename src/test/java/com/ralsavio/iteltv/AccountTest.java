@@ -44,14 +44,6 @@ public class AccountTest {
         TestBackend.phone(app);
     }
 
-    private JsonObject viewer(String id) {
-        for (com.google.gson.JsonElement v : backend.state().getAsJsonArray("viewers")) {
-            if (v.getAsJsonObject().get("viewer_id").getAsString().equals(id)) {
-                return v.getAsJsonObject();
-            }
-        }
-        return null;
-    }
 
     private String nextScreen() {
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -60,15 +52,6 @@ public class AccountTest {
 
     private void awaitToast(String text) {
         TestBackend.await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text));
-    }
-
-    /** Stores a signed-in viewer as sign-in does. */
-    private void signedIn(String id) {
-        JsonObject v = viewer(id);
-        PrefsHelper.putString(app, "loginIdKey", id);
-        PrefsHelper.putString(app, "loginEmailKey", v.get("email").getAsString());
-        PrefsHelper.putString(app, "loginPhoneKey", v.get("phone_no").getAsString());
-        PrefsHelper.putString(app, "login_user_api_token", v.get("session_string").getAsString());
     }
 
     @Test
@@ -95,7 +78,7 @@ public class AccountTest {
         signIn("14155550100", "secret2");
         TestBackend.await(() -> !PrefsHelper.getString(app, "loginIdKey", "").isEmpty());
         assertEquals("2", PrefsHelper.getString(app, "loginIdKey", ""));
-        assertEquals(viewer("2").get("session_string").getAsString(), PrefsHelper.getString(app, "login_user_api_token", ""));
+        assertEquals(TestBackend.viewer("2").get("session_string").getAsString(), PrefsHelper.getString(app, "login_user_api_token", ""));
         assertEquals(".MainActivityNew", nextScreen());
     }
 
@@ -141,7 +124,7 @@ public class AccountTest {
         SignUp screen = signUp("ann@mail.example", "7700900123");
         assertEquals("44", ((Spinner) screen.findViewById(R.id.spinner1)).getSelectedItem().toString());
         TestBackend.await(() -> !PrefsHelper.getString(app, "loginIdKey", "").isEmpty());
-        JsonObject created = viewer(PrefsHelper.getString(app, "loginIdKey", ""));
+        JsonObject created = TestBackend.viewer(PrefsHelper.getString(app, "loginIdKey", ""));
         assertEquals("447700900123", created.get("phone_no").getAsString());
         assertEquals("United Kingdom", created.get("registration_country").getAsString());
         assertEquals(".MainActivityNew", nextScreen());
@@ -178,7 +161,7 @@ public class AccountTest {
 
     @Test
     public void signOutAsksThenSignsOut() {
-        signedIn("1");
+        TestBackend.signIn(app, "1");
         mainScreen();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -192,12 +175,12 @@ public class AccountTest {
         while ((next = shadowOf(app).getNextStartedActivity()) != null && !next.getComponent().getShortClassName().equals(".ActivityStartUp")) {
         }
         assertTrue(next != null);
-        TestBackend.await(() -> viewer("1").get("logs_status").getAsString().equals("Signout"));
+        TestBackend.await(() -> TestBackend.viewer("1").get("logs_status").getAsString().equals("Signout"));
     }
 
     @Test
     public void aSessionStringThatIsNoLongerTheViewersSignsOut() {
-        signedIn("1");
+        TestBackend.signIn(app, "1");
         Robolectric.buildActivity(ActivityAbout.class).setup();
         // the viewer's own session: no dialog
         TestBackend.await(() -> PrefsHelper.getString(app, "playStoreVersion", null) != null);

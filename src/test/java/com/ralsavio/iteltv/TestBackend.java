@@ -3,14 +3,23 @@ package com.ralsavio.iteltv;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.ralsavio.iteltv.helper.PrefsHelper;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -28,6 +37,41 @@ public class TestBackend {
         }
     }
 
+    /** The backend's account with the id, as it stands now. */
+    public static JsonObject viewer(String id) {
+        for (JsonElement v : start().state().getAsJsonArray("viewers")) {
+            if (v.getAsJsonObject().get("viewer_id").getAsString().equals(id)) {
+                return v.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Stores the account as signed in, as sign-in does. */
+    public static void signIn(Context context, String id) {
+        JsonObject viewer = viewer(id);
+        PrefsHelper.putString(context, "loginIdKey", id);
+        PrefsHelper.putString(context, "loginEmailKey", viewer.get("email").getAsString());
+        PrefsHelper.putString(context, "loginPhoneKey", viewer.get("phone_no").getAsString());
+        PrefsHelper.putString(context, "loginCountry", viewer.get("registration_country").getAsString());
+        PrefsHelper.putString(context, "login_user_api_token", viewer.get("session_string").getAsString());
+    }
+
+    /** Waits for the app to start the screen (".Name"), and gives its intent. */
+    public static Intent next(String screen) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getShortClassName().equals(screen)) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** Makes the host report what a phone on a Wi-Fi network reports: an operator and a network type. */
     public static void phone(Context context) {
         context = context.getApplicationContext();
@@ -38,10 +82,23 @@ public class TestBackend {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
     }
 
+    /** Delivers a broadcast to the receivers that the app's manifest declares for it, as the system does. */
+    public static void broadcast(Context context, Intent intent) {
+        for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            try {
+                ((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(context, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -49,6 +106,5 @@ public class TestBackend {
                 Thread.currentThread().interrupt();
             }
         }
-        assertTrue("timed out waiting", condition.getAsBoolean());
     }
 }

@@ -60,14 +60,6 @@ public class NewApiTest {
         called = false;
     }
 
-    private JsonObject viewer(String id) {
-        for (com.google.gson.JsonElement v : backend.state().getAsJsonArray("viewers")) {
-            if (v.getAsJsonObject().get("viewer_id").getAsString().equals(id)) {
-                return v.getAsJsonObject();
-            }
-        }
-        return null;
-    }
 
     private JsonObject channel(int index) {
         return backend.state().getAsJsonArray("channels").get(index).getAsJsonObject();
@@ -75,7 +67,7 @@ public class NewApiTest {
 
     @Test
     public void sessionIsValidOnlyWithTheViewersSessionString() {
-        PrefsHelper.putString(activity, "login_user_api_token", viewer("1").get("session_string").getAsString());
+        PrefsHelper.putString(activity, "login_user_api_token", TestBackend.viewer("1").get("session_string").getAsString());
         new SessionValidator(activity, callback).validateSession();
         await();
         assertEquals("token", type);
@@ -134,9 +126,9 @@ public class NewApiTest {
     public void favouritesAreAddedAndRemoved() {
         signIn("2");
         new FavoriteManager(activity).updateFavorite("4", "add");
-        TestBackend.await(() -> viewer("2").getAsJsonArray("favourites").toString().contains("\"4\""));
+        TestBackend.await(() -> TestBackend.viewer("2").getAsJsonArray("favourites").toString().contains("\"4\""));
         new FavoriteManager(activity).update("4", "delete");
-        TestBackend.await(() -> !viewer("2").getAsJsonArray("favourites").toString().contains("\"4\""));
+        TestBackend.await(() -> !TestBackend.viewer("2").getAsJsonArray("favourites").toString().contains("\"4\""));
     }
 
     @Test
@@ -229,7 +221,7 @@ public class NewApiTest {
         JSONObject reply = new JSONObject((String) result);
         assertFalse(reply.getBoolean("error"));
         String id = reply.getJSONObject("user").getString("viewer_id");
-        assertEquals("Lee", viewer(id).get("fname").getAsString());
+        assertEquals("Lee", TestBackend.viewer(id).get("fname").getAsString());
 
         // phone taken, e-mail taken
         new RegisterTask(activity, callback).execute("register", "Lee", "other@mail.example", "441234567890", "x", "", "", "", "gb");
@@ -243,7 +235,7 @@ public class NewApiTest {
         new RegisterTask(activity, callback).execute("register", "Lee Park", "", "441234567890", "pw1234", "Female", "02-02-1992", "Leeds", "-");
         await();
         assertFalse(new JSONObject((String) result).getBoolean("error"));
-        assertEquals("Leeds", viewer(id).get("city").getAsString());
-        assertEquals("02-02-1992", viewer(id).get("dob").getAsString());
+        assertEquals("Leeds", TestBackend.viewer(id).get("city").getAsString());
+        assertEquals("02-02-1992", TestBackend.viewer(id).get("dob").getAsString());
     }
 }
