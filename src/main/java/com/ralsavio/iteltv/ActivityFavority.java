@@ -70,13 +70,13 @@ public class ActivityFavority extends AppCompatActivity implements
 						"");
 				Intent intent;
 				if (moblieVarify.equalsIgnoreCase("0")
-						|| country.equalsIgnoreCase("pakistan")) {
+						&& country.equalsIgnoreCase("pakistan")) {
 					intent = new Intent(ActivityFavority.this,
 							ActivitySetting.class);
 					startActivity(intent);
 					
 				} else if (emailVarify.equalsIgnoreCase("0")
-						|| !country.equalsIgnoreCase("pakistan")) {
+						&& !country.equalsIgnoreCase("pakistan")) {
 					intent = new Intent(ActivityFavority.this,
 							ActivitySetting.class);
 					startActivity(intent);					
@@ -96,8 +96,8 @@ public class ActivityFavority extends AppCompatActivity implements
 								VideoPlayer.class);					
 						VideoPlayer.currentChannel = item;
 						VideoPlayer.currentChannelId = item.getId();
-						AudioPlayer.channelList = new ArrayList<>();
-						AudioPlayer.channelList.addAll(channels);
+						VideoPlayer.channelList = new ArrayList<>();
+						VideoPlayer.channelList.addAll(channels);
 					}		
 					intent.putExtra("stream_url", item.getEncryptedUrl());
 					intent.putExtra("CategoryId", item.getCategoryId());

@@ -620,9 +620,9 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
         String appUrl= com.ralsavio.iteltv.helper.AppConfig.baseUrl;
         // The shared link is the base URL plus the channel name without spaces, then "/" and the
         // id. That id is the last segment that loadChannelFromIntent reads back.
-        com.ralsavio.iteltv.helper.AppConfig.baseUrl=appUrl+currentChannel.getChannelName().replace(" ","")+"/"+currentChannel.getId();
+        String link=appUrl+currentChannel.getChannelName().replace(" ","")+"/"+currentChannel.getId();
         String defaultListenMessage = "you are invited to listen and earn on " + getString(R.string.app_name) + ". Get quality " +
-                "streaming at your finger tip. Install " + getString(R.string.app_name) + " and stream now " + com.ralsavio.iteltv.helper.AppConfig.baseUrl;
+                "streaming at your finger tip. Install " + getString(R.string.app_name) + " and stream now " + link;
         String listenMessage = PrefsHelper.getString(this,"listen_message",defaultListenMessage);
         // The preference text may contain the [appname] and [channelname] placeholders, which are
         // filled in here.
@@ -631,7 +631,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, listenMessage + " " + com.ralsavio.iteltv.helper.AppConfig.baseUrl);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, listenMessage + " " + link);
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent,"Share using?"));
     }

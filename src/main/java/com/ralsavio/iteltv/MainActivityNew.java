@@ -977,19 +977,20 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
             // inflates its own layout into a local variable.
             fragment.rootView = noInternetView;
             // Fragments are appended in the order getItem is called. getFragment looks them up by
-            // that order.
+            // their page.
             fragments.add(fragment);
             return fragment;
         }
 
         /**
-         * Returns the fragment at that creation index, or null when fewer fragments have been
-         * created.
+         * Returns the fragment of that page, or null when it has not been created.
          */
         public Fragment getFragment(int position) {
-            if(fragments.size() > position)
-                return fragments.get(position);
-            return null;
+            Fragment found = null;
+            for (Fragment fragment : fragments)
+                if (fragment.getArguments().getInt("section_number") == position + 1)
+                    found = fragment;
+            return found;
         }
 
         @Override

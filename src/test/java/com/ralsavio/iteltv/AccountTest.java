@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralsavio.iteltv.helper.PrefsHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class AccountTest {
         backend = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
         TestBackend.phone(app);
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.settle();
     }
 
 
@@ -152,6 +158,7 @@ public class AccountTest {
 
     private MainActivityNew mainScreen() {
         MainActivityNew main = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+        TestBackend.settle();
         ListView drawer = main.findViewById(R.id.list_drawer);
         int signOut = drawer.getCount() - 1;
         assertEquals("Sign Out", ((TextView) drawer.getAdapter().getView(signOut, null, drawer).findViewById(R.id.txt)).getText());

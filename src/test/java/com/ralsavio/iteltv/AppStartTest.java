@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.ralsavio.iteltv.helper.PrefsHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class AppStartTest {
         backend = TestBackend.start();
         app = RuntimeEnvironment.getApplication();
         TestBackend.phone(app);
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.settle();
     }
 
     /** Launches the manifest's launcher activity as the host does and returns the screen it opens. */

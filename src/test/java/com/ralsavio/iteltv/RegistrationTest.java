@@ -18,6 +18,7 @@ import com.ralsavio.iteltv.helper.FirebaseIDService;
 import com.ralsavio.iteltv.helper.MyFirebaseMessagingService;
 import com.ralsavio.iteltv.helper.PrefsHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class RegistrationTest {
         app = RuntimeEnvironment.getApplication();
         TestBackend.phone(app);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("pk");
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.settle();
     }
 
     private void type(Activity screen, int field, String text) {

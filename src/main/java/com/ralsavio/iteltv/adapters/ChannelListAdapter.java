@@ -152,15 +152,13 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> {
                         } else if (item.getItemId() == R.id.action_share) {//share channel
 
                             String shareMessage = "you are invited to watch and earn on " + context.getString(R.string.app_name) + ". Get quality streaming at your finger tip. Install " + context.getString(R.string.app_name) + " and earn now ";
+                            String link = AppConfig.baseUrl;
                             if (channel.getStreamType().toLowerCase().contains("audio")) {
-                                // AppConfig.baseUrl is static and shared; the audio branch appends
-                                // to it while the video branch overwrites it, so its text depends
-                                // on earlier shares.
-                                AppConfig.baseUrl += ".audio/";
+                                link += ".audio/";
                                 shareMessage = PrefsHelper.getValue(context, "listen_message", shareMessage);
 
                             } else {
-                                AppConfig.baseUrl = ".video/";
+                                link += ".video/";
                                 shareMessage = PrefsHelper.getValue(context, "watch_message", shareMessage);
                             }
                             // The [appname] and [channelname] placeholders in the stored or
@@ -171,12 +169,12 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> {
                             // Spaces are stripped from the channel name so it forms a single path
                             // segment: "My Channel" becomes "MyChannel".
                             String channelName = channel.getChannelName().replace(" ", "");
-                            AppConfig.baseUrl += channelName + "/" + channel.getId();
+                            link += channelName + "/" + channel.getId();
 
 
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage + " " + com.ralsavio.iteltv.helper.AppConfig.baseUrl);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage + " " + link);
                             sendIntent.setType("text/plain");
                             context.startActivity(Intent.createChooser(sendIntent, "Share using?"));
                         }

@@ -134,21 +134,20 @@ public class ChannelListAdapter2 extends io.b.a.a.c {
                         } else if (item.getItemId() == R.id.action_share) {
 
                             String msg = "you are invited to watch and earn on " + activity.getString(R.string.app_name) + ". Watching live channels will never been more fun! and Get quality streaming at your finger tip. Install " + activity.getString(R.string.app_name) + " and earn now ";
+                            String link = AppConfig.baseUrl;
                             if (channel.getStreamType().toLowerCase().contains("audio")) {
-                                // This appends to the static baseUrl without a reset, so the link
-                                // grows with every share in the app.
-                                AppConfig.baseUrl = AppConfig.baseUrl + ".audio/";
+                                link += ".audio/";
                                 // The built msg is the fallback when no stored template exists.
                                 msg = PrefsHelper.getString(activity, "listen_message", msg);
                             } else {
-                                AppConfig.baseUrl = AppConfig.baseUrl + ".video/";
+                                link += ".video/";
                                 msg = PrefsHelper.getString(activity, "watch_message", msg);
                             }
                             msg = msg.replace("[appname]", activity.getString(R.string.app_name)).replace("[channelname]", channel.getChannelName());
-                            AppConfig.baseUrl += channel.getChannelName().replace(" ", "") + "/" + channel.getId();
+                            link += channel.getChannelName().replace(" ", "") + "/" + channel.getId();
                             final Intent share = new Intent();
                             share.setAction(Intent.ACTION_SEND);
-                            share.putExtra(Intent.EXTRA_TEXT, msg + " " + AppConfig.baseUrl);
+                            share.putExtra(Intent.EXTRA_TEXT, msg + " " + link);
                             share.setType("text/plain");
                             activity.startActivity(Intent.createChooser(share, "Share using?"));
                         }

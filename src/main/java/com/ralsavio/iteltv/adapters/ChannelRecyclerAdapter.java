@@ -139,26 +139,25 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter {
                                     ". Watching live channels will never been more fun! and Get quality streaming at your finger tip. Install " + activity.getString(R.string.app_name) + " and earn now ";
 
 
+                            String link = AppConfig.baseUrl;
                             if (channel.getStreamType().toLowerCase().contains("audio")) {
-                                // Static baseUrl is appended to for audio and overwritten for
-                                // video, so the shared link depends on earlier calls.
-                                AppConfig.baseUrl += ".audio/";
+                                link += ".audio/";
                                 shareMessage = PrefsHelper.getValue(activity, "listen_message", shareMessage);
 
                             } else {
-                                AppConfig.baseUrl = ".video/";
+                                link += ".video/";
                                 shareMessage = PrefsHelper.getValue(activity, "watch_message", shareMessage);
                             }
                             shareMessage = shareMessage.replace("[appname]", activity.getString(R.string.app_name));
                             shareMessage = shareMessage.replace("[channelname]", channel.getChannelName());
 
                             String channelName = channel.getChannelName().replace(" ", "");
-                            AppConfig.baseUrl += channelName + "/" + channel.getId();
+                            link += channelName + "/" + channel.getId();
 
 
                             Intent sendIntent = new Intent();
                             sendIntent.setAction(Intent.ACTION_SEND);
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage + " " + AppConfig.baseUrl);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, shareMessage + " " + link);
                             sendIntent.setType("text/plain");
                             activity.startActivity(Intent.createChooser(sendIntent, "Share using?"));
                         }

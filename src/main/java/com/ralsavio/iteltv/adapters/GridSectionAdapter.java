@@ -162,24 +162,21 @@ public class GridSectionAdapter extends io.b.a.a.c {
 
                             String msg = "you are invited to watch and earn on " + activity.getString(R.string.app_name) + ". Get quality streaming at your finger tip. Install " + activity.getString(R.string.app_name) + " and earn now ";
                             String message;
-                            // This appends to the shared static AppConfig.baseUrl and never resets
-                            // it. Each share lengthens the link for every later share in the app.
+                            String link = AppConfig.baseUrl;
                             if (channel.getStreamType().toLowerCase().contains("audio")) {
-                                AppConfig.baseUrl = AppConfig.baseUrl + ".audio/";
-                                // The stored template falls back to an empty string, so the built
-                                // msg above is never used in this class.
-                                message = PrefsHelper.getString(activity, "listen_message", "");
+                                link += ".audio/";
+                                message = PrefsHelper.getString(activity, "listen_message", msg);
                             } else {
-                                AppConfig.baseUrl = AppConfig.baseUrl + ".video/";
-                                message = PrefsHelper.getString(activity, "watch_message", "");
+                                link += ".video/";
+                                message = PrefsHelper.getString(activity, "watch_message", msg);
                             }
-                            AppConfig.baseUrl += channel.getChannelName().replace(" ", "") + "/" + channel.getId();
+                            link += channel.getChannelName().replace(" ", "") + "/" + channel.getId();
                             // The placeholders [appname] and [channelname] are replaced in the
                             // stored template.
                             message = message.replace("[appname]", activity.getString(R.string.app_name)).replace("[channelname]", channel.getChannelName());
                             Intent share = new Intent();
                             share.setAction(Intent.ACTION_SEND);
-                            share.putExtra(Intent.EXTRA_TEXT, message + " " + AppConfig.baseUrl);
+                            share.putExtra(Intent.EXTRA_TEXT, message + " " + link);
                             share.setType("text/plain");
                             activity.startActivity(Intent.createChooser(share, "Share using?"));
                         }
@@ -283,7 +280,7 @@ public class GridSectionAdapter extends io.b.a.a.c {
                     intent.putExtra("reload", "no");
                     // The category screen receives the list through static fields, which must be
                     // set before it starts.
-                    ActivityCategoryChannels.channels = allChannels;
+                    ActivityCategoryChannels.channels = new ArrayList<>(allChannels);
                     ActivityCategoryChannels.allChannels = allChannels;
 
                     activity.startActivity(intent);

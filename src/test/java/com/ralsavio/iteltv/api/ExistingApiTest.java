@@ -16,6 +16,7 @@ import com.ralsavio.iteltv.model.Metadata;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class ExistingApiTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PrefsHelper.putString(activity, "loginIdKey", "1");
         TestBackend.phone(activity);
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.settle();
     }
 
     private void await() {

@@ -19,6 +19,7 @@ import com.ralsavio.iteltv.model.Contact;
 import com.ralsavio.iteltv.model.StringTriple;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class NewApiTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         TestBackend.phone(activity);
         signIn("1");
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.settle();
     }
 
     private void signIn(String viewerId) {
@@ -97,7 +103,7 @@ public class NewApiTest {
         await();
         assertEquals("categories", type);
         ArrayList<Category> categories = (ArrayList<Category>) ((ArrayList<?>) result).get(0);
-        assertEquals("Kids", categories.get(2).getName());
+        assertEquals("Kids", categories.get(1).getName());
         assertEquals("tab,home", categories.get(0).getTag());
         assertEquals("1", ((ArrayList<Advertisement>) ((ArrayList<?>) result).get(1)).get(0).getId());
 
