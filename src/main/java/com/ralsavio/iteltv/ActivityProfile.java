@@ -257,15 +257,12 @@ public class ActivityProfile extends AppCompatActivity implements ResultCallback
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 phoneView.setText(input.getText());
-                // This key differs from "loginEmailKey", which onCreate reads, so the edited email
-                // is not shown on the next launch.
-                PrefsHelper.putString(ActivityProfile.this, "sessionaEmail", input.getText().toString());
+                PrefsHelper.putString(ActivityProfile.this, "loginEmailKey", input.getText().toString());
                 String phone = PrefsHelper.getString(ActivityProfile.this, "loginPhoneKey", "");
                 ArrayList<String> tkn = new ArrayList<>();
                 tkn.add(phone);
                 ArrayList<String> dant = new ArrayList<>(), data = new ArrayList<>();
-                // The email edit sends the field name "fname", the same one editName uses.
-                dant.add("fname");
+                dant.add("email");
                 data.add(input.getText().toString());
                 ProfileUpdater tkp = new ProfileUpdater(ActivityProfile.this, ActivityProfile.this);
                 tkp.updateProfile(tkn, dant, data);
