@@ -121,7 +121,7 @@ public class BackendServer {
             case "getFavouriteChannel": return favourites(viewer, form.get("category_id"));
             case "allCategory_List": return categories();
             case "home": return home(viewer);
-            case "getAds": return message("Ads", adsFor(form.getOrDefault("channel_id", "")));
+            case "getAds": return message("Ads", ads(form.getOrDefault("channel_id", "")));
             case "viewer_ad_log": return logAd(form.get("ad_id"));
             case "likechannel": return like(viewer, form.get("channel_id"), form.get("status"), "like_status", "total_likes");
             case "unlikechannel": return like(viewer, form.get("channel_id"), form.get("status"), "unliked", "total_unlike");
@@ -386,7 +386,7 @@ public class BackendServer {
         viewer.addProperty("logs_status", form.getOrDefault("logs_status", ""));
         int minutes = 0;
         try {
-            minutes = (int) Double.parseDouble(form.getOrDefault("stream_duration", "0"));
+            minutes = (int) (Double.parseDouble(form.getOrDefault("stream_duration", "0")) / 60);
         } catch (NumberFormatException ignored) {
         }
         if (minutes > 0) {
@@ -486,7 +486,7 @@ public class BackendServer {
             return message("message", "no data found");
         }
         JsonObject reply = message("posts", channels);
-        reply.add("Ads", data.getAsJsonArray("ads"));
+        reply.add("Ads", ads(""));
         return reply;
     }
 
@@ -536,13 +536,18 @@ public class BackendServer {
         return message("favourite", list);
     }
 
-    /** The ads aimed at the channel, or every ad for no channel. */
-    private JsonArray adsFor(String channelId) {
+    /** The ads aimed at the channel, or every ad for no channel, with their pages' full addresses. */
+    private JsonArray ads(String channelId) {
         JsonArray ads = new JsonArray();
         for (JsonElement a : data.getAsJsonArray("ads")) {
             JsonArray aimed = a.getAsJsonObject().getAsJsonArray("channels");
             if (channelId.isEmpty() || aimed == null || aimed.size() == 0 || aimed.contains(new com.google.gson.JsonPrimitive(channelId))) {
-                ads.add(a);
+                JsonObject ad = a.getAsJsonObject().deepCopy();
+                ad.addProperty("ad_url", absolute(ad.get("ad_url").getAsString()));
+                if (!ad.get("companion_url").isJsonNull()) {
+                    ad.addProperty("companion_url", absolute(ad.get("companion_url").getAsString()));
+                }
+                ads.add(ad);
             }
         }
         return ads;
@@ -550,7 +555,7 @@ public class BackendServer {
 
     private JsonObject categories() {
         JsonObject reply = message("categories", data.getAsJsonArray("categories"));
-        reply.add("Ads", data.getAsJsonArray("ads"));
+        reply.add("Ads", ads(""));
         return reply;
     }
 

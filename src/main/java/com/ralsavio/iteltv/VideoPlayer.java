@@ -317,6 +317,8 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                     dismissLoadingDialog();
                     if(currentChannel !=null && currentChannel.isShowAds()) {
                         showInterstitialMain();
+                    } else if (adPending) {
+                        loadAdContent();
                     }
 
                 }
@@ -531,7 +533,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentIndex++;
+                currentIndex = (currentIndex + 1) % channelList.size();
                 Channel ch = channelList.get(currentIndex);
                 channelNameView.setText(ch.getName());
                 categoryView.setText(ch.getCategoryName());
@@ -544,7 +546,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         preBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentIndex--;
+                currentIndex = (currentIndex - 1 + channelList.size()) % channelList.size();
                 Channel ch = channelList.get(currentIndex);
                 channelNameView.setText(ch.getName());
                 categoryView.setText(ch.getCategoryName());
@@ -845,6 +847,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
 
         if (uiHandler != null) {
             uiHandler.removeCallbacks(watchTimerTask);
+            watchTimerStarted = false;
         }
 
         if (skipCountdown != null) {
@@ -988,6 +991,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             } else if (operation.toLowerCase().equalsIgnoreCase("channels") || operation.toLowerCase().equalsIgnoreCase("home")) {
                 populateChannelList(object, operation);
                 new ChannelViewRequest(this, this).send(currentChannel.getId(), "");
+                loadAdContent();
             } else if (operation.toLowerCase().equalsIgnoreCase("user_data")) {
                 Channel uChannel = (Channel) object;
                 currentChannel.setLiked(uChannel.getLiked());
@@ -1067,6 +1071,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                     categoryView.setText(currentChannel.getCategoryName());
                     setTitle(currentChannel.getChannelType());
                     channelListView.setSelection(i);
+                    currentIndex = i;
                     break;
                 }
                 if (!isFinishing()) {
@@ -1252,6 +1257,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 adLoadingDialog.dismiss();
             }
             adSkippable = false;
+            currentAd = null;
             skipAd(skipView);
 
         }
@@ -1347,6 +1353,9 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             AppConfig.channelIndex++;
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
+            if (adPending) {
+                loadAdContent();
+            }
         }
 
     }
@@ -1443,7 +1452,9 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             });
             try {
                 videoView.setVisibility(View.VISIBLE);
-                mediaRouteItem.setVisible(true);
+                if (mediaRouteItem != null) {
+                    mediaRouteItem.setVisible(true);
+                }
                 playState = PlayState.PAUSED;
                 videoView.setVideoURI(Uri.parse(AppConfig.decryptBlowfish(currentChannel.getName().toLowerCase().replace(" ", "-"), currentChannel.getEncryptedUrl())));
                 logPlayState(playState);
@@ -1936,7 +1947,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             mediaEntry = new MediaEntry();
             try {
                 mediaEntry.setUrl(AppConfig.decryptBlowfish(currentChannel.getName().toLowerCase().replace(" ", "-"), currentChannel.getEncryptedUrl()));
-            } catch (GeneralSecurityException e) {
+            } catch (GeneralSecurityException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             mediaEntry.setTitle(currentChannel.getName());

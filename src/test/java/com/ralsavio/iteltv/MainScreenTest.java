@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -242,23 +241,6 @@ public class MainScreenTest {
         assertEquals(0, main.pager.getCurrentItem());
     }
 
-    private String snackbar(MainActivityNew main) {
-        TextView[] text = new TextView[1];
-        find(main.getWindow().getDecorView(), text);
-        return text[0] == null ? null : text[0].getText().toString();
-    }
-
-    private static void find(View view, TextView[] found) {
-        if (view.getId() == R.id.snackbar_text) {
-            found[0] = (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
     @Test
     public void offlineItWaitsAndReloadsWhenBack() {
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
@@ -269,11 +251,11 @@ public class MainScreenTest {
         View noInternet = main.findViewById(R.id.lvNoInternet);
         assertEquals(View.VISIBLE, noInternet.getVisibility());
         TestBackend.broadcast(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestBackend.await(() -> "Sorry! Not connected to internet".equals(snackbar(main)));
+        TestBackend.await(() -> "Sorry! Not connected to internet".equals(TestBackend.snackbar(main)));
 
         TestBackend.phone(app);
         TestBackend.broadcast(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestBackend.await(() -> "Good! Connected to Internet".equals(snackbar(main)));
+        TestBackend.await(() -> "Good! Connected to Internet".equals(TestBackend.snackbar(main)));
         main.Reload(noInternet);
         TestBackend.await(() -> main.pagerAdapter != null && main.pagerAdapter.getCount() == 4);
         assertEquals(View.GONE, noInternet.getVisibility());
@@ -284,7 +266,7 @@ public class MainScreenTest {
         AppConfig.channels.clear();
         mainScreen();
         TestBackend.await(() -> TestBackend.viewer("1").get("logs_status").getAsString().equals("online"));
-        TestBackend.await(() -> AppConfig.channels.size() == 1);
+        TestBackend.await(() -> AppConfig.channels.size() == 2);
         assertEquals("1", AppConfig.channels.get(0).getId());
         controller.pause().stop().destroy();
         TestBackend.await(() -> TestBackend.viewer("1").get("logs_status").getAsString().equals("offline"));

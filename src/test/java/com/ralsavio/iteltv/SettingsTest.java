@@ -217,7 +217,7 @@ public class SettingsTest {
         TestBackend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(TestBackend.viewer("2").get("fname").getAsString(), ((TextView) row.findViewById(R.id.textView1)).getText().toString());
-        assertEquals("OFFLINE", ((TextView) row.findViewById(R.id.block)).getText().toString());
+        assertEquals(TestBackend.viewer("2").get("logs_status").getAsString().toUpperCase(), ((TextView) row.findViewById(R.id.block)).getText().toString());
         screen.adapter.filter("zz");
         assertEquals(0, list.getAdapter().getCount());
     }

@@ -3,6 +3,7 @@ package com.ralsavio.iteltv;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,9 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ralsavio.iteltv.helper.PrefsHelper;
 
@@ -23,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +62,8 @@ public class TestBackend {
         PrefsHelper.putString(context, "loginPhoneKey", viewer.get("phone_no").getAsString());
         PrefsHelper.putString(context, "loginCountry", viewer.get("registration_country").getAsString());
         PrefsHelper.putString(context, "login_user_api_token", viewer.get("session_string").getAsString());
+        PrefsHelper.putString(context, "loginMobileVerifyKey", viewer.get("mobile_verified").getAsString());
+        PrefsHelper.putString(context, "loginEmailVerifyKey", viewer.get("email_verified").getAsString());
     }
 
     /** Waits for the app to start the screen (".Name"), and gives its intent. */
@@ -100,6 +107,22 @@ public class TestBackend {
     public static void settle() {
         await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the snackbar the screen shows, or null. */
+    public static String snackbar(Activity screen) {
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(screen.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view.getId() == android.support.design.R.id.snackbar_text) {
+                return ((TextView) view).getText().toString();
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

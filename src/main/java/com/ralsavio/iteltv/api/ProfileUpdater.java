@@ -242,7 +242,7 @@ public class ProfileUpdater {
 
                         // Ads Frequency
                         String ads_frequency = msgObj.getString("ads_frequency");
-                        PrefsHelper.putString(context, "ads_frequency", ads_frequency);
+                        PrefsHelper.putString(context, "ad_frequency", ads_frequency);
 
                         if(!userInfo.getString("phone_no").startsWith("92")){
                             PrefsHelper.putString(context, "reffer_message", globalRefferMsg);

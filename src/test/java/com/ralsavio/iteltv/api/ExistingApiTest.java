@@ -144,7 +144,7 @@ public class ExistingApiTest {
         JSONObject params = new JSONObject();
         params.put("channel_id", "2");
         params.put("ss_channel_id", "2");
-        params.put("stream_duration", "5");
+        params.put("stream_duration", "300");
         params.put("logs_status", "Watching");
         new StreamReporter(activity, callback).reportStream(params);
         TestBackend.await(() -> viewer(0).get("point").getAsInt() == before + 5);

@@ -110,7 +110,7 @@ public class NewApiTest {
         new AdsFetcher(activity, callback).fetchAds("");
         await();
         assertEquals("Ads", type);
-        assertEquals(1, ((ArrayList<?>) result).size());
+        assertEquals(2, ((ArrayList<?>) result).size());
     }
 
     @Test
@@ -190,7 +190,7 @@ public class NewApiTest {
         await();
         Contact friend = ((ArrayList<Contact>) result).get(0);
         assertEquals("kim@mail.example", friend.getEmail());
-        assertEquals("OFFLINE", friend.getAddress());
+        assertEquals(TestBackend.viewer("2").get("logs_status").getAsString().toUpperCase(), friend.getAddress());
 
         // a viewer with no history and no friends gets null
         PrefsHelper.putString(activity, "loginIdKey", "no-such-viewer");
