@@ -383,7 +383,9 @@ public class BackendServer {
         if (viewer == null) {
             return message("message", "no data found");
         }
-        viewer.addProperty("logs_status", form.getOrDefault("logs_status", ""));
+        if (!form.getOrDefault("logs_status", "").isEmpty()) {
+            viewer.addProperty("logs_status", form.get("logs_status"));
+        }
         int minutes = 0;
         try {
             minutes = (int) (Double.parseDouble(form.getOrDefault("stream_duration", "0")) / 60);

@@ -489,6 +489,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                         JSONObject streamDetail = new JSONObject();
                         try {
                             streamDetail.put("channel_id", currentChannel.getId());
+                            streamDetail.put("ss_channel_id", lastChannelId);
                             streamDetail.put("stream_duration", listenMinutes * 60);
                             streamDetail.put("logs_status", "Listening");
                         } catch (JSONException e) {
@@ -919,6 +920,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
         adVideoView.a();
         adVideoView = null;
         listenTimerHandler.removeCallbacks(listenTickRunnable);
+        listenTaskStarted = false;
         if (skipTimer != null) {
             skipTimer.cancel();
         }
@@ -946,6 +948,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                 JSONObject streamDetail = new JSONObject();
                 try {
                     streamDetail.put("channel_id", currentChannel.getId());
+                    streamDetail.put("ss_channel_id", currentChannel.getId());
                     streamDetail.put("stream_duration", listenMinutes * 60);
                     streamDetail.put("logs_status", "online");
                 } catch (JSONException e) {

@@ -103,9 +103,10 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
     private BroadcastReceiver playNewAudioReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The index is read back from AudioStorage, so a sender has to save the new index
+            // The list and index are read back from AudioStorage, so a sender has to save them
             // there before broadcasting. Valid indexes are 0 to playlist.size() - 1, and -1 means
             // none.
+            playlist = new AudioStorage(getApplicationContext()).loadAudioList();
             currentIndex = new AudioStorage(getApplicationContext()).getAudioIndex();
             if (currentIndex == -1 || currentIndex >= playlist.size()) {
                 //Index playback is out of bounds

@@ -813,6 +813,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             try {
                 if (currentChannel != null && currentChannel.getId() != null) {
                     param.put("channel_id", currentChannel.getId());
+                    param.put("ss_channel_id", currentChannel.getId());
                     param.put("stream_duration", streamMinutes * 60);
                     param.put("logs_status", "online");
 
