@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,9 +39,8 @@ public class AccountTest {
 
     @Before
     public void setUp() {
+        app = TestBackend.device();
         backend = TestBackend.start();
-        app = RuntimeEnvironment.getApplication();
-        TestBackend.phone(app);
     }
 
     @After

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -35,9 +34,8 @@ public class AppStartTest {
 
     @Before
     public void setUp() {
+        app = TestBackend.device();
         backend = TestBackend.start();
-        app = RuntimeEnvironment.getApplication();
-        TestBackend.phone(app);
     }
 
     @After

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,9 +54,7 @@ public class AudioPlayerTest {
 
     @Before
     public void setUp() {
-        TestBackend.start();
-        app = RuntimeEnvironment.getApplication();
-        TestBackend.phone(app);
+        app = TestBackend.device();
         TestBackend.signIn(app, "1");
         PrefsHelper.putString(app, "listen_message", "I am listening to [channelname] on [appname]");
         AppConfig.channels = new ArrayList<>();

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -42,9 +41,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
-        TestBackend.start();
-        app = RuntimeEnvironment.getApplication();
-        TestBackend.phone(app);
+        app = TestBackend.device();
         TestBackend.signIn(app, "1");
         PrefsHelper.putString(app, "loginNameKey", "Sam Viewer");
     }

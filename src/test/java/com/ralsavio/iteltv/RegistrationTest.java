@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,9 +44,8 @@ public class RegistrationTest {
 
     @Before
     public void setUp() {
+        app = TestBackend.device();
         backend = TestBackend.start();
-        app = RuntimeEnvironment.getApplication();
-        TestBackend.phone(app);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("pk");
     }
 

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,9 +48,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
-        TestBackend.start();
-        app = RuntimeEnvironment.getApplication();
-        TestBackend.phone(app);
+        app = TestBackend.device();
         TestBackend.signIn(app, "1");
     }
 

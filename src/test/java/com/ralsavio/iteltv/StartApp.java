@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -28,9 +27,7 @@ public class StartApp {
 
     @Test
     public void start() {
-        TestBackend.start();
-        Application app = RuntimeEnvironment.getApplication();
-        TestBackend.phone(app);
+        Application app = TestBackend.device();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;
         while (intent != null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,14 @@ public class TestBackend {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the backend and makes the host a phone on Wi-Fi; gives the app. */
+    public static Application device() {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        phone(app);
+        return app;
     }
 
     /** The backend's account with the id, as it stands now. */

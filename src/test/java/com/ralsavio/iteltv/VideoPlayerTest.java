@@ -51,9 +51,7 @@ public class VideoPlayerTest {
 
     @Before
     public void setUp() {
-        TestBackend.start();
-        app = RuntimeEnvironment.getApplication();
-        TestBackend.phone(app);
+        app = TestBackend.device();
         TestBackend.signIn(app, "1");
         PrefsHelper.putString(app, "watch_message", "I am watching [channelname] on [appname]");
         AppConfig.channels = new ArrayList<>();

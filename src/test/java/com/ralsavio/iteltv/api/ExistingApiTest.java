@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 
 import com.google.gson.JsonObject;
 import com.ralsavio.iteltv.TestBackend;
@@ -16,48 +15,17 @@ import com.ralsavio.iteltv.model.Metadata;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import backend.BackendServer;
 
 /** The api classes of the first commit, run from an activity against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class ExistingApiTest {
-    private BackendServer backend;
-    private Activity activity;
-    private Object result;
-    private String type;
-    private boolean called;
-    private final ResultCallback callback = (r, t) -> {
-        result = r;
-        type = t;
-        called = true;
-    };
-
-    @Before
-    public void setUp() {
-        backend = TestBackend.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PrefsHelper.putString(activity, "loginIdKey", "1");
-        TestBackend.phone(activity);
-    }
-
-    @After
-    public void tearDown() {
-        TestBackend.settle();
-    }
-
-    private void await() {
-        TestBackend.await(() -> called);
-    }
+public class ExistingApiTest extends ApiTestBase {
 
     private JsonObject viewer(int index) {
         return backend.state().getAsJsonArray("viewers").get(index).getAsJsonObject();
@@ -157,7 +125,6 @@ public class ExistingApiTest {
         await();
         assertEquals("UserBalance", type);
         int total = Integer.parseInt(((Metadata) result).getValue());
-        called = false;
         new TopupRequestTask(activity, callback).request("10", "Operator", "Daily");
         await();
         assertEquals(total - 10, Integer.parseInt(((Metadata) result).getValue()));
@@ -180,13 +147,11 @@ public class ExistingApiTest {
         assertTrue(((String) result).contains("No account"));
 
         // "no data found" leaves the list empty
-        called = false;
         new ChannelListLoader(activity, callback).loadChannels("1", "Cooking", 0);
         await();
         assertTrue(((ArrayList<?>) result).isEmpty());
 
         // a top-up above the balance is refused with a toast and no result
-        called = false;
         new TopupRequestTask(activity, callback).request("999999", "Operator", "Daily");
         TestBackend.await(() -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("too low"));
@@ -196,8 +161,7 @@ public class ExistingApiTest {
         String url = AppConfig.companyInfoUrl;
         AppConfig.companyInfoUrl = "http://127.0.0.1:1/";
         try {
-            called = false;
-            new CompanyInfoLoader(activity, callback).loadCompanyInfo("", "20");
+                new CompanyInfoLoader(activity, callback).loadCompanyInfo("", "20");
             await();
             assertNull(result);
             assertNull(type);

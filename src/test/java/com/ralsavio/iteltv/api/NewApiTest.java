@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.telephony.TelephonyManager;
 
 import com.google.gson.JsonObject;
@@ -19,53 +18,21 @@ import com.ralsavio.iteltv.model.Contact;
 import com.ralsavio.iteltv.model.StringTriple;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-import backend.BackendServer;
 
 /** The api classes the screens call, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class NewApiTest {
-    private BackendServer backend;
-    private Activity activity;
-    private Object result;
-    private String type;
-    private boolean called;
-    private final ResultCallback callback = (r, t) -> {
-        result = r;
-        type = t;
-        called = true;
-    };
+public class NewApiTest extends ApiTestBase {
 
-    @Before
-    public void setUp() {
-        backend = TestBackend.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TestBackend.phone(activity);
-        signIn("1");
-    }
-
-    @After
-    public void tearDown() {
-        TestBackend.settle();
-    }
 
     private void signIn(String viewerId) {
         PrefsHelper.putString(activity, "loginIdKey", viewerId);
     }
-
-    private void await() {
-        TestBackend.await(() -> called);
-        called = false;
-    }
-
 
     private JsonObject channel(int index) {
         return backend.state().getAsJsonArray("channels").get(index).getAsJsonObject();
