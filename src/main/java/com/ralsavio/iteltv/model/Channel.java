@@ -73,7 +73,6 @@ public class Channel {
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
-    public String getItemId() { return id; }
 
     public String getChannelName() { return channelName; }
     public void setChannelName(String channelName) { this.channelName = channelName; }

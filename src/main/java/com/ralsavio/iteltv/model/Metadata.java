@@ -6,14 +6,10 @@ package com.ralsavio.iteltv.model;
 public class Metadata {
     private String name, type, code, value, info;
 
-    public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public String getType() { return type; }
     public void setType(String type) { this.type = type; }
-    public String getCode() { return code; }
     public void setCode(String code) { this.code = code; }
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
-    public String getInfo() { return info; }
     public void setInfo(String info) { this.info = info; }
 }
