@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -141,22 +142,22 @@ public class BackendServer {
 
     // ---- accounts ----
 
-    private JsonObject viewer(String id) {
-        for (JsonElement v : data.getAsJsonArray("viewers")) {
-            if (v.getAsJsonObject().get("viewer_id").getAsString().equals(id)) {
-                return v.getAsJsonObject();
+    /** The entry of the state's list whose field holds the value (ignoring case), or null. */
+    private JsonObject find(String list, String field, String value) {
+        for (JsonElement entry : data.getAsJsonArray(list)) {
+            if (value != null && !value.isEmpty() && entry.getAsJsonObject().get(field).getAsString().equalsIgnoreCase(value)) {
+                return entry.getAsJsonObject();
             }
         }
         return null;
     }
 
+    private JsonObject viewer(String id) {
+        return find("viewers", "viewer_id", id);
+    }
+
     private JsonObject viewerBy(String field, String value) {
-        for (JsonElement v : data.getAsJsonArray("viewers")) {
-            if (value != null && !value.isEmpty() && v.getAsJsonObject().get(field).getAsString().equalsIgnoreCase(value)) {
-                return v.getAsJsonObject();
-            }
-        }
-        return null;
+        return find("viewers", field, value);
     }
 
     private JsonObject login(String phone, String password) {
@@ -185,11 +186,7 @@ public class BackendServer {
                     known.addProperty(field, form.get(field));
                 }
             }
-            reply.addProperty("error", false);
-            reply.addProperty("msg", "Profile updated");
-            reply.add("user", pick(known, "email_verified", "mobile_verified", "session_string", "viewer_id", "fname", "email",
-                    "phone_no", "city", "registration_country", "password"));
-            return reply;
+            return registered(known, "Profile updated");
         }
         if (phone.isEmpty() || known != null) {
             reply.addProperty("error", true);
@@ -226,8 +223,14 @@ public class BackendServer {
         }
         viewer.add("likes", new JsonObject());
         viewers.add(viewer);
+        return registered(viewer, "Registered successfully");
+    }
+
+    /** A sign-up reply with the account as the app stores it. */
+    private static JsonObject registered(JsonObject viewer, String text) {
+        JsonObject reply = new JsonObject();
         reply.addProperty("error", false);
-        reply.addProperty("msg", "Registered successfully");
+        reply.addProperty("msg", text);
         reply.add("user", pick(viewer, "email_verified", "mobile_verified", "session_string", "viewer_id", "fname", "email",
                 "phone_no", "city", "registration_country", "password"));
         return reply;
@@ -410,21 +413,11 @@ public class BackendServer {
     // ---- channels ----
 
     private JsonObject channel(String id) {
-        for (JsonElement c : data.getAsJsonArray("channels")) {
-            if (c.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return c.getAsJsonObject();
-            }
-        }
-        return null;
+        return find("channels", "id", id);
     }
 
     private JsonObject category(String id) {
-        for (JsonElement c : data.getAsJsonArray("categories")) {
-            if (c.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return c.getAsJsonObject();
-            }
-        }
-        return null;
+        return find("categories", "id", id);
     }
 
     /** A channel as the app reads it, with the viewer's own state for it in user_data. */
@@ -444,7 +437,7 @@ public class BackendServer {
     private JsonObject userData(JsonObject viewer, String channelId) {
         JsonObject likes = viewer.getAsJsonObject("likes");
         JsonObject state = new JsonObject();
-        state.addProperty("favorite", viewer.getAsJsonArray("favourites").contains(new com.google.gson.JsonPrimitive(channelId)) ? "1" : "0");
+        state.addProperty("favorite", viewer.getAsJsonArray("favourites").contains(new JsonPrimitive(channelId)) ? "1" : "0");
         state.addProperty("like_status", likes.has(channelId) && likes.get(channelId).getAsString().equals("like") ? "1" : "0");
         state.addProperty("unliked", likes.has(channelId) && likes.get(channelId).getAsString().equals("unlike") ? "1" : "0");
         return state;
@@ -511,7 +504,7 @@ public class BackendServer {
             JsonArray ads = new JsonArray();
             for (JsonElement a : data.getAsJsonArray("ads")) {
                 JsonArray aimed = a.getAsJsonObject().getAsJsonArray(target[1]);
-                if (aimed == null || aimed.size() == 0 || aimed.contains(new com.google.gson.JsonPrimitive(target[2]))) {
+                if (aimed == null || aimed.size() == 0 || aimed.contains(new JsonPrimitive(target[2]))) {
                     ads.add(message("ad_id", a.getAsJsonObject().get("ad_id").getAsString()));
                 }
             }
@@ -543,7 +536,7 @@ public class BackendServer {
         JsonArray ads = new JsonArray();
         for (JsonElement a : data.getAsJsonArray("ads")) {
             JsonArray aimed = a.getAsJsonObject().getAsJsonArray("channels");
-            if (channelId.isEmpty() || aimed == null || aimed.size() == 0 || aimed.contains(new com.google.gson.JsonPrimitive(channelId))) {
+            if (channelId.isEmpty() || aimed == null || aimed.size() == 0 || aimed.contains(new JsonPrimitive(channelId))) {
                 JsonObject ad = a.getAsJsonObject().deepCopy();
                 ad.addProperty("ad_url", absolute(ad.get("ad_url").getAsString()));
                 if (!ad.get("companion_url").isJsonNull()) {
@@ -623,7 +616,7 @@ public class BackendServer {
             return message("message", "no data found");
         }
         JsonArray favourites = viewer.getAsJsonArray("favourites");
-        com.google.gson.JsonPrimitive id = new com.google.gson.JsonPrimitive(channelId);
+        JsonPrimitive id = new JsonPrimitive(channelId);
         favourites.remove(id);
         if ("add".equalsIgnoreCase(action)) {
             favourites.add(id);
@@ -632,14 +625,12 @@ public class BackendServer {
     }
 
     private JsonObject logAd(String adId) {
-        for (JsonElement a : data.getAsJsonArray("ads")) {
-            JsonObject ad = a.getAsJsonObject();
-            if (ad.get("ad_id").getAsString().equals(adId)) {
-                ad.addProperty("total_play_count", String.valueOf(ad.get("total_play_count").getAsInt() + 1));
-                return message("total_play_count", ad.get("total_play_count").getAsString());
-            }
+        JsonObject ad = find("ads", "ad_id", adId);
+        if (ad == null) {
+            return message("message", "no data found");
         }
-        return message("message", "no data found");
+        ad.addProperty("total_play_count", String.valueOf(ad.get("total_play_count").getAsInt() + 1));
+        return message("total_play_count", ad.get("total_play_count").getAsString());
     }
 
     private JsonObject companyInfo(String companyId) {
@@ -676,7 +667,7 @@ public class BackendServer {
     private static JsonObject pick(JsonObject from, String... fields) {
         JsonObject out = new JsonObject();
         for (String field : fields) {
-            out.add(field, from.has(field) ? from.get(field) : new com.google.gson.JsonPrimitive(""));
+            out.add(field, from.has(field) ? from.get(field) : new JsonPrimitive(""));
         }
         return out;
     }
