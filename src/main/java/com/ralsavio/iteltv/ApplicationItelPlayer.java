@@ -2,8 +2,10 @@ package com.ralsavio.iteltv;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
 import android.view.Display;
@@ -42,6 +44,7 @@ public class ApplicationItelPlayer extends Application {
 
         updateScreenSize();
         screenDensity = appContext.getResources().getDisplayMetrics().density;
+        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
 
     }

@@ -153,23 +153,19 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
     }
 
     /**
-     * With interstitials enabled, showAds runs later from onAdClosed. With them disabled, showAds
-     * runs here, but only once the channel detail has loaded, so ads are not built before the
-     * targeting lists exist.
+     * With interstitials enabled, the spinner shows while one loads and showAds runs again from
+     * onAdClosed. The channel's own ads are shown by updateChannelUi.
      */
     public void requestInterstitial() {
         if (showInterstitialSetting.equalsIgnoreCase("1") && interstitialAd != null) {
+            showProgressDialog();
             interstitialAd.loadAd(new AdRequest.Builder().build());
-        }
-        else if(channelDetailLoaded){
-            showAds();
         }
     } public void initAds() {
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        showProgressDialog();
         showInterstitialSetting = PrefsHelper.getString(this, "show_interstitial_ad", "1");
         interstitialAd.setAdListener(new AdListener() {
             @Override
@@ -247,7 +243,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
         showInterstitialSetting = PrefsHelper.getString(this, "show_interstitial_ad", "1");
         startHeartbeat();
 
-        if(currentChannel.isShowAd()) {
+        if(currentChannel != null && currentChannel.isShowAd()) {
             initAds();
             requestInterstitial();
         }
@@ -351,7 +347,6 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                 String loginEmailVerifyKey = PrefsHelper.getString(AudioPlayer.this, "loginEmailVerifyKey", "");
                 String loginMobileVerifyKey = PrefsHelper.getString(AudioPlayer.this, "loginMobileVerifyKey", "0");
                 String loginUserCountry = PrefsHelper.getString(AudioPlayer.this, "loginCountry", "");
-                showProgressDialog();
                 // Users whose country is Pakistan and whose mobile number is unverified are sent
                 // to mobile verification. Users elsewhere with an unverified email are sent to
                 // email verification. Only users who pass both checks can change the channel.
@@ -368,7 +363,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                         !loadingText.getText().toString().toLowerCase().contains("loading")){
                     loadingText.setText("Loading");
                     Channel selectedChannel = channelList.get(position);
-                    new ChannelViewRequest(AudioPlayer.this, AudioPlayer.this).requestView(currentChannel.getId(),"");
+                    new ChannelViewRequest(AudioPlayer.this, AudioPlayer.this).requestView(selectedChannel.getId(),"");
                     // Tapping the channel that is already current records a view but does not
                     // restart it.
                     if (!selectedChannel.getId().equalsIgnoreCase(currentChannelId)) {
@@ -619,9 +614,9 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
     }
     public void shareChannelClick(View item) {
         String appUrl= com.ralsavio.iteltv.helper.AppConfig.baseUrl;
-        // The shared link is the base URL plus the channel name without spaces, then "/" and the
-        // id. That id is the last segment that loadChannelFromIntent reads back.
-        String link=appUrl+currentChannel.getChannelName().replace(" ","")+"/"+currentChannel.getId();
+        // The shared link is the base URL plus ".audio/", the channel name without spaces, then "/"
+        // and the id. That id is the last segment that loadChannelFromIntent reads back.
+        String link=appUrl+".audio/"+currentChannel.getChannelName().replace(" ","")+"/"+currentChannel.getId();
         String defaultListenMessage = "you are invited to listen and earn on " + getString(R.string.app_name) + ". Get quality " +
                 "streaming at your finger tip. Install " + getString(R.string.app_name) + " and stream now " + link;
         String listenMessage = PrefsHelper.getString(this,"listen_message",defaultListenMessage);
@@ -955,6 +950,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
 
                 }
                 new StreamReporter(AudioPlayer.this, AudioPlayer.this).reportStream(streamDetail);
+                listenMinutes = 0;
             }
             musicService.stopSelf();
             listenTickRunnable = null;

@@ -185,7 +185,7 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
     }
 
     private void pausePlayback() {
-        if (mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             // The position is saved at pause time.
             resumePosition = mediaPlayer.getCurrentPosition();
@@ -195,8 +195,8 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
 
     private void reloadPlayer() {
         // A stream cannot resume after an interruption, so it is prepared again from the start.
-        // This is skipped while the player is still playing.
-        if (!mediaPlayer.isPlaying()) {
+        // This is skipped while the player is still playing; a released player is built again.
+        if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
             preparePlayer();
         }
     }

@@ -579,7 +579,6 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
-                        showLoadingDialog();
                         String isEmailVerified = PrefsHelper.getString(VideoPlayer.this, "loginEmailVerifyKey", "");
                         String isMobileVerified = PrefsHelper.getString(VideoPlayer.this, "loginMobileVerifyKey", "0");
                         String loginCountry = PrefsHelper.getString(VideoPlayer.this, "loginCountry", "");
@@ -598,7 +597,10 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                             categoryView.setText(currentChannel.getCategoryName());
                             new ChannelDetailLoader(VideoPlayer.this, VideoPlayer.this).loadDetail(currentChannel.getId());
                             skipCountdownMs = 10000;
-                            showAd();
+                            if (adInterstitialMain != null) {
+                                showLoadingDialog();
+                                showAd();
+                            }
                             int i = Integer.parseInt(currentChannel.getLikes());
                             String likeText = currentChannel.getLikes() + " ";
                             if (i > kiloThreshold) {
@@ -818,6 +820,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                     param.put("logs_status", "online");
 
                     new StreamReporter(this, this).reportStream(param);
+                    streamMinutes = 0;
                 }
             } catch (JSONException e) {
 
@@ -910,7 +913,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
 
     public void shareChannelClick(View view) {
 
-        String shareUrl = AppConfig.baseUrl + currentChannel.getName().replace(" ", "") + "/" + currentChannel.getId();
+        String shareUrl = AppConfig.baseUrl + ".video/" + currentChannel.getName().replace(" ", "") + "/" + currentChannel.getId();
         String message = PrefsHelper.getString(this, "watch_message", "you are invited to watch and earn on " + getString(R.string.app_name) + ". Get quality streaming at your finger tip. Install " + getString(R.string.app_name) + " and watch now " + shareUrl).replace("[appname]", getString(R.string.app_name)).replace("[channelname]", currentChannel.getName());
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -992,7 +995,6 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             } else if (operation.toLowerCase().equalsIgnoreCase("channels") || operation.toLowerCase().equalsIgnoreCase("home")) {
                 populateChannelList(object, operation);
                 new ChannelViewRequest(this, this).send(currentChannel.getId(), "");
-                loadAdContent();
             } else if (operation.toLowerCase().equalsIgnoreCase("user_data")) {
                 Channel uChannel = (Channel) object;
                 currentChannel.setLiked(uChannel.getLiked());
@@ -1161,6 +1163,8 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         currentAd = AppConfig.nextChannel();
 
         if (currentAd != null && currentChannel.isShowAds() && hasValidAd()) {
+            adSkippable = true;
+            skipCountdownMs = 10000;
             AdLogSender ls = new AdLogSender(this, null);
             ls.logAdView(currentAd.getId(), currentChannel.getId());
             int i = Integer.parseInt(currentAd.getViewCount());
@@ -1371,7 +1375,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             e.printStackTrace();
         }
 
-        if (adInterstitialSecond.isLoaded() && showAd.equalsIgnoreCase("1")) {
+        if (adInterstitialSecond != null && adInterstitialSecond.isLoaded() && showAd.equalsIgnoreCase("1")) {
             adInterstitialSecond.show();
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
@@ -1623,7 +1627,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         }
 
         Bundle extras = getIntent().getExtras();
-        if (currentChannel != null) {
+        if (currentChannel != null && extras != null) {
             prepareCastMedia();
             initEmpty();
             boolean shouldStartPlayback = extras.getBoolean("shouldStart");

@@ -12,9 +12,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
@@ -42,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import tv.iteltv.R;
 
@@ -62,7 +65,11 @@ public class AudioPlayerTest {
         AppConfig.currentChannel = null;
         // the host's media player plays any stream for an hour
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        // the host starts the service and binds the player to it
+        newService();
+    }
+
+    /** The host starts the service and binds the player to it. */
+    private void newService() {
         service = Robolectric.buildService(MusicBackgroundService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicBackgroundService.class),
                 service.get().onBind(null));
@@ -133,6 +140,8 @@ public class AudioPlayerTest {
 
     @Test
     public void nextPreviousAndTheListPlayTheChosenChannel() {
+        TestBackend.viewer("1").getAsJsonObject("likes").addProperty("5", "like");
+        JsonObject radioTwo = TestBackend.start().state().getAsJsonArray("channels").get(4).getAsJsonObject();
         AudioPlayer audio = play(0);
         awaitPlaying("radio-one.mp3");
         audio.findViewById(R.id.btnNext).performClick();
@@ -143,8 +152,28 @@ public class AudioPlayerTest {
         audio.findViewById(R.id.btnPre).performClick();
         awaitPlaying("radio-one.mp3");
         ListView list = audio.findViewById(R.id.list);
+        int views = radioTwo.get("total_views").getAsInt();
         list.performItemClick(null, 1, 1);
         awaitPlaying("radio-two.mp3");
+        // the picked channel is counted, and its own like is shown
+        TestBackend.await(() -> radioTwo.get("total_views").getAsInt() == views + 1);
+        TestBackend.settle();
+        assertEquals("1", audio.findViewById(R.id.btnLike).getTag().toString());
+    }
+
+    @Test
+    public void withInterstitialsOffNoSpinnerStaysAndAPickShowsOneAd() {
+        PrefsHelper.putString(app, "show_interstitial_ad", "0");
+        AudioPlayer audio = play(0);
+        awaitPlaying("radio-one.mp3");
+        assertTrue(TestBackend.noDialogShowing());
+        VideoPlayerTest.fetchAds();
+        int shown = VideoPlayerTest.adPlays();
+        ((ListView) audio.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        TestBackend.await(() -> VideoPlayerTest.adPlays() > shown);
+        TestBackend.settle();
+        assertEquals(shown + 1, VideoPlayerTest.adPlays());
+        assertTrue(TestBackend.noDialogShowing());
     }
 
     @Test
@@ -163,11 +192,11 @@ public class AudioPlayerTest {
         AudioPlayer audio = play(1);
         awaitPlaying("radio-two.mp3");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        TestBackend.broadcast(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestBackend.networkChanged(app);
         assertEquals("Check internet connection", ((android.widget.TextView) audio.findViewById(R.id.tvLoading)).getText().toString());
         assertFalse(player().isPlaying());
         TestBackend.phone(app);
-        TestBackend.broadcast(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestBackend.networkChanged(app);
         awaitPlaying("radio-two.mp3");
     }
 
@@ -191,8 +220,20 @@ public class AudioPlayerTest {
         Intent chooser;
         while ((chooser = shadowOf(app).getNextStartedActivity()) != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
         }
-        assertEquals("I am listening to Radio Two on TV " + AppConfig.baseUrl + "RadioTwo/5",
+        String link = AppConfig.baseUrl + ".audio/RadioTwo/5";
+        assertEquals("I am listening to Radio Two on TV " + link,
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        List<ResolveInfo> players = app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), 0);
+        assertEquals(1, players.size());
+        assertEquals(AudioPlayer.class.getName(), players.get(0).activityInfo.name);
+    }
+
+    @Test
+    public void aSharedLinkOpensThePlayerOnItsChannel() {
+        AudioPlayer.currentChannel = null;
+        controller = Robolectric.buildActivity(AudioPlayer.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.baseUrl + ".audio/RadioTwo/5"))).setup();
+        awaitPlaying("radio-two.mp3");
     }
 
     @Test
@@ -258,13 +299,20 @@ public class AudioPlayerTest {
     }
 
     @Test
-    public void unpluggedHeadphonesAndLostFocusPause() {
+    public void unpluggedHeadphonesAndLostFocusPause() throws Exception {
         play(0);
         awaitPlaying("radio-one.mp3");
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player().isPlaying());
         assertNotNull(notification());
+
+        // after a lost focus has released the player, unplugging pauses nothing and play builds a new one
+        service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(notification(), 1);
+        TestBackend.await(() -> player() != null && player().isPlaying());
 
         service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(player().isPlaying());
@@ -283,8 +331,18 @@ public class AudioPlayerTest {
         awaitPlaying("radio-two.mp3");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         TestBackend.await(() -> TestBackend.viewer("1").get("point").getAsInt() > points);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        controller.pause().stop().destroy();
+        TestBackend.await(() -> TestBackend.viewer("1").get("logs_status").getAsString().equals("Online"));
+        TestBackend.settle();
+        // the next player, left at once, reports no minutes again
+        int reported = TestBackend.viewer("1").get("point").getAsInt();
+        newService();
+        play(0);
+        awaitPlaying("radio-one.mp3");
         controller.pause().stop().destroy();
         controller = null;
-        TestBackend.await(() -> TestBackend.viewer("1").get("logs_status").getAsString().equals("Online"));
+        TestBackend.settle();
+        assertEquals(reported, TestBackend.viewer("1").get("point").getAsInt());
     }
 }

@@ -247,11 +247,11 @@ public class MainScreenTest {
         assertEquals("please check your internet connection", ShadowToast.getTextOfLatestToast());
         View noInternet = main.findViewById(R.id.lvNoInternet);
         assertEquals(View.VISIBLE, noInternet.getVisibility());
-        TestBackend.broadcast(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestBackend.networkChanged(app);
         TestBackend.await(() -> "Sorry! Not connected to internet".equals(TestBackend.snackbar(main)));
 
         TestBackend.phone(app);
-        TestBackend.broadcast(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestBackend.networkChanged(app);
         TestBackend.await(() -> "Good! Connected to Internet".equals(TestBackend.snackbar(main)));
         main.Reload(noInternet);
         TestBackend.await(() -> main.pagerAdapter != null && main.pagerAdapter.getCount() == 4);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralsavio.iteltv.api.AdsFetcher;
 import com.ralsavio.iteltv.api.ChannelLoader;
@@ -36,10 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import tv.iteltv.R;
 
@@ -157,6 +161,42 @@ public class VideoPlayerTest {
     }
 
     @Test
+    public void withInterstitialsOffAPickShowsOneAdThatWaitsForItsCountdown() {
+        PrefsHelper.putString(app, "show_interstitial_ad", "0");
+        fetchAds();
+        VideoPlayer player = play(channels("1"), 0);
+        WebView page = player.findViewById(R.id.myAudioAd);
+        TestBackend.await(() -> page.getVisibility() == View.VISIBLE);
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        awaitPlaying(player, "news-one.m3u8");
+        TestBackend.settle();
+        int shown = adPlays();
+
+        // frames no longer move the clock on, so the next countdown runs only as the test moves it
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        ((ListView) player.findViewById(R.id.list)).performItemClick(null, 2, 2);
+        EMVideoView adView = player.findViewById(R.id.myVideoAd);
+        TestBackend.await(() -> adView.c());
+        TestBackend.settle();
+        assertEquals(shown + 1, adPlays());
+        assertTrue(TestBackend.noDialogShowing());
+        player.skipAdClick(null);
+        assertTrue(adView.c());
+        player.findViewById(R.id.exomedia_controls_full_screen_btn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+    }
+
+    /** How often the server has logged its ads as shown. */
+    static int adPlays() {
+        int plays = 0;
+        for (JsonElement ad : TestBackend.start().state().getAsJsonArray("ads")) {
+            plays += ad.getAsJsonObject().get("total_play_count").getAsInt();
+        }
+        return plays;
+    }
+
+    @Test
     public void aChannelThatShowsAdsPlaysWhenNoAdFits() {
         // no ads fetched, and the interstitial service has no ad either
         PrefsHelper.putString(app, "show_interstitial_ad", "1");
@@ -213,12 +253,15 @@ public class VideoPlayerTest {
         VideoPlayer player = play(channels("1"), 1);
         player.shareChannelClick(null);
         Intent chooser = shadowOf(app).getNextStartedActivity();
-        String link = AppConfig.baseUrl + "NewsTwo/2";
+        String link = AppConfig.baseUrl + ".video/NewsTwo/2";
         assertEquals("I am watching News Two on TV " + link,
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        List<ResolveInfo> players = app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), 0);
+        assertEquals(1, players.size());
+        assertEquals(VideoPlayer.class.getName(), players.get(0).activityInfo.name);
         controller.pause().stop().destroy();
 
-        VideoPlayer.currentChannel = null;
+        // the player still holds the channel from before
         controller = Robolectric.buildActivity(VideoPlayer.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
         awaitPlaying(controller.get(), "news-two.m3u8");
         controller.pause().stop().destroy();
@@ -240,7 +283,15 @@ public class VideoPlayerTest {
         player.findViewById(R.id.btnNext).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         TestBackend.await(() -> TestBackend.viewer("1").get("point").getAsInt() > points);
-        controller.pause().stop().destroy();
+        // the minutes since the switch are reported once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        controller.pause();
+        TestBackend.settle();
+        int reported = TestBackend.viewer("1").get("point").getAsInt();
+        controller.resume().pause();
+        TestBackend.settle();
+        assertEquals(reported, TestBackend.viewer("1").get("point").getAsInt());
+        controller.stop().destroy();
         controller = null;
         TestBackend.await(() -> TestBackend.viewer("1").get("logs_status").getAsString().equals("Online"));
     }
@@ -278,11 +329,11 @@ public class VideoPlayerTest {
         VideoPlayer player = play(channels("1"), 1);
         awaitPlaying(player, "news-two.m3u8");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        TestBackend.broadcast(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestBackend.networkChanged(app);
         TestBackend.await(() -> "Sorry! Not connected to internet".equals(TestBackend.snackbar(player)));
         TestBackend.phone(app);
         video(player).f();
-        TestBackend.broadcast(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestBackend.networkChanged(app);
         awaitPlaying(player, "news-two.m3u8");
     }
 }
