@@ -24,6 +24,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -45,6 +46,8 @@ public class BackendServer {
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final JsonObject data;
     private final Map<String, byte[]> uploads = new HashMap<>();
+    /** The viewer whose e-mail address each mailed verification link confirms. */
+    private final Map<String, String> emailLinks = new HashMap<>();
     public final JsonArray outbox = new JsonArray();
     private HttpServer server;
     private String base;
@@ -88,6 +91,9 @@ public class BackendServer {
                 form.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
                 JsonElement reply = answer(path.substring("index.php/api/".length()), form);
                 body = gson.toJson(reply).getBytes(StandardCharsets.ISO_8859_1);
+            } else if (path.equals("verify_email")) {
+                body = verifyEmail(parseForm(exchange.getRequestURI().getRawQuery()).get("token")).getBytes(StandardCharsets.ISO_8859_1);
+                type = "text/plain";
             } else if (uploads.containsKey(path)) {
                 body = uploads.get(path);
                 type = "image/jpeg";
@@ -209,7 +215,7 @@ public class BackendServer {
         viewer.addProperty("dob", form.getOrDefault("dob", ""));
         viewer.addProperty("gender", form.getOrDefault("gender", ""));
         viewer.addProperty("city", form.getOrDefault("city", ""));
-        viewer.addProperty("registration_country", form.getOrDefault("countryname", form.getOrDefault("country", "")));
+        viewer.addProperty("registration_country", countryName(form.getOrDefault("countryname", form.getOrDefault("country", ""))));
         viewer.addProperty("email_verified", form.getOrDefault("email_verified", "0"));
         viewer.addProperty("mobile_verified", form.getOrDefault("mobile_verified", "0"));
         viewer.addProperty("session_string", UUID.randomUUID().toString());
@@ -224,6 +230,21 @@ public class BackendServer {
         viewer.add("likes", new JsonObject());
         viewers.add(viewer);
         return registered(viewer, "Registered successfully");
+    }
+
+    /** The country's English name, where the app gives its two-letter code ("pk": "Pakistan"). */
+    private static String countryName(String country) {
+        return country.length() == 2 ? new Locale("", country.toUpperCase()).getDisplayCountry(Locale.ENGLISH) : country;
+    }
+
+    /** Marks the address of the viewer whom the mailed link names as verified. */
+    private String verifyEmail(String token) {
+        JsonObject viewer = viewer(emailLinks.remove(token == null ? "" : token));
+        if (viewer == null) {
+            throw new IllegalArgumentException("unknown link");
+        }
+        viewer.addProperty("email_verified", "1");
+        return "Your e-mail address " + viewer.get("email").getAsString() + " is verified.";
     }
 
     /** A sign-up reply with the account as the app stores it. */
@@ -270,14 +291,14 @@ public class BackendServer {
         if (phone != null && owner != null && owner != viewer) {
             return status(false, "This phone number is already registered with another account");
         }
+        if (email != null && !email.equalsIgnoreCase(viewer.get("email").getAsString())) {
+            viewer.addProperty("email_verified", "0");
+        }
         for (String field : new String[]{"fname", "email", "dob", "gender", "city", "logs_status", "mobile_verified",
                 "phone_no", "registration_country", "network_provider", "current_connection", "appversion", "device_token"}) {
             if (form.containsKey(field)) {
-                viewer.addProperty(field, form.get(field));
+                viewer.addProperty(field, field.equals("registration_country") ? countryName(form.get(field)) : form.get(field));
             }
-        }
-        if (form.containsKey("email")) {
-            viewer.addProperty("email_verified", "0");
         }
         if (form.containsKey("image")) {
             String upload = "images/profile/" + viewer.get("viewer_id").getAsString() + ".jpg";
@@ -289,7 +310,10 @@ public class BackendServer {
                 "email_verified", "mobile_verified", "referal_no", "registration_country", "logs_status"));
         info.add("messages", data.getAsJsonObject("messages"));
         if (form.containsKey("verify")) {
-            send(viewer.get("email").getAsString(), "Please verify your email address for " + viewer.get("fname").getAsString());
+            String token = UUID.randomUUID().toString();
+            emailLinks.put(token, viewer.get("viewer_id").getAsString());
+            send(viewer.get("email").getAsString(), "Please verify your email address for " + viewer.get("fname").getAsString()
+                    + ": open " + base + "verify_email?token=" + token);
             info.addProperty("isVerificationMailSent", true);
         }
         JsonObject reply = status(true, "Profile updated");

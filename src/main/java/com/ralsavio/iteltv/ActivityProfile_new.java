@@ -204,9 +204,8 @@ public class ActivityProfile_new extends AppCompatActivity implements ResultCall
                 }
 				name = nameInput.getText().toString().trim();
 				dob = dobView.getText().toString();
-                // With no saved city, the first entry "Select City" stays selected and is stored
-                // as the location. The empty-location check then does not match.
-                location = locationSpinner.getSelectedItem().toString();
+                // While the first entry "Select City" is selected, no city is chosen.
+                location = locationSpinner.getSelectedItemPosition() == 0 ? "" : locationSpinner.getSelectedItem().toString();
                 PrefsHelper.putString(ActivityProfile_new.this, "loginLocationKey", location);
                 PrefsHelper.putString(ActivityProfile_new.this, "loginGenderKey", gender);
                 // Preferences are written before validation, so rejected input is still saved.

@@ -612,7 +612,8 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
 
     /**
      * The guard lets only one country/categories chain run, and only until tabCategories is
-     * filled. After tabs exist, later calls just report the "online" status again.
+     * filled. After tabs exist, later online calls show the page again and report the "online"
+     * status again.
      */
     void loadCategories() {
 
@@ -635,6 +636,8 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                 countryLoader.loadCountry();
                 if (progressDialog != null && !progressDialog.isShowing() && !this.isFinishing())
                     progressDialog.dismiss();
+            } else if (tabCategories != null) {
+                pager.setVisibility(View.VISIBLE);
             }
             // The "online" update is sent on every online call, outside the loading guard, and is
             // skipped when no login phone is stored.
@@ -651,8 +654,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
             }
         }
         else {
-            // Offline, the pager is hidden behind noInternetView. The pager becomes visible again
-            // only when a "categories" result arrives.
+            // Offline, the pager is hidden behind noInternetView until the next online call.
             Toast.makeText(this, "please check your internet connection", Toast.LENGTH_LONG).show();
             noInternetView.setVisibility(View.VISIBLE);
             pager.setVisibility(View.GONE);
@@ -660,8 +662,8 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
     }
 
     /**
-     * Hides the no-internet view and retries the load. If tabs already exist, the retry only
-     * resends the "online" status.
+     * Hides the no-internet view and retries the load. If tabs already exist, the retry shows
+     * them again and resends the "online" status.
      */
     public void Reload(View v) {
         noInternetView.setVisibility(v.GONE);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.ralsavio.iteltv.helper.AppConfig;
 import com.ralsavio.iteltv.helper.PrefsHelper;
 
@@ -30,6 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import tv.iteltv.R;
 
@@ -145,9 +150,10 @@ public class MainScreenTest {
         main.searchView.setQuery("two", false);
         assertEquals(1 + 1, count(radio.lvChennels));
 
-        // an empty category has nothing to search
-        main.pager.setCurrentItem(2);
-        TestBackend.await(() -> main.pagerAdapter.getFragment(2) != null);
+        // a page that shows nothing has nothing to search: Kids has none of the viewer's favourites
+        MainActivityNew.CategoryFragment kids = page(main, 2);
+        row(kids.horizontalRecyclerView, 1).findViewById(R.id.txtView).performClick();
+        TestBackend.await(() -> count(kids.lvChennels) == 0);
         main.searchView.setQuery("one", false);
         assertEquals("no record found", ShadowToast.getTextOfLatestToast());
     }
@@ -173,6 +179,44 @@ public class MainScreenTest {
         PrefsHelper.putString(app, "loginEmailVerifyKey", "0");
         row(tv, 1).performClick();
         assertEquals("Verify Email", TestBackend.next(".ActivityUserEmail").getStringExtra("title"));
+    }
+
+    @Test
+    public void anAudioChannelOfAnotherCategoryOpensTheAudioPlayer() {
+        MainActivityNew main = mainScreen();
+        MainActivityNew.CategoryFragment kids = page(main, 2);
+        // the chips are All, Favorites, then the category's channel types
+        row(kids.horizontalRecyclerView, 2).findViewById(R.id.txtView).performClick();
+        TestBackend.await(() -> count(kids.lvChennels) == 1);
+        // this list's rows read their position from the laid-out list
+        kids.lvChennels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        kids.lvChennels.layout(0, 0, 1080, 1920);
+        kids.lvChennels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestBackend.next(".AudioPlayer");
+        assertEquals("Stories", AudioPlayer.currentChannel.getName());
+    }
+
+    @Test
+    public void theMailedLinkVerifiesTheAddressSoATapPlays() throws Exception {
+        TestBackend.signIn(app, "2");
+        JsonArray outbox = TestBackend.start().outbox;
+        int sent = outbox.size();
+        Robolectric.buildActivity(ActivityUserEmail.class, new Intent(app, ActivityUserEmail.class).putExtra("title", "Verify Email"))
+                .setup().get().findViewById(R.id.btn_user_register1).performClick();
+        TestBackend.await(() -> outbox.size() > sent);
+        Matcher link = Pattern.compile("http://\\S+").matcher(outbox.get(sent).getAsJsonObject().get("text").getAsString());
+        assertTrue(link.find());
+        try {
+            // opened as a browser or curl opens it
+            new URL(link.group()).openStream().close();
+            MainActivityNew main = mainScreen();
+            TestBackend.await(() -> PrefsHelper.getString(app, "loginEmailVerifyKey", "").equals("1"));
+            row(page(main, 1).lvChennels, 1).performClick();
+            TestBackend.next(".VideoPlayer");
+        } finally {
+            TestBackend.viewer("2").addProperty("email_verified", "0");
+        }
     }
 
     private ListView favourites() {
@@ -256,6 +300,16 @@ public class MainScreenTest {
         main.Reload(noInternet);
         TestBackend.await(() -> main.pagerAdapter != null && main.pagerAdapter.getCount() == 4);
         assertEquals(View.GONE, noInternet.getVisibility());
+
+        // offline again: RETRY hides the page, and Reload once back shows the tabs again
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TestBackend.networkChanged(app);
+        main.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertEquals(View.GONE, main.pager.getVisibility());
+        TestBackend.phone(app);
+        TestBackend.networkChanged(app);
+        main.Reload(noInternet);
+        assertEquals(View.VISIBLE, main.pager.getVisibility());
     }
 
     @Test

@@ -93,6 +93,9 @@ public class RegistrationTest {
         JsonObject created = TestBackend.viewer(PrefsHelper.getString(app, "loginIdKey", ""));
         assertEquals("923001112233", created.get("phone_no").getAsString());
         assertEquals("Noor Khan", created.get("fname").getAsString());
+        // the SIM's country code is kept as the country's name
+        assertEquals("Pakistan", created.get("registration_country").getAsString());
+        assertEquals("Pakistan", PrefsHelper.getString(app, "loginCountry", ""));
         TestBackend.next(".MainActivityNew");
     }
 
@@ -170,6 +173,7 @@ public class RegistrationTest {
         screen.findViewById(R.id.btn_number_varified).performClick();
         assertEquals("1", PrefsHelper.getString(app, "loginMobileVerifyKey", ""));
         TestBackend.await(() -> TestBackend.viewer("3").get("mobile_verified").getAsString().equals("1"));
+        assertEquals("Pakistan", TestBackend.viewer("3").get("registration_country").getAsString());
 
         // a phone of another account
         ActivityVerifyUserMobile again = Robolectric.buildActivity(ActivityVerifyUserMobile.class).setup().get();

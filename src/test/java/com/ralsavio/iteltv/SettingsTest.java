@@ -157,6 +157,13 @@ public class SettingsTest {
         ((TextView) again.findViewById(R.id.tv_dob)).setText("");
         again.findViewById(R.id.btn_user_register1).performClick();
         assertEquals("Name, gender or birthday info missing", ShadowToast.getTextOfLatestToast());
+
+        // "Select City" is no city
+        ((EditText) again.findViewById(R.id.et_user_name)).setText("Ali Khan");
+        ((TextView) again.findViewById(R.id.tv_dob)).setText("1995-05-05");
+        ((Spinner) again.findViewById(R.id.sp_location)).setSelection(0);
+        again.findViewById(R.id.btn_user_register1).performClick();
+        assertEquals("Please select city.", ShadowToast.getTextOfLatestToast());
     }
 
     private ListView history() {
@@ -220,16 +227,15 @@ public class SettingsTest {
 
     @Test
     public void anInviteCarriesTheViewersReferralLink() {
-        PrefsHelper.putString(app, "invite_screen_message", "Invite your friends and earn points");
-        PrefsHelper.putString(app, "reffer_message", "Join me on [appname]:");
-        PrefsHelper.putString(app, "loginRefferelKey", "R1001");
-        PrefsHelper.putString(app, "loginNameKey", "Sam");
+        // the texts come with the main screen's profile reply
+        Robolectric.buildActivity(MainActivityNew.class).setup();
+        TestBackend.await(() -> PrefsHelper.getString(app, "loginRefferelKey", "").equals("R1001"));
         ActivitySendInvite invite = Robolectric.buildActivity(ActivitySendInvite.class).setup().get();
         assertEquals("Invite your friends and earn points", ((TextView) invite.findViewById(R.id.tvDetail)).getText().toString());
         invite.findViewById(R.id.btnSendInvite).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertEquals("Hi Sam Join me on TV: http://invite.example/pk/?R1001", text);
+        assertEquals("Hi Sam Viewer Join me on TV: http://invite.example/pk/?R1001", text);
     }
 
     @Test

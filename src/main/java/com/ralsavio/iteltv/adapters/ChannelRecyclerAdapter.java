@@ -189,9 +189,8 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter {
                     activity.startActivity(intent);
                 } else {
                     Intent intent;
-                    // Categories whose name contains "radio" open the audio player; all other
-                    // channels open the video player.
-                    if (channel.getCategoryName().toLowerCase().contains("radio")) {
+                    // Audio streams open the audio player; all other channels open the video player.
+                    if (channel.getStreamType().toLowerCase().contains("audio")) {
 
                         intent = new Intent(activity, AudioPlayer.class);
                         // This single-item list is built but never used.
