@@ -216,8 +216,8 @@ public class BackendServer {
         viewer.addProperty("gender", form.getOrDefault("gender", ""));
         viewer.addProperty("city", form.getOrDefault("city", ""));
         viewer.addProperty("registration_country", countryName(form.getOrDefault("countryname", form.getOrDefault("country", ""))));
-        viewer.addProperty("email_verified", form.getOrDefault("email_verified", "0"));
-        viewer.addProperty("mobile_verified", form.getOrDefault("mobile_verified", "0"));
+        viewer.addProperty("email_verified", "0");
+        viewer.addProperty("mobile_verified", "0");
         viewer.addProperty("session_string", UUID.randomUUID().toString());
         viewer.addProperty("logs_status", "online");
         viewer.addProperty("referal_no", "R" + (1000 + viewers.size() + 1));
@@ -423,7 +423,7 @@ public class BackendServer {
             JsonObject channel = channel(form.get("channel_id"));
             history(viewer, "Watched " + (channel == null ? "a channel" : channel.get("channel_name").getAsString()), minutes);
         }
-        return pointInfo(viewer);
+        return new JsonObject();
     }
 
     private void history(JsonObject viewer, String title, int points) {
@@ -517,20 +517,13 @@ public class BackendServer {
         JsonArray posts = new JsonArray();
         posts.add(channelFor(viewer, channel));
         JsonObject reply = message("posts", posts);
-        JsonObject viewerInfo = data.getAsJsonObject("settings").deepCopy();
-        if (viewer != null) {
-            viewerInfo.addProperty("viewer_id", viewer.get("viewer_id").getAsString());
-        }
-        reply.add("viewer", viewerInfo);
-        String[][] targets = {{"channel_ads", "channels", channelId}, {"region_ads", "countries", viewer == null ? "" : viewer.get("registration_country").getAsString()},
-                {"subcategory_ads", "categories", channel.get("category_id").getAsString()}, {"city_ads", "cities", viewer == null ? "" : viewer.get("city").getAsString()}};
+        reply.add("viewer", data.getAsJsonObject("settings"));
+        // the ads are aimed at channels only: every ad suits every region, sub-category and city
+        String[][] targets = {{"channel_ads", channelId}, {"region_ads", ""}, {"subcategory_ads", ""}, {"city_ads", ""}};
         for (String[] target : targets) {
             JsonArray ads = new JsonArray();
-            for (JsonElement a : data.getAsJsonArray("ads")) {
-                JsonArray aimed = a.getAsJsonObject().getAsJsonArray(target[1]);
-                if (aimed == null || aimed.size() == 0 || aimed.contains(new JsonPrimitive(target[2]))) {
-                    ads.add(message("ad_id", a.getAsJsonObject().get("ad_id").getAsString()));
-                }
+            for (JsonElement a : ads(target[1])) {
+                ads.add(message("ad_id", a.getAsJsonObject().get("ad_id").getAsString()));
             }
             reply.add(target[0], ads);
         }
@@ -614,10 +607,7 @@ public class BackendServer {
             likes.addProperty(channelId, wanted);
             channel.addProperty(counter, channel.get(counter).getAsInt() + 1);
         }
-        JsonObject reply = userData(viewer, channelId);
-        reply.add("total_likes", channel.get("total_likes"));
-        reply.add("total_unlike", channel.get("total_unlike"));
-        return reply;
+        return userData(viewer, channelId);
     }
 
     private JsonObject view(JsonObject viewer, String channelId) {
@@ -630,9 +620,7 @@ public class BackendServer {
         if (viewer != null) {
             userData.add(userData(viewer, channelId));
         }
-        JsonObject reply = message("user_data", userData);
-        reply.add("total_views", channel.get("total_views"));
-        return reply;
+        return message("user_data", userData);
     }
 
     private JsonObject favourite(JsonObject viewer, String channelId, String action) {
@@ -654,7 +642,7 @@ public class BackendServer {
             return message("message", "no data found");
         }
         ad.addProperty("total_play_count", String.valueOf(ad.get("total_play_count").getAsInt() + 1));
-        return message("total_play_count", ad.get("total_play_count").getAsString());
+        return new JsonObject();
     }
 
     private JsonObject companyInfo(String companyId) {

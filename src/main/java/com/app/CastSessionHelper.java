@@ -3,12 +3,10 @@ package com.app;
 import android.app.Activity;
 
 /**
- * Holds the Cast context of the screen that plays, for its Cast session.
+ * The Cast helper that the playing screen creates; the screen reads its Cast session from its own
+ * Cast context, so the helper holds nothing.
  */
 public class CastSessionHelper {
-    private final com.google.android.gms.cast.framework.b castContext;
-
     public CastSessionHelper(Activity activity) {
-        castContext = com.google.android.gms.cast.framework.b.a(activity);
     }
 }

@@ -17,8 +17,8 @@ public class CountryCodes extends ArrayAdapter<String> {
     private static final List<String[]> countries = new ArrayList<>();
 
     public CountryCodes(Context context) {
-        super(context, R.layout.simple_spinner_item, new ArrayList<String>());
-        setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+        super(context, android.R.layout.simple_spinner_item, new ArrayList<String>());
+        setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countries.clear();
         for (String row : context.getResources().getStringArray(R.array.country_codes)) {
             String[] country = row.split(",");

@@ -24,7 +24,12 @@ public class SessionActivity extends AppCompatActivity implements ResultCallback
 
         String loginId = PrefsHelper.getString(this, "loginPhoneKey", "");
         if (NetworkStatus.getInstance(this).checkConnection()) {
-            new SessionValidator(this, this::onSessionResult).validateSession();
+            new SessionValidator(this, new ResultCallback() {
+                @Override
+                public void onResult(Object resultData, String resultType) {
+                    onSessionResult(resultData, resultType);
+                }
+            }).validateSession();
         }
     }
 

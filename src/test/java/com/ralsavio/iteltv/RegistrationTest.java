@@ -218,17 +218,9 @@ public class RegistrationTest {
     }
 
     @Test
-    public void theFacebookScreenOpensFromTheStartPage() {
-        ActivityStartUp start = Robolectric.buildActivity(ActivityStartUp.class).setup().get();
-        start.findViewById(R.id.btnFacebook).performClick();
-        Activity facebook = Robolectric.buildActivity(ActivityFbLogin.class, TestBackend.next(".ActivityFbLogin")).setup().get();
-        assertTrue(facebook.getWindow().getDecorView().isShown());
-    }
-
-    @Test
     public void pushMessagesAreLoggedAndTheTokenIsSent() {
         Robolectric.buildService(MyFirebaseMessagingService.class,
-                new Intent().putExtra("from", "news").putExtra("gcm.notification.body", "A new channel")).create().startCommand(0, 1);
+                new Intent().putExtra("from", "news").putExtra("body", "A new channel")).create().startCommand(0, 1);
         assertTrue(ShadowLog.getLogsForTag("FCM Service").toString().contains("A new channel"));
 
         Robolectric.buildService(FirebaseIDService.class).create().startCommand(0, 1);

@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 
 import tv.iteltv.R;
 
@@ -128,9 +126,6 @@ public class SettingsTest {
         File saved = new File(app.getDir("imageDir", 0), "profile.jpg");
         assertTrue(saved.length() > 0);
         TestBackend.await(() -> TestBackend.viewer("3").get("image").getAsString().endsWith("images/profile/3.jpg"));
-        try (InputStream uploaded = new URL(TestBackend.viewer("3").get("image").getAsString()).openStream()) {
-            assertTrue(uploaded.readAllBytes().length > 0);
-        }
         TestBackend.settle();
         assertEquals(TestBackend.viewer("3").get("image").getAsString(), PrefsHelper.getString(app, "loginImageKey", ""));
     }

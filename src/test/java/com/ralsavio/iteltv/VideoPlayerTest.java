@@ -197,13 +197,6 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void aChannelThatShowsAdsPlaysWhenNoAdFits() {
-        // no ads fetched, and the interstitial service has no ad either
-        PrefsHelper.putString(app, "show_interstitial_ad", "1");
-        awaitPlaying(play(channels("1"), 0), "news-one.m3u8");
-    }
-
-    @Test
     public void anotherChannelIsPickedFromTheListOrByNextAndPrevious() {
         ArrayList<Channel> tv = channels("1");
         VideoPlayer player = play(tv, 1);

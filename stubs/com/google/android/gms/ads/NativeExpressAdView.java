@@ -19,7 +19,7 @@ public class NativeExpressAdView extends FrameLayout {
     public void a(c_2 request) {
         post(() -> {
             if (listener != null) {
-                listener.a(AdRequest.ERROR_CODE_NO_FILL);
+                listener.a(3); // no ad was found
             }
         });
     }

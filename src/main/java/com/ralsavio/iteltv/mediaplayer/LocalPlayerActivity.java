@@ -28,7 +28,12 @@ public class LocalPlayerActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvChannelCategory)).setText(media.getSubtitle());
         final EMVideoView videoView = (EMVideoView) findViewById(R.id.video_view);
         if (getIntent().getBooleanExtra("shouldStart", false)) {
-            videoView.setOnPreparedListener(videoView::d);
+            videoView.setOnPreparedListener(new com.devbrackets.android.exomedia.a.d() {
+                @Override
+                public void a() {
+                    videoView.d();
+                }
+            });
         }
         videoView.setVideoURI(Uri.parse(media.getUrl()));
     }

@@ -5,16 +5,15 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 /**
- * A stream to play or cast: its URL, texts, pictures, content type and duration in seconds.
+ * A stream to play or cast: its URL, texts, pictures and duration in seconds (0 for a live
+ * stream). Its description and content type are not kept: nothing reads them back.
  */
 public class MediaEntry {
     private String url;
     private String title;
     private String subtitle;
-    private String description;
-    private String contentType;
     private int duration;
-    private ArrayList<String> images = new ArrayList<>();
+    private final ArrayList<String> images = new ArrayList<>();
 
     public String getUrl() { return url; }
     public void setUrl(String url) { this.url = url; }
@@ -22,8 +21,8 @@ public class MediaEntry {
     public void setTitle(String title) { this.title = title; }
     public String getSubtitle() { return subtitle; }
     public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
-    public void setDescription(String description) { this.description = description; }
-    public void setContentType(String contentType) { this.contentType = contentType; }
+    public void setDescription(String description) { }
+    public void setContentType(String contentType) { }
     public int getDuration() { return duration; }
     public void addImage(String image) { images.add(image); }
     public String getImage(int index) { return images.get(index); }
@@ -33,10 +32,6 @@ public class MediaEntry {
         bundle.putString("url", url);
         bundle.putString("title", title);
         bundle.putString("subtitle", subtitle);
-        bundle.putString("description", description);
-        bundle.putString("contentType", contentType);
-        bundle.putInt("duration", duration);
-        bundle.putStringArrayList("images", images);
         return bundle;
     }
 
@@ -45,10 +40,6 @@ public class MediaEntry {
         entry.url = bundle.getString("url");
         entry.title = bundle.getString("title");
         entry.subtitle = bundle.getString("subtitle");
-        entry.description = bundle.getString("description");
-        entry.contentType = bundle.getString("contentType");
-        entry.duration = bundle.getInt("duration");
-        entry.images = bundle.getStringArrayList("images");
         return entry;
     }
 }

@@ -25,10 +25,7 @@ public class EMVideoView extends RelativeLayout {
 
     private Uri uri;
     private d preparedListener;
-    private b completionListener;
-    private c errorListener;
     private f stateListener;
-    private com.devbrackets.android.exomedia.core.video.a.b scaleType;
     private boolean playing;
     private long position;
     private long playingSince;
@@ -115,19 +112,18 @@ public class EMVideoView extends RelativeLayout {
     }
 
     public void setScaleType(com.devbrackets.android.exomedia.core.video.a.b scaleType) {
-        this.scaleType = scaleType;
     }
 
     public void setOnPreparedListener(d listener) {
         preparedListener = listener;
     }
 
+    /** A live stream never completes. */
     public void setOnCompletionListener(b listener) {
-        completionListener = listener;
     }
 
+    /** Nothing is decoded, so nothing fails. */
     public void setOnErrorListener(c listener) {
-        errorListener = listener;
     }
 
     public void setOnStateChangeListner(f listener) {

@@ -1,21 +1,14 @@
 package com.google.android.gms.cast.framework;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for the Cast session manager: keeps the listeners it is given, and has no session,
- * since no device is ever found.
+ * Stand-in for the Cast session manager: it has no session, since no device is ever found, so
+ * the listeners it is given are never called.
  */
 public class SessionManager {
-    private final List<h<?>> listeners = new ArrayList<>();
-
     public <T extends f> void a(h<T> listener, Class<T> type) {
-        listeners.add(listener);
     }
 
     public <T extends f> void b(h<T> listener, Class<T> type) {
-        listeners.remove(listener);
     }
 
     /** The current session: none. */

@@ -4,9 +4,6 @@ import android.net.Uri;
 
 /** Stand-in for a web image (Cast metadata) under its shrunk name. */
 public class a_2 {
-    private final Uri url;
-
     public a_2(Uri url) {
-        this.url = url;
     }
 }
