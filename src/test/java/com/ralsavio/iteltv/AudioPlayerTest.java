@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -335,7 +336,8 @@ public class AudioPlayerTest {
         controller.pause().stop().destroy();
         TestBackend.await(() -> TestBackend.viewer("1").get("logs_status").getAsString().equals("Online"));
         TestBackend.settle();
-        // the next player, left at once, reports no minutes again
+        // the next player, left at once, reports no minutes again (frames no longer move the clock on)
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         int reported = TestBackend.viewer("1").get("point").getAsInt();
         newService();
         play(0);

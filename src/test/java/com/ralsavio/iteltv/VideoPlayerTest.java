@@ -276,8 +276,9 @@ public class VideoPlayerTest {
         player.findViewById(R.id.btnNext).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         TestBackend.await(() -> TestBackend.viewer("1").get("point").getAsInt() > points);
-        // the minutes since the switch are reported once
+        // the minutes since the switch are reported once (frames no longer move the clock on)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
         controller.pause();
         TestBackend.settle();
         int reported = TestBackend.viewer("1").get("point").getAsInt();
