@@ -239,7 +239,7 @@ public class BackendServer {
 
     /** Marks the address of the viewer whom the mailed link names as verified. */
     private String verifyEmail(String token) {
-        JsonObject viewer = viewer(emailLinks.remove(token == null ? "" : token));
+        JsonObject viewer = viewer(emailLinks.remove(token));
         if (viewer == null) {
             throw new IllegalArgumentException("unknown link");
         }
@@ -519,14 +519,11 @@ public class BackendServer {
         JsonObject reply = message("posts", posts);
         reply.add("viewer", data.getAsJsonObject("settings"));
         // the ads are aimed at channels only: every ad suits every region, sub-category and city
-        String[][] targets = {{"channel_ads", channelId}, {"region_ads", ""}, {"subcategory_ads", ""}, {"city_ads", ""}};
-        for (String[] target : targets) {
-            JsonArray ads = new JsonArray();
-            for (JsonElement a : ads(target[1])) {
-                ads.add(message("ad_id", a.getAsJsonObject().get("ad_id").getAsString()));
-            }
-            reply.add(target[0], ads);
-        }
+        JsonArray every = adIds(ads(""));
+        reply.add("channel_ads", adIds(ads(channelId)));
+        reply.add("region_ads", every);
+        reply.add("subcategory_ads", every);
+        reply.add("city_ads", every);
         reply.add("channels", channelsOf(viewer, channel.get("category_id").getAsString(), null));
         return reply;
     }
@@ -563,6 +560,15 @@ public class BackendServer {
             }
         }
         return ads;
+    }
+
+    /** The ads' ids, each as {"ad_id": id}. */
+    private static JsonArray adIds(JsonArray ads) {
+        JsonArray ids = new JsonArray();
+        for (JsonElement ad : ads) {
+            ids.add(message("ad_id", ad.getAsJsonObject().get("ad_id").getAsString()));
+        }
+        return ids;
     }
 
     private JsonObject categories() {

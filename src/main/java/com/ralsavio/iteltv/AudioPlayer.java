@@ -128,7 +128,6 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
     private MusicBackgroundService musicService;
 
     String showInterstitialSetting="";
-    boolean channelDetailLoaded = false;
     boolean channelsLoaded = false;
     public void showInterstitial() {
         // The frequency preference must hold a number. parseInt throws on anything else, including
@@ -661,7 +660,6 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
 
             // Clearing the pending flag here is what later lets startPlayback go ahead.
             channelLoadPending=false;
-            channelDetailLoaded=true;
             if (channelList != null)
                 channelList.clear();
             // The channel detail result is read by position: 0 is the channel, 1 the list, 2 the
