@@ -120,7 +120,7 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
             //Reset the Media Player to prepare to play new content
             stopPlayback();
             // Clears the old player before preparePlayer builds a fresh MediaPlayer over it.
-            mediaPlayer.reset();
+            if (mediaPlayer != null) mediaPlayer.reset();
             preparePlayer();
             updateMetadata();
             // Senders can add the "hide_notification" extra to switch tracks without posting the
@@ -301,7 +301,7 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
                     mediaPlayer.stop();
                 }
                 // A permanent loss frees the player, and mediaPlayer stays null until focus is
-                // gained again.
+                // gained again or a play, skip or pick builds a new one.
                 mediaPlayer.release();
                 mediaPlayer = null;
                 break;
@@ -555,7 +555,7 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
         // Saves the new index so later broadcasts and restarts read the same position.
         new AudioStorage(getApplicationContext()).saveAudioIndex(currentIndex);
         stopPlayback();
-        mediaPlayer.reset();
+        if (mediaPlayer != null) mediaPlayer.reset();
         preparePlayer();
 
     }
@@ -572,7 +572,7 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
 
         new AudioStorage(getApplicationContext()).saveAudioIndex(currentIndex);
         stopPlayback();
-        mediaPlayer.reset();
+        if (mediaPlayer != null) mediaPlayer.reset();
         preparePlayer();
     }
 

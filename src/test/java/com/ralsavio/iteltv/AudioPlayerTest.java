@@ -319,6 +319,11 @@ public class AudioPlayerTest {
         assertTrue(player().isPlaying());
         service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(player().isPlaying());
+
+        // a skip after a permanent loss plays the next channel
+        service.get().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        tap(notification(), 2);
+        awaitPlaying("radio-two.mp3");
     }
 
     @Test
