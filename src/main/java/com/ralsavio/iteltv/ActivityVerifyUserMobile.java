@@ -85,14 +85,14 @@ public class ActivityVerifyUserMobile extends AppCompatActivity implements Resul
             countrySpinner.setAdapter(adapter);
         }
 
-        CountryCodes.selectCountryByIso(telephonyManager.getSimCountryIso());
+        CountryCodes.indexOfIso(telephonyManager.getSimCountryIso());
 
         int indexOfSavedCountry = CountryCodes.indexOfCountry(savedCountry);
 
         if (indexOfSavedCountry > -1) {
             countrySpinner.setSelection(indexOfSavedCountry);
             String item = countrySpinner.getItemAtPosition(countrySpinner.getSelectedItemPosition()).toString();
-            countryIso = CountryCodes.isoAt(indexOfSavedCountry);
+            countryIso = CountryCodes.getIso(indexOfSavedCountry);
             countryCodeText.setText(item);
             // Strip the dial code from the stored number before showing it
             if (savedPhone.startsWith(item)) {
@@ -108,7 +108,7 @@ public class ActivityVerifyUserMobile extends AppCompatActivity implements Resul
                 dialCode = parent.getItemAtPosition(position).toString();
                 if (position > -1) {
                     countryPrefix = CountryCodes.prefixAt(position);
-                    countryIso = CountryCodes.isoAt(position);
+                    countryIso = CountryCodes.getIso(position);
                     countryCodeText.setText(dialCode);
 
                     if (savedPhone.startsWith(dialCode)) {

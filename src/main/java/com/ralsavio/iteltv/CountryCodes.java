@@ -37,11 +37,6 @@ public class CountryCodes extends ArrayAdapter<String> {
         return -1;
     }
 
-    /** The same as indexOfIso. */
-    public static int selectCountryByIso(String iso) {
-        return indexOfIso(iso);
-    }
-
     /** The position of the country with the name (or ISO code), or -1. */
     public static int indexOfCountry(String country) {
         for (int i = 0; i < countries.size(); i++) {
@@ -58,10 +53,6 @@ public class CountryCodes extends ArrayAdapter<String> {
 
     public static String getIso(int position) {
         return countries.get(position)[1];
-    }
-
-    public static String isoAt(int position) {
-        return getIso(position);
     }
 
     /** The dial code with its "+". */
