@@ -83,16 +83,16 @@ public class BackendServer {
         base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/meta/";
         String path = exchange.getRequestURI().getPath().substring("/meta/".length());
         byte[] body;
-        String type = "application/json";
+        String type = "application/json; charset=utf-8";
         int status = 200;
         try {
             if (path.startsWith("index.php/api/")) {
                 Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
                 form.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
                 JsonElement reply = answer(path.substring("index.php/api/".length()), form);
-                body = gson.toJson(reply).getBytes(StandardCharsets.ISO_8859_1);
+                body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("verify_email")) {
-                body = verifyEmail(parseForm(exchange.getRequestURI().getRawQuery()).get("token")).getBytes(StandardCharsets.ISO_8859_1);
+                body = verifyEmail(parseForm(exchange.getRequestURI().getRawQuery()).get("token")).getBytes(StandardCharsets.UTF_8);
                 type = "text/plain";
             } else if (uploads.containsKey(path)) {
                 body = uploads.get(path);
@@ -104,7 +104,7 @@ public class BackendServer {
             }
         } catch (IOException | RuntimeException e) {
             status = 404;
-            body = ("{\"message\":\"no data found\"}").getBytes(StandardCharsets.ISO_8859_1);
+            body = ("{\"message\":\"no data found\"}").getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);

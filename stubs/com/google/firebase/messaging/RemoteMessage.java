@@ -2,7 +2,7 @@ package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
-/** Stand-in for a push message: its sender ("from") and its notification's body ("body"), from the delivering intent's extras. */
+/** Stand-in for a push message: its sender ("from") and its notification's body ("body"; none for a data-only message), from the delivering intent's extras. */
 public class RemoteMessage {
     private final Bundle extras;
 
@@ -15,7 +15,7 @@ public class RemoteMessage {
     }
 
     public Notification getNotification() {
-        return new Notification(extras.getString("body"));
+        return extras.containsKey("body") ? new Notification(extras.getString("body")) : null;
     }
 
     public static class Notification {

@@ -45,6 +45,7 @@ public class ActivityAbout extends SessionActivity implements ResultCallback {
 			about = infoArray.getJSONObject(0).getString("about_us");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		WebView webView = (WebView)findViewById(R.id.webView);

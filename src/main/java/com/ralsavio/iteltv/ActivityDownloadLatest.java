@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.ralsavio.iteltv.api.CompanyInfoLoader;
 import com.ralsavio.iteltv.api.ResultCallback;
@@ -71,12 +72,13 @@ public class ActivityDownloadLatest extends AppCompatActivity implements ResultC
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appLink)));
 				} catch (ActivityNotFoundException anfe) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appLink)));
+					Toast.makeText(ActivityDownloadLatest.this, "Error: Something went wrong", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
 	} catch (JSONException e) {
 		e.printStackTrace();
+		return;
 	}
 		}
 		downloadButton.setVisibility(View.VISIBLE);

@@ -28,6 +28,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -172,12 +173,12 @@ public class ActivityProfile_new extends AppCompatActivity implements ResultCall
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
                                 Calendar now = Calendar.getInstance();
-                                int actualYear = now.get(Calendar.YEAR);
+                                now.add(Calendar.YEAR, -12);
                                 SimpleDateFormat formatter = new SimpleDateFormat(
                                         "yyyy-MM-dd", Locale.US);
-                                // Compares calendar years only. Someone born in December 2012
-                                // passes from January 2024, before actually turning 12.
-                                if (actualYear - year >= 12){
+                                // The birthday has to be at least twelve years before today,
+                                // day included.
+                                if (!new GregorianCalendar(year, monthOfYear, dayOfMonth).after(now)){
                                     calendar.set(Calendar.YEAR, year);
                                     calendar.set(Calendar.MONTH, monthOfYear);
                                     calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -194,13 +195,12 @@ public class ActivityProfile_new extends AppCompatActivity implements ResultCall
 		registerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Falls back to "female" whenever male is unchecked, so the empty-gender check in
-				// the validation below never triggers.
+				// With neither box checked the gender stays empty, and the validation below refuses it.
 				if (maleBox.isChecked()){
                     gender = "male";
                 }
 				else {
-                    gender = "female";
+                    gender = femaleBox.isChecked() ? "female" : "";
                 }
 				name = nameInput.getText().toString().trim();
 				dob = dobView.getText().toString();

@@ -59,6 +59,9 @@ public class ActivityUserTopupRequest extends SessionActivity implements ResultC
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedPackage = parent.getItemAtPosition(position).toString();
                 pointsSpinner.setAdapter(null);
+                // The points offered depend on the package, so they are chosen again.
+                selectedPoints = "";
+                if (selectedOperator != null) setupPointsSpinner();
             }
 
             @Override

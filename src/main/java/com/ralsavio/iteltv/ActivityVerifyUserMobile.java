@@ -220,7 +220,7 @@ public class ActivityVerifyUserMobile extends AppCompatActivity implements Resul
 
 
                         PrefsHelper.putString(ActivityVerifyUserMobile.this, "loginPhoneKey", dialCode + phoneEditText.getText().toString());
-                        PrefsHelper.putString(ActivityVerifyUserMobile.this, "loginCountry", countryIso + phoneEditText.getText().toString());
+                        PrefsHelper.putString(ActivityVerifyUserMobile.this, "loginCountry", countryIso);
 
                         Toast.makeText(ActivityVerifyUserMobile.this, "Phone number verified successfully.", Toast.LENGTH_LONG).show();
                         finish();

@@ -482,7 +482,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                     {
                         JSONObject streamDetail = new JSONObject();
                         try {
-                            streamDetail.put("channel_id", currentChannel.getId());
+                            streamDetail.put("channel_id", lastChannelId);
                             streamDetail.put("ss_channel_id", lastChannelId);
                             streamDetail.put("stream_duration", listenMinutes * 60);
                             streamDetail.put("logs_status", "Listening");
@@ -849,7 +849,8 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Whether the service is bound is saved, so it survives a restore.
+        // Whether the service is bound is saved. A restored instance counts as bound only once it
+        // holds the service itself, since the one that bound it unbinds when destroyed.
         savedInstanceState.putBoolean("ServiceState", serviceBound);
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -857,7 +858,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        serviceBound = savedInstanceState.getBoolean("ServiceState");
+        serviceBound = savedInstanceState.getBoolean("ServiceState") && musicService != null;
     }
     MediaPlayer.OnPreparedListener preparedListener = new MediaPlayer.OnPreparedListener() {
         @Override
@@ -1193,7 +1194,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                     obj = adSlots.getJSONObject(i);
                     if (currentAd.getAdId().equalsIgnoreCase("" + obj.get("ad_id"))) {
                         for (int j = 0; j < adGroups.length(); j++) {
-                            obj = adTags.getJSONObject(j);
+                            obj = adGroups.getJSONObject(j);
                             if (currentAd.getAdId().equalsIgnoreCase("" + obj.get("ad_id"))) {
                                 for (int k = 0; k < adTags.length(); k++) {
                                     try {
@@ -1248,7 +1249,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
         }
         else
         {
-            if(channelList.size()>0) {
+            if(channelList != null && channelList.size()>0) {
                 startPlayback(channelIndex);
                 loadingText.setText("Loading");
             }

@@ -362,8 +362,8 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
     }
 
     /**
-     * Compares the installed versionName with the "playStoreVersion" pref, both parsed as decimal
-     * numbers. With the default "0", no update screen is ever opened.
+     * Compares the installed versionName with the "playStoreVersion" pref, part by part. With the
+     * default "0", no update screen is ever opened.
      */
     void checkAppUpdate() {
         String downloadUpload = PrefsHelper.getString(MainActivityNew.this, "downloadUpdateKey","");
@@ -373,12 +373,9 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
             PackageInfo pInfo = null;
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             version = pInfo.versionName;
-            // Example: installed "1.5" and stored "1.6" give 1.6 > 1.5, so the download screen
+            // Example: installed "1.9" and stored "1.10" give 10 > 9, so the download screen
             // opens. Equal or lower stored values change nothing.
-            Double installedVersion = Double.parseDouble(version);
-            Double newVersion = Double.parseDouble(appVersion);
-
-            if(newVersion > installedVersion) {
+            if(AppConfig.isNewerVersion(appVersion, version)) {
                 Intent i = new Intent(this, ActivityDownloadLatest.class);
                 // These flags clear the task so the download screen is left alone, and finish()
                 // also ends this instance. The rest of onCreate still runs after this method
@@ -388,7 +385,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                 startActivity(i);
                 finish();
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -733,8 +730,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
 
     @Override
     public void onResult(final Object result, String type) {
-        // The view changes are posted to the UI thread. There is no return here, so the type
-        // branches below still run with a null result.
+        // The view changes are posted to the UI thread, and a null result goes no further.
         if(result == null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -744,6 +740,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                     categoriesLoading=false;
                 }
             });
+            return;
         }
         // The "categories" result is a list of two elements: the category list and the channel
         // list.
@@ -1167,6 +1164,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
          */
         public void loadChannels(int pageNumber) {
 
+            if (progressDialog != null) progressDialog.dismiss();
             progressDialog = new ProgressDialog(getContext(), R.style.MyTransparentDialog);
             progressDialog.setMessage("");
             progressDialog.setIndeterminate(false);
@@ -1381,6 +1379,9 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                 }
 
                 int position = getArguments().getInt("section_number");
+                // Pages whose results have not come yet keep a place of their own.
+                while(position-1 > gridManagers.size())
+                    gridManagers.add(new GridLayoutManager(getContext(), 1));
                 if(position-1 >= gridManagers.size()) {
                     gridManagers.add(new GridLayoutManager(getContext(), 1));
                 }

@@ -111,6 +111,7 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
             if (currentIndex == -1 || currentIndex >= playlist.size()) {
                 //Index playback is out of bounds
                 stopSelf();
+                return;
             } else {
                 //Index is in a valid range
                 currentItem = playlist.get(currentIndex);
@@ -138,8 +139,9 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
     //Start Player
     private void preparePlayer() {
 
-        // A new player is created on every call and the previous instance is not released here, so
-        // callers reset or release the old one first. Every listener is this service.
+        // A new player is created on every call, and the previous instance is released here. Every
+        // listener is this service.
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(MusicBackgroundService.this);
         mediaPlayer.setOnErrorListener(MusicBackgroundService.this);
@@ -163,8 +165,11 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
             e.printStackTrace();
             stopSelf();
             currentItem = playlist.get(currentIndex);
+            return;
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
+            stopSelf();
+            return;
         }
         // Preparation is asynchronous, and playback starts in onPrepared.
         mediaPlayer.prepareAsync();
@@ -343,22 +348,25 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
         try {
             AudioStorage storage = new AudioStorage(getApplicationContext());
             // A null playlist or storage value surfaces as a NullPointerException. It is caught
-            // below and stops the service.
+            // below and stops the service, which then plays nothing.
             playlist = storage.loadAudioList();
             currentIndex = storage.getAudioIndex();
             currentItem = new Channel();
             if (currentIndex == -1 || currentIndex >= playlist.size()) {
                 //Index playback is out of bounds
                 stopSelf();
+                return START_NOT_STICKY;
             } else {
                 //Index is in a valid range
                 currentItem = playlist.get(currentIndex);
             }
         } catch (NullPointerException e) {
             stopSelf();
+            return START_NOT_STICKY;
         }
         if (!requestAudioFocus()) {
             stopSelf();
+            return START_NOT_STICKY;
         }
 
         // The session and the first player are set up only on the first start. Later start

@@ -130,9 +130,8 @@ public class PhoneContactsActivity extends AppCompatActivity implements ResultCa
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Requires onResult or the load task to have created the adapter already. Before
-                // then adapter is null.
-                adapter.filter(newText);
+                // Before onResult or the load task has created the adapter there is nothing to filter.
+                if (adapter != null) adapter.filter(newText);
                 return false;
             }
         });

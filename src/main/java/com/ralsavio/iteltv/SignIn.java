@@ -165,7 +165,7 @@ public class SignIn extends AppCompatActivity {
                 bufferedWriter.close();
                 OS.close();
                 InputStream IS = con.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(IS, "iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(IS, "UTF-8"));
                 login_data = "";
                 String line = "";
                 while ((line = bufferedReader.readLine()) != null) {

@@ -184,7 +184,7 @@ public class SignUp extends Activity {
                 bufferedWriter.close();
                 outputStream.close();
                 InputStream inputStream = conn.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"));
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 register_data = "";
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
@@ -274,7 +274,10 @@ public class SignUp extends Activity {
                     }
                 } catch (JSONException je) {
                     je.printStackTrace();
+                    Toast.makeText(context, "Error: Something went wrong", Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(context, "please check your internet connection", Toast.LENGTH_LONG).show();
             }
             if (progressDialog != null) {
                 progressDialog.dismiss();

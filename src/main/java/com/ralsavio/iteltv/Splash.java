@@ -10,12 +10,14 @@ import com.facebook.a.g;
 import com.facebook.o;
 import com.ralsavio.iteltv.api.ResultCallback;
 import com.ralsavio.iteltv.api.SessionValidator;
+import com.ralsavio.iteltv.helper.AppConfig;
 import com.ralsavio.iteltv.helper.PrefsHelper;
 
 import tv.iteltv.R;
 
 public class Splash extends Activity implements ResultCallback {
     private static int SPLASH_TIME_OUT = 3000;
+    private final Handler handler = new Handler();
 
     /**
      * Called when the activity is first created.
@@ -33,7 +35,7 @@ public class Splash extends Activity implements ResultCallback {
         String loginId = PrefsHelper.getString(Splash.this, "loginIdKey", "");
         String loginEmail = PrefsHelper.getString(Splash.this, "loginEmailKey", "");
         if (loginId.equals("") || loginEmail.equalsIgnoreCase("")) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent i = new Intent(Splash.this, ActivityStartUp.class);
@@ -44,12 +46,18 @@ public class Splash extends Activity implements ResultCallback {
         } else {
             Intent intent = new Intent(Splash.this, MainActivityNew.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
             finishActivity(0);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -63,11 +71,10 @@ public class Splash extends Activity implements ResultCallback {
         String playStoreVersion = PrefsHelper.getString(this, "playStoreVersion", "0");
 
         try {
-            Double localVersion = Double.parseDouble(getPackageManager().getPackageInfo(
-                    this.getPackageName(), 0).versionName);
+            String localVersion = getPackageManager().getPackageInfo(
+                    this.getPackageName(), 0).versionName;
 
-            Double serverVersion = Double.valueOf(Double.parseDouble(playStoreVersion));
-            if (serverVersion > localVersion) {
+            if (AppConfig.isNewerVersion(playStoreVersion, localVersion)) {
                 Intent intent = new Intent(this, ActivityDownloadLatest.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
                         | Intent.FLAG_ACTIVITY_NEW_TASK
@@ -76,7 +83,7 @@ public class Splash extends Activity implements ResultCallback {
                 startActivity(intent);
                 finish();
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

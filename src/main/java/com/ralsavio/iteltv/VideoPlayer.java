@@ -122,7 +122,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        long difference = currentTs.getTime() - startTs.getTime();
+                        long difference = startTs == null ? 0 : currentTs.getTime() - startTs.getTime();
                         difference = difference / 1000 / 60;
                         // reload the channel details shortly before the stream link runs out
                         if (difference >= Long.parseLong(currentChannel.getValidityMinutes()) - 5) {
@@ -162,7 +162,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                         JSONObject param = new JSONObject();
                         try {
                             param.put("ss_channel_id", wChannelId);
-                            param.put("channel_id", currentChannel.getId());
+                            param.put("channel_id", wChannelId);
                             param.put("stream_duration", streamMinutes * 60);
                             param.put("logs_status", "watching");
                         } catch (JSONException e) {

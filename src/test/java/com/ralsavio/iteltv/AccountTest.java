@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ralsavio.iteltv.helper.AppConfig;
 import com.ralsavio.iteltv.helper.PrefsHelper;
 
 import org.junit.After;
@@ -152,6 +153,16 @@ public class AccountTest {
         TestBackend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("phone number is already registered"));
         assertEquals("", PrefsHelper.getString(app, "loginIdKey", ""));
+
+        // an unreachable server is told
+        String url = AppConfig.signUpUrl;
+        AppConfig.signUpUrl = "http://127.0.0.1:1/";
+        try {
+            signUp("new@mail.example", "3007654321");
+            TestBackend.await(() -> "please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AppConfig.signUpUrl = url;
+        }
     }
 
     private MainActivityNew mainScreen() {

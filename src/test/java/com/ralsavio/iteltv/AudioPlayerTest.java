@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralsavio.iteltv.helper.AppConfig;
 import com.ralsavio.iteltv.helper.AudioStorage;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -186,6 +188,35 @@ public class AudioPlayerTest {
         storage.saveAudioIndex(2);
         app.sendBroadcast(new Intent("com.ralsavio.iteltv.audioplayer.PlayNewAudio").putExtra("hide_notification", "yes"));
         awaitPlaying("sports-one.m3u8");
+
+        // an index past the list's end stops the service
+        storage.saveAudioIndex(9);
+        app.sendBroadcast(new Intent("com.ralsavio.iteltv.audioplayer.PlayNewAudio"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // once it has ended, nothing is kept, and a start with nothing stored stops at once
+        service.destroy();
+        assertNull(storage.loadAudioList());
+        newService();
+        service.create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNull(player());
+    }
+
+    @Test
+    public void aStreamThatCannotBeOpenedStopsTheService() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(AppConfig.metaUrl + "streams/radio-one.mp3"), new IOException("unreachable"));
+        play(0);
+        TestBackend.await(this::serviceStarted);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aTurnedPlayerBindsTheServiceAgain() {
+        play(0);
+        awaitPlaying("radio-one.mp3");
+        controller.recreate();
+        TestBackend.await(() -> controller.get().serviceBound);
     }
 
     @Test
@@ -337,6 +368,8 @@ public class AudioPlayerTest {
         awaitPlaying("radio-two.mp3");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         TestBackend.await(() -> TestBackend.viewer("1").get("point").getAsInt() > points);
+        JsonArray history = TestBackend.viewer("1").getAsJsonArray("history");
+        assertEquals("Watched Radio One", history.get(history.size() - 1).getAsJsonObject().get("title").getAsString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         controller.pause().stop().destroy();
         TestBackend.await(() -> TestBackend.viewer("1").get("logs_status").getAsString().equals("Online"));

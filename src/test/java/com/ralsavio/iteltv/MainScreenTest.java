@@ -105,6 +105,12 @@ public class MainScreenTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], main.pagerAdapter.getPageTitle(i));
         }
+
+        // a newer version of three parts opens the download screen
+        TestBackend.settle();
+        PrefsHelper.putString(app, "playStoreVersion", "1.0.1");
+        Robolectric.buildActivity(MainActivityNew.class).setup();
+        TestBackend.next(".ActivityDownloadLatest");
     }
 
     @Test

@@ -24,11 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HexFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import tv.iteltv.R;
@@ -121,12 +124,21 @@ public class RegistrationTest {
         PrefsHelper.putString(app, "codeKey", "4321");
         Intent codeEntry = new Intent(app, ActivityPhoneNumVarification.class).putExtra("i_code_key", "4321")
                 .putExtra("i_Number_key", "923001112244").putExtra("verify_phone", "1");
-        Activity verification = Robolectric.buildActivity(ActivityPhoneNumVarification.class, codeEntry).setup().get();
+        ActivityController<ActivityPhoneNumVarification> screen = Robolectric.buildActivity(ActivityPhoneNumVarification.class, codeEntry).setup();
+        Activity verification = screen.get();
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{HexFormat.of().parseHex(SMS_PDU)}).putExtra("format", "3gpp");
         TestBackend.broadcast(app, sms);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4321", ((EditText) verification.findViewById(R.id.et_verification_number)).getText().toString());
+        // the text goes to this app alone
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
+
+        // a closed screen leaves nothing behind to run
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -222,6 +234,8 @@ public class RegistrationTest {
         Robolectric.buildService(MyFirebaseMessagingService.class,
                 new Intent().putExtra("from", "news").putExtra("body", "A new channel")).create().startCommand(0, 1);
         assertTrue(ShadowLog.getLogsForTag("FCM Service").toString().contains("A new channel"));
+        // a data-only message, with no notification
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent().putExtra("from", "news")).create().startCommand(0, 1);
 
         Robolectric.buildService(FirebaseIDService.class).create().startCommand(0, 1);
         String token = PrefsHelper.getString(app, "push_token", "");

@@ -93,6 +93,12 @@ public class SettingsTest {
         edit(profile, R.id.editName, "Ali Lee");
         assertEquals("Ali Lee", ((TextView) profile.findViewById(R.id.tvName)).getText().toString());
         TestBackend.await(() -> TestBackend.viewer("3").get("fname").getAsString().equals("Ali Lee"));
+        // a name in another script comes back from the server as it was sent
+        edit(profile, R.id.editName, "علي Lee");
+        TestBackend.settle();
+        assertEquals("علي Lee", PrefsHelper.getString(app, "loginNameKey", ""));
+        edit(profile, R.id.editName, "Ali Lee");
+        TestBackend.await(() -> TestBackend.viewer("3").get("fname").getAsString().equals("Ali Lee"));
 
         edit(profile, R.id.editPhone, "ali.lee@mail.example");
         TestBackend.await(() -> TestBackend.viewer("3").get("email").getAsString().equals("ali.lee@mail.example"));
@@ -153,9 +159,16 @@ public class SettingsTest {
         again.findViewById(R.id.btn_user_register1).performClick();
         assertEquals("Name, gender or birthday info missing", ShadowToast.getTextOfLatestToast());
 
-        // "Select City" is no city
+        // no gender is refused
         ((EditText) again.findViewById(R.id.et_user_name)).setText("Ali Khan");
         ((TextView) again.findViewById(R.id.tv_dob)).setText("1995-05-05");
+        ((CheckBox) again.findViewById(R.id.checkBox_male)).setChecked(false);
+        again.findViewById(R.id.btn_user_register1).performClick();
+        TestBackend.settle();
+        assertTrue(!again.isFinishing());
+
+        // "Select City" is no city
+        ((CheckBox) again.findViewById(R.id.checkBox_male)).setChecked(true);
         ((Spinner) again.findViewById(R.id.sp_location)).setSelection(0);
         again.findViewById(R.id.btn_user_register1).performClick();
         assertEquals("Please select city.", ShadowToast.getTextOfLatestToast());
@@ -197,6 +210,13 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         poor.SendTopQuery(null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Not Enough Credit"));
+
+        // another package offers its own points, to be chosen again
+        ((Spinner) poor.findViewById(R.id.spnPackage)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((Spinner) poor.findViewById(R.id.spnPoints)).getCount());
+        poor.SendTopQuery(null);
+        assertEquals("Please select all valid values.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -258,5 +278,10 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertNotNull(opened.getData());
         assertEquals(AppConfig.metaUrl + "pages/download.html", opened.getData().toString());
+
+        // with no app to open the link
+        shadowOf(app).checkActivities(true);
+        download.performClick();
+        assertEquals("Error: Something went wrong", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralsavio.iteltv.api.AdsFetcher;
@@ -276,6 +277,8 @@ public class VideoPlayerTest {
         player.findViewById(R.id.btnNext).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         TestBackend.await(() -> TestBackend.viewer("1").get("point").getAsInt() > points);
+        JsonArray history = TestBackend.viewer("1").getAsJsonArray("history");
+        assertEquals("Watched News Two", history.get(history.size() - 1).getAsJsonObject().get("title").getAsString());
         // the minutes since the switch are reported once (frames no longer move the clock on)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         ShadowChoreographer.setFrameDelay(Duration.ZERO);

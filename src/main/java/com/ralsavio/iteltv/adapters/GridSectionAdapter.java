@@ -150,11 +150,13 @@ public class GridSectionAdapter extends io.b.a.a.c {
                             FavoriteManager fav = new FavoriteManager(activity);
                             // A favorite value of "0" means the channel is not yet a favorite, so
                             // the action adds it. Any other value removes it. The local channel's
-                            // flag is not changed here.
+                            // flag follows, so the next tap does the opposite.
                             if (channel.getFavorite().equalsIgnoreCase("0")) {
                                 fav.updateFavorite(channel.getId(), "add");
+                                channel.setFavorite("1");
                             } else {
                                 fav.updateFavorite(channel.getId(), "delete");
+                                channel.setFavorite("0");
                             }
 
 

@@ -105,7 +105,7 @@ public class ChannelDetailLoader {
                 // NullPointerException on a null value, so each field must be set.
                 String data = URLEncoder.encode("viewer_id", "UTF-8") + "=" + URLEncoder.encode(viewer_id, "UTF-8") + "&"
                         + URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.companyId, "UTF-8") + "&"
-                        + URLEncoder.encode("channel_id", "UTF-8") + "=" + URLEncoder.encode(ChannelDetailLoader.this.channelId, "UTF-8");
+                        + URLEncoder.encode("channel_id", "UTF-8") + "=" + URLEncoder.encode(channelId, "UTF-8");
 
                 // The body must be written and the output stream closed before getInputStream, or
                 // the request is not sent as a POST body.
@@ -116,10 +116,8 @@ public class ChannelDetailLoader {
                 os.close();
                 InputStream inp = conn.getInputStream();
 
-                // The response is decoded as ISO-8859-1, so multi-byte UTF-8 text comes out as
-                // separate Latin-1 characters.
                 BufferedReader reader = new BufferedReader
-                        (new InputStreamReader(inp, "iso-8859-1"));
+                        (new InputStreamReader(inp, "UTF-8"));
 
                 StringBuilder response = new StringBuilder();
                 String line = null;
@@ -256,8 +254,10 @@ public class ChannelDetailLoader {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    listener.onResult(null, "Error");
                 } catch (GeneralSecurityException e) {
                     e.printStackTrace();
+                    listener.onResult(null, "Error");
                 }
 
                 if (progressDialog != null) {

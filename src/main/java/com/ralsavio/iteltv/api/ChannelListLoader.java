@@ -116,10 +116,8 @@ public class ChannelListLoader {
                 os.close();
                 InputStream inp = conn.getInputStream();
 
-                // The response is decoded as ISO-8859-1, not UTF-8, so non-Latin-1 text arrives
-                // split into separate characters.
                 BufferedReader reader = new BufferedReader
-                        (new InputStreamReader(inp, "iso-8859-1"));
+                        (new InputStreamReader(inp, "UTF-8"));
 
                 StringBuilder response = new StringBuilder();
                 String line = null;
@@ -138,8 +136,7 @@ public class ChannelListLoader {
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
-            // Reached only after a logged exception. The listener is not called for a network
-            // failure.
+            // Reached only after a logged exception. The listener then gets null data.
             return null;
         }
 
@@ -236,14 +233,18 @@ public class ChannelListLoader {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    listener.onResult(null, "Error");
                 } catch (GeneralSecurityException e) {
                     e.printStackTrace();
+                    listener.onResult(null, "Error");
                 }
 
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
+            } else {
+                listener.onResult(null, "Error");
             }
         }
 

@@ -90,14 +90,12 @@ public class ChannelLoader {
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 
-                // Only categoryId and company_id are URL-encoded. Country, city and viewer_id are
-                // appended raw, so a stored value containing '&' or '=' would split or shift the
-                // form fields.
+                // Every name and value is URL-encoded.
                 String data = URLEncoder.encode("categoryId", "UTF-8") + "=" + URLEncoder.encode(categoryId, "UTF-8") + "&" +
-                        URLEncoder.encode("current_country", "UTF-8") + "=" + userCountry + "&" +
-                        URLEncoder.encode("current_city", "UTF-8") + "=" + userCity + "&" +
+                        URLEncoder.encode("current_country", "UTF-8") + "=" + URLEncoder.encode(userCountry, "UTF-8") + "&" +
+                        URLEncoder.encode("current_city", "UTF-8") + "=" + URLEncoder.encode(userCity, "UTF-8") + "&" +
                         URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.companyId, "UTF-8") + "&" +
-                        URLEncoder.encode("viewer_id", "UTF-8") + "=" + loginId;
+                        URLEncoder.encode("viewer_id", "UTF-8") + "=" + URLEncoder.encode(loginId, "UTF-8");
 
                 writer.write(data);
                 writer.flush();
@@ -105,9 +103,7 @@ public class ChannelLoader {
                 os.close();
 
                 InputStream in = conn.getInputStream();
-                // The body is read as ISO-8859-1, not UTF-8. Multi-byte characters in names reach
-                // the JSON parser as several Latin-1 characters each.
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 StringBuilder sb = new StringBuilder();
                 String line = "";
                 // readLine drops line breaks, so a multi-line body is joined into one string. This
@@ -150,7 +146,7 @@ public class ChannelLoader {
                     JSONObject jsonObject = new JSONObject(result);
 
                     // Every key read below is required; a single missing field throws
-                    // JSONException and drops the whole response.
+                    // JSONException, and the callback gets null data as on a failed request.
                     JSONArray subCategories = jsonObject.getJSONArray("sub_category");
                     ArrayList<String> items = new ArrayList<String>();
                     ArrayList<ArrayList<?>> tags = new ArrayList<>();
@@ -210,8 +206,10 @@ public class ChannelLoader {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onResult(null, "Error");
                 } catch (GeneralSecurityException e) {
                     e.printStackTrace();
+                    callback.onResult(null, "Error");
                 }
                 // This runs on both the success and the failure path; nulling the field makes a
                 // second dismiss a no-op.

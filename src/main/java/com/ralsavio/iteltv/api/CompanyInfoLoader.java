@@ -96,7 +96,7 @@ public class CompanyInfoLoader {
                 InputStream inp = conn.getInputStream();
 
                 BufferedReader reader = new BufferedReader
-                        (new InputStreamReader(inp, "iso-8859-1"));
+                        (new InputStreamReader(inp, "UTF-8"));
 
                 StringBuilder response = new StringBuilder();
                 String line = null;
@@ -132,7 +132,7 @@ public class CompanyInfoLoader {
                 {
                     JSONObject jObject = new JSONObject(result);
                     // "companyextrainfo" is required. Without it, JSONException is logged and the
-                    // listener is not called.
+                    // listener gets null data, as on a failed request.
                     JSONArray companyArray = jObject.getJSONArray("companyextrainfo");
 
                     listener.onResult(companyArray, "companyInfo");
@@ -141,6 +141,7 @@ public class CompanyInfoLoader {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    listener.onResult(null, null);
                 }
 
                 if (progressDialog != null) {

@@ -108,9 +108,8 @@ public class FavouriteLoader {
                 os.close();
                 InputStream inp = conn.getInputStream();
 
-                // The response is decoded as ISO-8859-1, not UTF-8.
                 BufferedReader reader = new BufferedReader
-                        (new InputStreamReader(inp, "iso-8859-1"));
+                        (new InputStreamReader(inp, "UTF-8"));
 
                 StringBuilder response = new StringBuilder();
                 String line = null;
@@ -152,7 +151,7 @@ public class FavouriteLoader {
 
                     ArrayList<ArrayList> returnList = new ArrayList<ArrayList>();
                     // Unlike the other loaders, there is no "no data found" check. A non-JSON body
-                    // throws JSONException, and the listener is not called.
+                    // throws JSONException, and the listener gets null data.
                     JSONObject jObject = new JSONObject(result);
                     JSONArray jsonArray = new JSONArray();
                     // A missing "favourite" key yields an empty channel list rather than an error.
@@ -199,8 +198,10 @@ public class FavouriteLoader {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    if (listener != null) listener.onResult(null, null);
                 } catch (GeneralSecurityException e) {
                     e.printStackTrace();
+                    if (listener != null) listener.onResult(null, null);
                 }
 
                 if (progressDialog != null) {

@@ -44,7 +44,7 @@ public class FormPost extends AsyncTask<String, Void, String> {
             OutputStream os = conn.getOutputStream();
             os.write(form.toString().getBytes("UTF-8"));
             os.close();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "iso-8859-1"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuilder response = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {

@@ -160,9 +160,7 @@ public class ProfileUpdater {
 
 
                 InputStream is = client.getInputStream();
-                // The reply is decoded as ISO-8859-1, so multi-byte UTF-8 text from the server
-                // arrives as separate Latin-1 characters.
-                BufferedReader br = new BufferedReader(new InputStreamReader(is,"iso-8859-1"));
+                BufferedReader br = new BufferedReader(new InputStreamReader(is,"UTF-8"));
 
                 String line = "";
                 StringBuilder responseOutput = new StringBuilder();
@@ -184,7 +182,7 @@ public class ProfileUpdater {
             }
 
             // Reached on any I/O failure, including non-2xx statuses where getInputStream throws.
-            // The connection is not disconnected on this path.
+            // The connection is not disconnected on this path; the caller gets null data.
             return null;
         }
         @Override
@@ -200,8 +198,8 @@ public class ProfileUpdater {
 
         /**
          * Success is detected by the substring "true" anywhere in the reply, not by a parsed
-         * field. Any other non-null reply is parsed for an error "message". A null reply produces
-         * no callback and no toast.
+         * field. Any other non-null reply is parsed for an error "message". A null reply reaches
+         * the callback as null data with "error".
          */
         protected void handleResult(String result){
             if(result!=null){
@@ -334,7 +332,7 @@ public class ProfileUpdater {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-            }
+            } else if(callback!=null) callback.onResult(null,"error");
         }
     }
 

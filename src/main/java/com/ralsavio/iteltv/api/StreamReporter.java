@@ -137,7 +137,7 @@ public class StreamReporter{
 
 
                 InputStream is = client.getInputStream();
-                BufferedReader br = new BufferedReader(new InputStreamReader(is, "iso-8859-1"));
+                BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
                 String line = "";
                 StringBuilder responseOutput = new StringBuilder();

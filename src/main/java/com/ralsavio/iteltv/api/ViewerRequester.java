@@ -99,7 +99,7 @@ public class ViewerRequester {
 
 
                 InputStream is = client.getInputStream();
-                BufferedReader br = new BufferedReader(new InputStreamReader(is,"iso-8859-1"));
+                BufferedReader br = new BufferedReader(new InputStreamReader(is,"UTF-8"));
 
                 String line = "";
                 StringBuilder responseOutput = new StringBuilder();

@@ -10,7 +10,7 @@ import com.ralsavio.iteltv.model.Advertisement;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.text.NumberFormat;
@@ -117,7 +117,8 @@ public class AppConfig {
             File f = new File(dir, fileName);
             fis = new FileInputStream(f);
             b = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return b;
@@ -146,6 +147,16 @@ public class AppConfig {
 
         return new String(cipher.doFinal(to_decrypt));
 
+    }
+
+    /** Whether the dotted version is above the other, part by part: "1.10" is above "1.9" and "1.0.1" above "1.0". */
+    public static boolean isNewerVersion(String version, String than) {
+        String[] a = version.split("\\."), b = than.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0, y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+            if (x != y) return x > y;
+        }
+        return false;
     }
 
     public static String formatCompact(double d) {

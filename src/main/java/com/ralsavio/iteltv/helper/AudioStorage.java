@@ -63,5 +63,6 @@ public class AudioStorage {
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.commit();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("audioArrayList").remove("audioIndex").commit();
     }
 }

@@ -19,7 +19,7 @@ public class SMSBReceiver extends BroadcastReceiver {
                 byte[] pdu = (byte[]) pdus[i];
                 messages[i] = SmsMessage.createFromPdu(pdu);
                 String message = messages[i].getMessageBody();
-                context.sendBroadcast(new Intent("SmsMessage.intent.MAIN").putExtra("get_msg", message == null ? "" : message));
+                context.sendBroadcast(new Intent("SmsMessage.intent.MAIN").setPackage(context.getPackageName()).putExtra("get_msg", message == null ? "" : message));
 
             }
         }

@@ -69,16 +69,37 @@ public class ExistingApiTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("too low"));
         assertTrue(!called);
 
+        // a reply without the channels' keys: the caller gets null
+        String lists = AppConfig.subCategoryListUrl;
+        AppConfig.subCategoryListUrl = AppConfig.companyInfoUrl;
+        try {
+            new ChannelLoader(activity, callback).load("1", "1", 0);
+            await();
+            assertNull(result);
+        } finally {
+            AppConfig.subCategoryListUrl = lists;
+        }
+
         // no network: the caller gets nulls
-        String url = AppConfig.companyInfoUrl;
-        AppConfig.companyInfoUrl = "http://127.0.0.1:1/";
+        String url = AppConfig.companyInfoUrl, channels = AppConfig.channelListUrl, api = AppConfig.apiUrl;
+        AppConfig.companyInfoUrl = AppConfig.channelListUrl = AppConfig.apiUrl = "http://127.0.0.1:1/";
         try {
             new CompanyInfoLoader(activity, callback).loadCompanyInfo("", "20");
             await();
             assertNull(result);
             assertNull(type);
+            new ChannelListLoader(activity, callback).loadChannels("1", "News", 0);
+            await();
+            assertNull(result);
+            ArrayList<String> phone = new ArrayList<>();
+            phone.add("923001234567");
+            new ProfileUpdater(activity, callback).updateProfile(phone, new ArrayList<>(), new ArrayList<>());
+            await();
+            assertNull(result);
         } finally {
             AppConfig.companyInfoUrl = url;
+            AppConfig.channelListUrl = channels;
+            AppConfig.apiUrl = api;
         }
     }
 }
