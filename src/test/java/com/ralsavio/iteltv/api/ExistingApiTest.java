@@ -70,14 +70,18 @@ public class ExistingApiTest {
         assertTrue(!called);
 
         // a reply without the channels' keys: the caller gets null
-        String lists = AppConfig.subCategoryListUrl;
-        AppConfig.subCategoryListUrl = AppConfig.companyInfoUrl;
+        String lists = AppConfig.subCategoryListUrl, typed = AppConfig.channelListUrl;
+        AppConfig.subCategoryListUrl = AppConfig.channelListUrl = AppConfig.companyInfoUrl;
         try {
             new ChannelLoader(activity, callback).load("1", "1", 0);
             await();
             assertNull(result);
+            new ChannelListLoader(activity, callback).loadChannels("1", "News", 0);
+            await();
+            assertNull(result);
         } finally {
             AppConfig.subCategoryListUrl = lists;
+            AppConfig.channelListUrl = typed;
         }
 
         // no network: the caller gets nulls
