@@ -981,6 +981,14 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
             return fragment;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A fragment restored after the activity is recreated comes back without getItem.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (!fragments.contains(fragment)) fragments.add(fragment);
+            return fragment;
+        }
+
         /**
          * Returns the fragment of that page, or null when it has not been created.
          */

@@ -162,6 +162,16 @@ public class MainScreenTest {
         TestBackend.await(() -> count(kids.lvChennels) == 0);
         main.searchView.setQuery("one", false);
         assertEquals("no record found", ShadowToast.getTextOfLatestToast());
+
+        // and once the screen is made again, as on turning
+        TestBackend.settle();
+        controller.recreate();
+        MainActivityNew turned = controller.get();
+        TestBackend.await(() -> turned.pagerAdapter != null && turned.pagerAdapter.getCount() == 4);
+        MainActivityNew.CategoryFragment tv = page(turned, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.searchView.setQuery("two", false);
+        assertEquals(1 + 1, count(tv.lvChennels));
     }
 
     @Test
