@@ -946,8 +946,8 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
     }
 
     /**
-     * Builds one CategoryFragment per entry in tabCategories. It also keeps the fragments it
-     * created so search can reach the current page's fragment.
+     * Builds one CategoryFragment per entry in tabCategories. It also keeps its pages' fragments,
+     * created or restored, so search can reach the current page's fragment.
      */
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
         ArrayList< Fragment > fragments;
@@ -975,15 +975,13 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
             // The fragment's rootView field receives the activity's no-internet view. onCreateView
             // inflates its own layout into a local variable.
             fragment.rootView = noInternetView;
-            // Fragments are appended in the order getItem is called. getFragment looks them up by
-            // their page.
-            fragments.add(fragment);
             return fragment;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // A fragment restored after the activity is recreated comes back without getItem.
+            // Every page's fragment is listed here, the new ones from getItem and those restored
+            // after the activity is recreated, so getFragment can look them up by their page.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             if (!fragments.contains(fragment)) fragments.add(fragment);
             return fragment;

@@ -120,8 +120,6 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
             //A playNewAudio index has been called.
             //Reset the Media Player to prepare to play new content
             stopPlayback();
-            // Clears the old player before preparePlayer builds a fresh MediaPlayer over it.
-            if (mediaPlayer != null) mediaPlayer.reset();
             preparePlayer();
             updateMetadata();
             // Senders can add the "hide_notification" extra to switch tracks without posting the
@@ -563,7 +561,6 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
         // Saves the new index so later broadcasts and restarts read the same position.
         new AudioStorage(getApplicationContext()).saveAudioIndex(currentIndex);
         stopPlayback();
-        if (mediaPlayer != null) mediaPlayer.reset();
         preparePlayer();
 
     }
@@ -580,7 +577,6 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
 
         new AudioStorage(getApplicationContext()).saveAudioIndex(currentIndex);
         stopPlayback();
-        if (mediaPlayer != null) mediaPlayer.reset();
         preparePlayer();
     }
 

@@ -39,7 +39,6 @@ public class ChannelDetailLoader {
 
     private Activity activity;
     private ResultCallback listener;
-    private String channelId;
 
     public ChannelDetailLoader(Activity activity, ResultCallback listener) {
         this.activity = activity;
@@ -47,11 +46,10 @@ public class ChannelDetailLoader {
     }
 
     /**
-     * Stores the id on the loader as well as passing it to the task, because the request body
-     * reads this field rather than the task argument. A later call on the same loader replaces it.
+     * Passes the id to a new task, whose request body reads it from the task argument, so calls
+     * on the same loader do not share it.
      */
     public void loadDetail(String channelId) {
-        this.channelId = channelId;
         ChannelDetailTask task = new ChannelDetailTask(activity, listener);
         task.execute(channelId);
     }
