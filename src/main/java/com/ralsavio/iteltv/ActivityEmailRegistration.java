@@ -227,11 +227,7 @@ public class ActivityEmailRegistration extends AppCompatActivity implements Resu
 
                 }
 
-                final NetworkStatus connectivityObj = NetworkStatus.getInstance(ActivityEmailRegistration.this);
-                boolean networkConnection = connectivityObj.checkConnection();
-
-
-                if (networkConnection) {
+                if (NetworkStatus.getInstance(ActivityEmailRegistration.this).checkConnection()) {
                     if (getIntent().getStringExtra("verified").toLowerCase().contains("no")) {
                         new VerificationSender(this, this).sendVerification(getIntent().getStringExtra("verification_code"), email, name);
                     } else {

@@ -47,7 +47,7 @@ import tv.iteltv.R;
  */
 public class ActivityProfile extends AppCompatActivity implements ResultCallback {
     TextView nameView;
-    TextView phoneView;
+    TextView emailView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,10 +62,10 @@ public class ActivityProfile extends AppCompatActivity implements ResultCallback
         this.setTitle("Profile");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         nameView = (TextView) findViewById(R.id.tvName);
-        phoneView = (TextView) findViewById(R.id.tvPhone);
+        emailView = (TextView) findViewById(R.id.tvPhone);
         nameView.setText(fullName);
-        // The second text view holds the email, even though its field and id name a phone.
-        phoneView.setText(email);
+        // The second text view holds the email, even though its id names a phone.
+        emailView.setText(email);
         ImageView imageView = (ImageView) findViewById(R.id.imgProfile);
         // A path containing the package name is taken as the local directory returned by
         // saveProfileImage; any other non-empty value is loaded through t.a(...) with
@@ -89,8 +89,8 @@ public class ActivityProfile extends AppCompatActivity implements ResultCallback
                 editName();
             }
         });
-        ImageView editPhoneView = (ImageView) findViewById(R.id.editPhone);
-        editPhoneView.setOnClickListener(new View.OnClickListener() {
+        ImageView editEmailView = (ImageView) findViewById(R.id.editPhone);
+        editEmailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 editEmail();
@@ -136,28 +136,26 @@ public class ActivityProfile extends AppCompatActivity implements ResultCallback
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
-                Uri i = data.getData();
+                Uri uri = data.getData();
                 InputStream is = null;
                 try {
-                    is = getBaseContext().getContentResolver().openInputStream(i);
-                    Bitmap btm = BitmapFactory.decodeStream(is);
-                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    byte[] byteArray = stream.toByteArray();
-                    ((ImageView) findViewById(R.id.imgProfile)).setImageBitmap(btm);
+                    is = getBaseContext().getContentResolver().openInputStream(uri);
+                    Bitmap picture = BitmapFactory.decodeStream(is);
+                    ((ImageView) findViewById(R.id.imgProfile)).setImageBitmap(picture);
                     // The stored value is the directory path, not the file path. onCreate appends
                     // "profile.jpg" when loading it back.
-                    String dp = saveProfileImage(btm);
-                    PrefsHelper.putString(this, "loginImageKey", dp);
+                    String directory = saveProfileImage(picture);
+                    PrefsHelper.putString(this, "loginImageKey", directory);
                     String phone = PrefsHelper.getString(this, "loginPhoneKey", "");
-                    ArrayList<String> tkn = new ArrayList<>();
-                    tkn.add(phone);
-                    ArrayList<String> dant = new ArrayList<>(), data1 = new ArrayList<>();
-                    dant.add("image");
+                    ArrayList<String> phones = new ArrayList<>();
+                    phones.add(phone);
+                    ArrayList<String> fields = new ArrayList<>(), values = new ArrayList<>();
+                    fields.add("image");
                     // The server receives a Base64 JPEG string under the field name "image", while
                     // the local copy is written as PNG.
-                    data1.add(encodeBitmap(btm));
-                    ProfileUpdater tkp = new ProfileUpdater(this, this);
-                    tkp.updateProfile(tkn, dant, data1);
+                    values.add(encodeBitmap(picture));
+                    ProfileUpdater updater = new ProfileUpdater(this, this);
+                    updater.updateProfile(phones, fields, values);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -203,8 +201,7 @@ public class ActivityProfile extends AppCompatActivity implements ResultCallback
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        String data1 = Base64.encodeToString(byteArray, Base64.DEFAULT);
-        return data1;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     public void editName() {
@@ -224,13 +221,13 @@ public class ActivityProfile extends AppCompatActivity implements ResultCallback
                 // update fails; onResult ignores the outcome.
                 PrefsHelper.putString(ActivityProfile.this, "loginNameKey", input.getText().toString());
                 String phone = PrefsHelper.getString(ActivityProfile.this, "loginPhoneKey", "");
-                ArrayList<String> tkn = new ArrayList<>();
-                tkn.add(phone);
-                ArrayList<String> dant = new ArrayList<>(), data = new ArrayList<>();
-                dant.add("fname");
-                data.add(input.getText().toString());
-                ProfileUpdater tkp = new ProfileUpdater(ActivityProfile.this, ActivityProfile.this);
-                tkp.updateProfile(tkn, dant, data);
+                ArrayList<String> phones = new ArrayList<>();
+                phones.add(phone);
+                ArrayList<String> fields = new ArrayList<>(), values = new ArrayList<>();
+                fields.add("fname");
+                values.add(input.getText().toString());
+                ProfileUpdater updater = new ProfileUpdater(ActivityProfile.this, ActivityProfile.this);
+                updater.updateProfile(phones, fields, values);
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -250,22 +247,22 @@ public class ActivityProfile extends AppCompatActivity implements ResultCallback
         builder.setView(layout);
         final EditText input = (EditText) layout.findViewById(R.id.edit1);
         // Prefills the dialog from the email view.
-        input.setText(phoneView.getText());
+        input.setText(emailView.getText());
         builder.setTitle("Modify Email");
         builder.setMessage("Enter email below");
         builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                phoneView.setText(input.getText());
+                emailView.setText(input.getText());
                 PrefsHelper.putString(ActivityProfile.this, "loginEmailKey", input.getText().toString());
                 String phone = PrefsHelper.getString(ActivityProfile.this, "loginPhoneKey", "");
-                ArrayList<String> tkn = new ArrayList<>();
-                tkn.add(phone);
-                ArrayList<String> dant = new ArrayList<>(), data = new ArrayList<>();
-                dant.add("email");
-                data.add(input.getText().toString());
-                ProfileUpdater tkp = new ProfileUpdater(ActivityProfile.this, ActivityProfile.this);
-                tkp.updateProfile(tkn, dant, data);
+                ArrayList<String> phones = new ArrayList<>();
+                phones.add(phone);
+                ArrayList<String> fields = new ArrayList<>(), values = new ArrayList<>();
+                fields.add("email");
+                values.add(input.getText().toString());
+                ProfileUpdater updater = new ProfileUpdater(ActivityProfile.this, ActivityProfile.this);
+                updater.updateProfile(phones, fields, values);
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -253,7 +253,7 @@ public class ActivityProfile_new extends AppCompatActivity implements ResultCall
         return super.onOptionsItemSelected(item);
     }
     @Override
-    public void onResult(Object x, String s) {
+    public void onResult(Object result, String type) {
         // Closes the screen on any result, including a failed registration.
         finish();
     }
@@ -281,15 +281,15 @@ public class ActivityProfile_new extends AppCompatActivity implements ResultCall
         cityList.add("Select City");
         cityList.addAll(CityRepository.getCities(this));
 
-        ArrayAdapter mAdapter = new ArrayAdapter(this, R.layout.spinner_list_item, cityList);
-        mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        locationSpinner.setAdapter(mAdapter);
+        ArrayAdapter adapter = new ArrayAdapter(this, R.layout.spinner_list_item, cityList);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        locationSpinner.setAdapter(adapter);
 
         location = PrefsHelper.getString(this, "loginLocationKey", "");
         // An unknown saved city gives -1, which setSelection rejects. The spinner then stays on
         // the placeholder.
-        int mPosition = cityList.indexOf(location);
-        locationSpinner.setSelection(mPosition);
+        int position = cityList.indexOf(location);
+        locationSpinner.setSelection(position);
         String phone = PrefsHelper.getString(this, "loginPhoneKey", "");
         // the city list is only shown for Pakistani numbers
         if (!phone.startsWith("92"))

@@ -64,8 +64,8 @@ public class ActivityUserEmail extends AppCompatActivity implements ResultCallba
 
                     if (NetworkStatus.getInstance(ActivityUserEmail.this).checkConnection()) {
 
-                        ArrayList<String> blank = new ArrayList<>();
-                        blank.add(phoneStr);
+                        ArrayList<String> phones = new ArrayList<>();
+                        phones.add(phoneStr);
 
                         ArrayList<String> keys = new ArrayList<>();
                         ArrayList<String> values = new ArrayList<>();
@@ -87,7 +87,7 @@ public class ActivityUserEmail extends AppCompatActivity implements ResultCallba
                         }
 
                         ProfileUpdater updater = new ProfileUpdater(ActivityUserEmail.this, ActivityUserEmail.this);
-                        updater.updateProfile(blank, keys, values);
+                        updater.updateProfile(phones, keys, values);
 
 
                         progressDialog = new ProgressDialog(ActivityUserEmail.this, R.style.MyTransparentDialog);

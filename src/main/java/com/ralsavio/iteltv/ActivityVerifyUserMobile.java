@@ -159,8 +159,7 @@ public class ActivityVerifyUserMobile extends AppCompatActivity implements Resul
                         char c = CHARACTERS.charAt(random.nextInt(CHARACTERS.length()));
                         sb.append(c);
                     }
-                    String output = sb.toString();
-                    randomToken = output;
+                    randomToken = sb.toString();
 
                     CodeGenerator codeGenerator = new CodeGenerator();
                     verificationCode = codeGenerator.nextCode();
@@ -187,13 +186,13 @@ public class ActivityVerifyUserMobile extends AppCompatActivity implements Resul
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String istr = codeEditText.getText().toString();
+                String enteredCode = codeEditText.getText().toString();
 
-                if (istr.equals("")) {
+                if (enteredCode.equals("")) {
                     Toast.makeText(ActivityVerifyUserMobile.this, "Please enter valid data in Field.", Toast.LENGTH_LONG).show();
                 } else {
 
-                    if (istr.equalsIgnoreCase(verificationCode + "")) {
+                    if (enteredCode.equalsIgnoreCase(verificationCode + "")) {
 
 
                         Toast.makeText(ActivityVerifyUserMobile.this, "Phone verified.", Toast.LENGTH_LONG).show();
@@ -212,11 +211,11 @@ public class ActivityVerifyUserMobile extends AppCompatActivity implements Resul
                         keys.add("registration_country");
                         values.add(countryIso);
 
-                        ArrayList<String> ul = new ArrayList<String>();
-                        ul.add(savedPhone);
+                        ArrayList<String> phones = new ArrayList<String>();
+                        phones.add(savedPhone);
 
                         ProfileUpdater updater = new ProfileUpdater(ActivityVerifyUserMobile.this, null);
-                        updater.updateProfile(ul, keys, values);
+                        updater.updateProfile(phones, keys, values);
 
 
                         PrefsHelper.putString(ActivityVerifyUserMobile.this, "loginPhoneKey", dialCode + phoneEditText.getText().toString());
@@ -238,8 +237,7 @@ public class ActivityVerifyUserMobile extends AppCompatActivity implements Resul
 
     @Override
     public void onResult(Object result, String function) {
-        boolean r = (boolean) result;
-        if (r) {
+        if ((boolean) result) {
             getSupportActionBar().setHomeButtonEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             sendCodeLayout.setVisibility(View.GONE);

@@ -22,7 +22,6 @@ public class SessionActivity extends AppCompatActivity implements ResultCallback
     public void onResume() {
         super.onResume();
 
-        String loginId = PrefsHelper.getString(this, "loginPhoneKey", "");
         if (NetworkStatus.getInstance(this).checkConnection()) {
             new SessionValidator(this, new ResultCallback() {
                 @Override
@@ -55,8 +54,8 @@ public class SessionActivity extends AppCompatActivity implements ResultCallback
                                 /*
                                 check if it is actually a FB user
                                 * */
-                                String loginEmail = PrefsHelper.getString(SessionActivity.this, "loginNameKey", "");
-                                if (loginEmail.toLowerCase().contains("@fb.com")) {
+                                String loginName = PrefsHelper.getString(SessionActivity.this, "loginNameKey", "");
+                                if (loginName.toLowerCase().contains("@fb.com")) {
                                     /*
                                     facebook user
                                     * */

@@ -151,33 +151,31 @@ public class SignIn extends AppCompatActivity {
                     Settings.Secure.ANDROID_ID);
 
             try {
-                String URL = AppConfig.loginUrl;
-                java.net.URL url = new URL(URL);
+                URL url = new URL(AppConfig.loginUrl);
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("POST");
                 con.setDoOutput(true);
                 con.setDoInput(true);
-                OutputStream OS = con.getOutputStream();
-                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(OS, "UTF-8"));
+                OutputStream outputStream = con.getOutputStream();
+                BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
                 String login_data_string = URLEncoder.encode("phone", "UTF-8") + "=" + URLEncoder.encode(phone, "UTF-8") + "&" + URLEncoder.encode("password", "UTF-8") + "=" + URLEncoder.encode(password, "UTF-8");
                 bufferedWriter.write(login_data_string);
                 bufferedWriter.flush();
                 bufferedWriter.close();
-                OS.close();
-                InputStream IS = con.getInputStream();
-                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(IS, "UTF-8"));
+                outputStream.close();
+                InputStream inputStream = con.getInputStream();
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                 login_data = "";
                 String line = "";
                 while ((line = bufferedReader.readLine()) != null) {
                     login_data += line;
                 }
                 bufferedReader.close();
-                IS.close();
+                inputStream.close();
                 con.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
-                login_data = null;
-                return login_data;
+                return null;
             }
             return login_data;
         }

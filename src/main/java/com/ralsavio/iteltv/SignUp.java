@@ -147,8 +147,8 @@ public class SignUp extends Activity {
         JSONObject responseJson, userJson;
         private ProgressDialog progressDialog;
 
-        public RegisterTask(Context contxt) {
-            this.context = contxt;
+        public RegisterTask(Context context) {
+            this.context = context;
         }
 
         @Override
@@ -165,9 +165,8 @@ public class SignUp extends Activity {
             String phone_no = params[4];
             String password = params[5];
             String register_data = null;
-            String URL = AppConfig.signUpUrl;
             try {
-                java.net.URL url = new URL(URL);
+                URL url = new URL(AppConfig.signUpUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
