@@ -41,10 +41,7 @@ public class ActivityBalanceHistory extends AppCompatActivity implements ResultC
 		items = new ArrayList<>();
 		adapter = new BalanceHistoryAdapter(this, R.layout.balance_history_item, items);
 
-		final NetworkStatus connectivityObj = NetworkStatus.getInstance(ActivityBalanceHistory.this);
-  boolean networkConnection = connectivityObj.checkConnection();
-		
-		if(networkConnection)
+		if(NetworkStatus.getInstance(ActivityBalanceHistory.this).checkConnection())
 		{
 			HistoryFetcher balanceHistoryFetcher = new HistoryFetcher(ActivityBalanceHistory.this, this);
 			balanceHistoryFetcher.fetchHistory();

@@ -58,17 +58,17 @@ public class ActivityCategoryChannels extends AppCompatActivity implements Resul
 				Channel selectedChannel = channels.get(position);
 
 				Intent intent;
-                 String Email = PrefsHelper.getString(ActivityCategoryChannels.this,"loginEmailVerifyKey","");
-				String MobileVerification = PrefsHelper.getString(ActivityCategoryChannels.this,"loginMobileVerifyKey","0");
-				String Country = PrefsHelper.getString(ActivityCategoryChannels.this,"loginCountry","");
+				String emailVerified = PrefsHelper.getString(ActivityCategoryChannels.this,"loginEmailVerifyKey","");
+				String mobileVerified = PrefsHelper.getString(ActivityCategoryChannels.this,"loginMobileVerifyKey","0");
+				String country = PrefsHelper.getString(ActivityCategoryChannels.this,"loginCountry","");
 
 				// Playback requires a verified mobile number (Pakistan) or a verified email first
-				if(MobileVerification.equalsIgnoreCase("0") && Country.equalsIgnoreCase("pakistan")) {
+				if(mobileVerified.equalsIgnoreCase("0") && country.equalsIgnoreCase("pakistan")) {
 
 					intent = new Intent(ActivityCategoryChannels.this, ActivityVerifyUserMobile.class);
 					startActivity(intent);
 
-				}else if(Email.equalsIgnoreCase("0")) {
+				}else if(emailVerified.equalsIgnoreCase("0")) {
 
 					intent = new Intent(ActivityCategoryChannels.this, ActivityUserEmail.class);
 					intent.putExtra("title","Verify Email");
@@ -79,9 +79,6 @@ public class ActivityCategoryChannels extends AppCompatActivity implements Resul
 					if(selectedChannel.getStreamType().toLowerCase().contains("audio"))
 					{
 						intent = new Intent(ActivityCategoryChannels.this, AudioPlayer.class);
-
-						ArrayList<Channel> arrayList = new ArrayList<Channel>();
-						arrayList.add(selectedChannel );
 						AudioPlayer.currentChannel = selectedChannel;
 						AudioPlayer.currentChannelId = selectedChannel.getId();
 					}else
@@ -177,11 +174,11 @@ public class ActivityCategoryChannels extends AppCompatActivity implements Resul
 		listView.setAdapter(adapter);
 	}
 
-	public void filterChannels(String char_text)
+	public void filterChannels(String charText)
 	{
-		char_text = char_text.toLowerCase(Locale.getDefault());
+		charText = charText.toLowerCase(Locale.getDefault());
 		channels.clear();
-		if(char_text.length() == 0)
+		if(charText.length() == 0)
 		{
 			channels.addAll(allChannels);
 		}else
@@ -190,7 +187,7 @@ public class ActivityCategoryChannels extends AppCompatActivity implements Resul
 			{
 				String channelName = channel.getChannelName();
 				channelName = channelName.toLowerCase(Locale.getDefault());
-				if(channelName.contains(char_text))
+				if(channelName.contains(charText))
 				{
 					channels.add(channel);
 				}

@@ -68,7 +68,6 @@ public class ActivityDownloadLatest extends AppCompatActivity implements ResultC
 			
 			@Override
 			public void onClick(View v) {
-				getPackageName();
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appLink)));
 				} catch (ActivityNotFoundException anfe) {

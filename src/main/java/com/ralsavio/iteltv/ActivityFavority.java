@@ -59,23 +59,23 @@ public class ActivityFavority extends AppCompatActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Channel item = channels.get(position);
-				String emailVarify = PrefsHelper.getString(
+				String emailVerified = PrefsHelper.getString(
 						ActivityFavority.this,
 						"loginEmailVerifyKey", "");
-				String moblieVarify = PrefsHelper.getString(
+				String mobileVerified = PrefsHelper.getString(
 						ActivityFavority.this,
 						"loginMobileVerifyKey", "0");
 				String country = PrefsHelper.getString(
 						ActivityFavority.this, "loginCountry",
 						"");
 				Intent intent;
-				if (moblieVarify.equalsIgnoreCase("0")
+				if (mobileVerified.equalsIgnoreCase("0")
 						&& country.equalsIgnoreCase("pakistan")) {
 					intent = new Intent(ActivityFavority.this,
 							ActivitySetting.class);
 					startActivity(intent);
 					
-				} else if (emailVarify.equalsIgnoreCase("0")
+				} else if (emailVerified.equalsIgnoreCase("0")
 						&& !country.equalsIgnoreCase("pakistan")) {
 					intent = new Intent(ActivityFavority.this,
 							ActivitySetting.class);
@@ -85,8 +85,6 @@ public class ActivityFavority extends AppCompatActivity implements
 					if (item.getStreamType().toLowerCase().contains("audio")) {
 						intent = new Intent(ActivityFavority.this,
 								AudioPlayer.class);
-						ArrayList<Channel> audioChannels = new ArrayList<>();
-						audioChannels.add(item);
 						AudioPlayer.currentChannel = item;
 						AudioPlayer.currentChannelId = item.getId();					
 						AudioPlayer.channelList = new ArrayList<>();
@@ -180,10 +178,10 @@ public class ActivityFavority extends AppCompatActivity implements
 		if (charText.length() == 0) {
 			channels.addAll(allChannels);
 		} else {
-			for (Channel wp : this.allChannels) {
-				if (wp.getChannelName().toLowerCase(Locale.getDefault())
+			for (Channel channel : this.allChannels) {
+				if (channel.getChannelName().toLowerCase(Locale.getDefault())
 						.contains(charText)) {
-					channels.add(wp);
+					channels.add(channel);
 				}
 			}
 		}

@@ -36,15 +36,15 @@ public class ActivitySendInvite extends SessionActivity{
 			@Override
 			public void onClick(View v) 
 			{
-				String refferel = PrefsHelper.getString(ActivitySendInvite.this, "loginRefferelKey", "");
+				String referral = PrefsHelper.getString(ActivitySendInvite.this, "loginRefferelKey", "");
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_SEND);
-				String nameView = PrefsHelper.getString(ActivitySendInvite.this, "loginNameKey", "");
+				String name = PrefsHelper.getString(ActivitySendInvite.this, "loginNameKey", "");
 				String inviteMessage = PrefsHelper.getString(ActivitySendInvite.this, "reffer_message", "");
 				// "[appname]" in the server-supplied message is replaced with the app name string.
-				String referalMessage = inviteMessage.replace("[appname]", getString(R.string.app_name));
+				String referralMessage = inviteMessage.replace("[appname]", getString(R.string.app_name));
 				// With no stored referral key, the link ends in a bare "?".
-				intent.putExtra(Intent.EXTRA_TEXT, "Hi " + nameView + " " + referalMessage + " http://invite.example/pk/?" + refferel);
+				intent.putExtra(Intent.EXTRA_TEXT, "Hi " + name + " " + referralMessage + " http://invite.example/pk/?" + referral);
 				intent.setType("text/plain");
 				startActivity(Intent.createChooser(intent, "Share using?"));
 			}

@@ -70,13 +70,13 @@ public class ActivityUserTopupRequest extends SessionActivity implements ResultC
             }
         });
 
-        List<String> categories = new ArrayList<String>();
-        categories.add("Package");
-        categories.add("Prepaid");
-        categories.add("Postpaid");
+        List<String> packages = new ArrayList<String>();
+        packages.add("Package");
+        packages.add("Prepaid");
+        packages.add("Postpaid");
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, categories) {
+                android.R.layout.simple_spinner_item, packages) {
             @Override
             public boolean isEnabled(int position) {
                 if (position == 0) {
@@ -125,16 +125,16 @@ public class ActivityUserTopupRequest extends SessionActivity implements ResultC
             }
         });
 
-        List<String> categories = new ArrayList<String>();
-        categories.add("Operator");
-        categories.add("Warid");
-        categories.add("Mobilink");
-        categories.add("Ufone");
-        categories.add("Telenor"); categories.add("Zong");
+        List<String> operators = new ArrayList<String>();
+        operators.add("Operator");
+        operators.add("Warid");
+        operators.add("Mobilink");
+        operators.add("Ufone");
+        operators.add("Telenor"); operators.add("Zong");
 
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, categories) {
+                android.R.layout.simple_spinner_item, operators) {
             @Override
             public boolean isEnabled(int position) {
                 if (position == 0) {
@@ -182,19 +182,19 @@ public class ActivityUserTopupRequest extends SessionActivity implements ResultC
             }
         });
 
-        List<String> categories = new ArrayList<String>();
-        categories.add("Rs.");
+        List<String> points = new ArrayList<String>();
+        points.add("Rs.");
         if (!selectedOperator.equalsIgnoreCase("warid") || !selectedPackage.equalsIgnoreCase("postpaid")) {
-            categories.add("Rs.50");
+            points.add("Rs.50");
         }
 
         if ((selectedOperator.equalsIgnoreCase("warid") && selectedPackage.equalsIgnoreCase("postpaid")) || (!selectedOperator.equalsIgnoreCase("ufone") && selectedPackage.equalsIgnoreCase("prepaid"))) {
-            categories.add("Rs.100");
+            points.add("Rs.100");
         }
 
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, categories) {
+                android.R.layout.simple_spinner_item, points) {
             @Override
             public boolean isEnabled(int position) {
                 if (position == 0) {

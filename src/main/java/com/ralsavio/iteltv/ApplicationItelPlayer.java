@@ -65,14 +65,14 @@ public class ApplicationItelPlayer extends Application {
 
     public static void updateScreenSize() {
         try {
-            WindowManager systemService = (WindowManager) appContext.getSystemService("window");
-            if (systemService != null) {
-                Display defaultDisplay = systemService.getDefaultDisplay();
-                if (defaultDisplay != null) {
-                    if (Build.VERSION.SDK_INT < 13) {
-                        screenSize.set(defaultDisplay.getWidth(), defaultDisplay.getHeight());
+            WindowManager windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
+            if (windowManager != null) {
+                Display display = windowManager.getDefaultDisplay();
+                if (display != null) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
+                        screenSize.set(display.getWidth(), display.getHeight());
                     } else {
-                        defaultDisplay.getSize(screenSize);
+                        display.getSize(screenSize);
                     }
                 }
             }

@@ -179,12 +179,12 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
         // The stored phone decides which title array backs the list, and the empty default falls
         // to the alternate array.
         if(loginPhone.startsWith("92")) {
-            adapter = new SettingAdapter(this, (String[])drawerTitles,
-                    (Integer[])drawerIcons);
+            adapter = new SettingAdapter(this, drawerTitles,
+                    drawerIcons);
         }
         else {
-            adapter = new SettingAdapter(this, (String[])drawerTitlesAlt,
-                    (Integer[])drawerIcons);
+            adapter = new SettingAdapter(this, drawerTitlesAlt,
+                    drawerIcons);
         }
         String name = PrefsHelper.getString(MainActivityNew.this, "loginNameKey","");
         String image = PrefsHelper.getString(MainActivityNew.this, "loginImageKey","");
@@ -238,8 +238,8 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                     drawerToggle.syncState();
                 }
                 else if(drawerTitles[position].equalsIgnoreCase("profile")) {
-                    Intent p = new Intent(parent.getContext(), ActivitySetting.class);
-                    startActivity(p);
+                    Intent i = new Intent(parent.getContext(), ActivitySetting.class);
+                    startActivity(i);
                 }
                 else if(loginPhone.startsWith("92") && drawerTitles[position].equalsIgnoreCase("invite friend")) {
                     Intent i = new Intent(parent.getContext(), ActivitySendInvite.class);
@@ -305,14 +305,14 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                 // The phone is read before the keys are blanked below, because it identifies the
                 // account in the "Signout" update. Reading it after the clear would return "".
                 String loginPhone = PrefsHelper.getString(MainActivityNew.this, "loginPhoneKey","");
-                ArrayList<String> loginIds = new ArrayList<>();
-                loginIds.add(loginPhone);
+                ArrayList<String> phones = new ArrayList<>();
+                phones.add(loginPhone);
                 ArrayList<String> fields = new ArrayList<>();
                 ArrayList<String> values = new ArrayList<>();
                 fields.add("logs_status");
                 values.add("Signout");
                 // The null callback means no result from this update is handled here.
-                new ProfileUpdater(MainActivityNew.this, null).updateProfile(loginIds, fields, values);
+                new ProfileUpdater(MainActivityNew.this, null).updateProfile(phones, fields, values);
 
                 // clear the stored login values
                 PrefsHelper.putString(MainActivityNew.this, "loginNameKey", "");
@@ -366,13 +366,11 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
      * default "0", no update screen is ever opened.
      */
     void checkAppUpdate() {
-        String downloadUpload = PrefsHelper.getString(MainActivityNew.this, "downloadUpdateKey","");
         String appVersion = PrefsHelper.getString(MainActivityNew.this, "playStoreVersion","0");
         String version = "";
         try {
-            PackageInfo pInfo = null;
-            pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            version = pInfo.versionName;
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            version = packageInfo.versionName;
             // Example: installed "1.9" and stored "1.10" give 10 > 9, so the download screen
             // opens. Equal or lower stored values change nothing.
             if(AppConfig.isNewerVersion(appVersion, version)) {
@@ -640,14 +638,14 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
             // skipped when no login phone is stored.
             String loginPhone = PrefsHelper.getString(MainActivityNew.this, "loginPhoneKey","");
 
-            ArrayList<String> loginIds = new ArrayList<>();
-            loginIds.add(loginPhone);
+            ArrayList<String> phones = new ArrayList<>();
+            phones.add(loginPhone);
             ArrayList<String> fields = new ArrayList<>();
             ArrayList<String> values = new ArrayList<>();
             fields.add("logs_status");
             values.add("online");
             if(!loginPhone.equalsIgnoreCase("")) {
-                new ProfileUpdater(this, null).updateProfile(loginIds, fields, values);
+                new ProfileUpdater(this, null).updateProfile(phones, fields, values);
             }
         }
         else {
@@ -933,14 +931,14 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
         stopService(new Intent(this, MusicBackgroundService.class));
         String loginPhone = PrefsHelper.getString(MainActivityNew.this, "loginPhoneKey","");
         if(NetworkStatus.getInstance(this).checkConnection()) {
-            ArrayList<String> loginIds = new ArrayList<>();
-            loginIds.add(loginPhone);
+            ArrayList<String> phones = new ArrayList<>();
+            phones.add(loginPhone);
             ArrayList<String> fields = new ArrayList<>();
             fields.add("logs_status");
             ArrayList<String> values = new ArrayList<>();
             values.add("offline");
             if(!loginPhone.equalsIgnoreCase("")) {
-                new ProfileUpdater(this, null).updateProfile(loginIds, fields, values);
+                new ProfileUpdater(this, null).updateProfile(phones, fields, values);
             }
         }
     }
@@ -1014,18 +1012,18 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
          * the btnHome view is shown instead.
          */
         public View createTabView(final int position) {
-            View tabv = LayoutInflater.from(MainActivityNew.this).inflate(R.layout.custom_tab, null);
-            TextView tabTextView = (TextView) tabv.findViewById(R.id.custom_text);
+            View tabView = LayoutInflater.from(MainActivityNew.this).inflate(R.layout.custom_tab, null);
+            TextView tabTextView = (TextView) tabView.findViewById(R.id.custom_text);
 
             if(tabCategories.get(position) != null) {
                 tabTextView.setText(tabCategories.get(position).getName());
 
                 if(tabCategories.get(position).getName().equalsIgnoreCase("home")) {
                     tabTextView.setVisibility(View.GONE);
-                    tabv.findViewById(R.id.btnHome).setVisibility(View.VISIBLE);
+                    tabView.findViewById(R.id.btnHome).setVisibility(View.VISIBLE);
                 }
             }
-            return tabv;
+            return tabView;
         }
     }
 
@@ -1060,7 +1058,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
         public Category category;
         ChannelRecyclerAdapter adapter;
         io.b.a.a.b sectionAdapter;
-        RecyclerView lvChennels;
+        RecyclerView channelsRecyclerView;
         RecyclerView horizontalRecyclerView;
 
         private ProgressDialog progressDialog;
@@ -1136,7 +1134,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
             });
 
             horizontalRecyclerView = (RecyclerView) rootView.findViewById(R.id.horizontal_recycler_view);
-            lvChennels = (RecyclerView) rootView.findViewById(R.id.lvChennels);
+            channelsRecyclerView = (RecyclerView) rootView.findViewById(R.id.lvChennels);
             // An empty filter makes the first load of a non-Home page go through ChannelLoader.
             selectedFilter = "";
              if (cachedObjects == null)
@@ -1268,17 +1266,15 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                         if(categories.get(i).getTag().toLowerCase().contains("home")) {
                             ArrayList<Channel> limitedChannels = getLimitedChannels(categories.get(i));
                             if( limitedChannels.size() > 0)
-                                sectionAdapter.a(new GridSectionAdapter(lvChennels, getActivity(), categories.get(i).getName(), i, limitedChannels, getCategoryChannels(categories.get(i))));
+                                sectionAdapter.a(new GridSectionAdapter(channelsRecyclerView, getActivity(), categories.get(i).getName(), i, limitedChannels, getCategoryChannels(categories.get(i))));
                         }
                     }
 
-                    lvChennels.setAdapter(sectionAdapter);
+                    channelsRecyclerView.setAdapter(sectionAdapter);
 
                     // section_number - 1 equals this page's position. It indexes this page's slot
                     // in the static gridManagers list.
                     int position = getArguments().getInt("section_number");
-
-                    final GridLayoutManager mLayoutManager = (GridLayoutManager) lvChennels.getLayoutManager();
                     if(position-1 >= gridManagers.size()) {
                         gridManagers.add(new GridLayoutManager(getContext(), 2));
                     }
@@ -1287,10 +1283,10 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                     }
 
 
-                    final GridLayoutManager layoutManagerX = gridManagers.get(position-1);
+                    final GridLayoutManager gridManager = gridManagers.get(position-1);
                     // Two columns. A position whose sectionAdapter.a value is 0 spans both
                     // columns, and every other item takes one.
-                    layoutManagerX.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
                         public int getSpanSize(int position) {
                             if (sectionAdapter == null) return 2;
@@ -1304,8 +1300,8 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                         }
                     });
 
-                    lvChennels.setLayoutManager(layoutManagerX);
-                    lvChennels.scrollToPosition(scrollPosition-2);
+                    channelsRecyclerView.setLayoutManager(gridManager);
+                    channelsRecyclerView.scrollToPosition(scrollPosition-2);
 
                 } else {
 
@@ -1331,8 +1327,8 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
 
                     // The layout actually applied is a new single-column manager. The gridManagers
                     // entry is replaced but not used on this path.
-                    GridLayoutManager layoutManagerX = new GridLayoutManager(getContext(), 1);
-                    layoutManagerX.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                    GridLayoutManager gridManager = new GridLayoutManager(getContext(), 1);
+                    gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
                         public int getSpanSize(int position) {
                             if (sectionAdapter == null) return 1;
@@ -1348,8 +1344,8 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                         }
                     });
 
-                    lvChennels.setLayoutManager(layoutManagerX);
-                    lvChennels.scrollToPosition(scrollPosition);
+                    channelsRecyclerView.setLayoutManager(gridManager);
+                    channelsRecyclerView.scrollToPosition(scrollPosition);
                 }
                 // The filter buttons are rebuilt with this fragment and category id, so a tap can
                 // trigger a typed reload for this category.
@@ -1402,16 +1398,16 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                     sectionAdapter.a();
 
                 sectionAdapter = null;
-                LinearLayoutManager layoutManagerX;
+                LinearLayoutManager gridManager;
 
-                layoutManagerX = gridManagers.get(position-1);
+                gridManager = gridManagers.get(position-1);
 
-                lvChennels.setLayoutManager(layoutManagerX);
+                channelsRecyclerView.setLayoutManager(gridManager);
                 // A flat list replaces the grouped rows, using the single-column manager kept for
                 // this page in gridManagers.
                 adapter = new ChannelRecyclerAdapter(getActivity(), channels);
-                lvChennels.setAdapter(adapter);
-                lvChennels.scrollToPosition(scrollPosition);
+                channelsRecyclerView.setAdapter(adapter);
+                channelsRecyclerView.scrollToPosition(scrollPosition);
             }
             // Every path that reaches the end closes and clears the dialog, so the next
             // loadChannels can create a new one.
@@ -1447,7 +1443,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                 }
             }
 
-            lvChennels.setAdapter(sectionAdapter);
+            channelsRecyclerView.setAdapter(sectionAdapter);
         }
 
         /**
@@ -1476,7 +1472,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                 if (selectedFilter.equalsIgnoreCase("all") || selectedFilter.equalsIgnoreCase("")) {
                     buildCategoryRows(channels);
                 } else {
-                    lvChennels.getAdapter().notifyDataSetChanged();
+                    channelsRecyclerView.getAdapter().notifyDataSetChanged();
                 }
             }
             else {

@@ -101,7 +101,7 @@ public class PhoneContactsActivity extends AppCompatActivity implements ResultCa
                 null,
                 sortOrder);
 
-        new ContactsLoadTask().execute(new Void[0]);
+        new ContactsLoadTask().execute();
     }
 
     public void bindViews() {

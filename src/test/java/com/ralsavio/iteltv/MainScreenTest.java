@@ -69,7 +69,7 @@ public class MainScreenTest {
         MainActivityNew.CategoryFragment[] page = new MainActivityNew.CategoryFragment[1];
         TestBackend.await(() -> {
             page[0] = (MainActivityNew.CategoryFragment) main.pagerAdapter.getFragment(position);
-            return page[0] != null && page[0].lvChennels != null && page[0].lvChennels.getAdapter() != null;
+            return page[0] != null && page[0].channelsRecyclerView != null && page[0].channelsRecyclerView.getAdapter() != null;
         });
         return page[0];
     }
@@ -116,7 +116,7 @@ public class MainScreenTest {
     @Test
     public void homeShowsItsSectionsAndMoreOpensTheWholeList() {
         MainActivityNew main = mainScreen();
-        RecyclerView home = page(main, 0).lvChennels;
+        RecyclerView home = page(main, 0).channelsRecyclerView;
         assertEquals(2 + 3 + 2, count(home));
         View header = row(home, 0);
         assertEquals("TV", ((TextView) header.findViewById(R.id.tvTitle)).getText().toString());
@@ -135,16 +135,16 @@ public class MainScreenTest {
     public void aTabShowsItsChipsAndRowsAndEachChipReloadsIt() {
         MainActivityNew main = mainScreen();
         MainActivityNew.CategoryFragment tv = page(main, 1);
-        assertEquals(2 + 3, count(tv.lvChennels));
+        assertEquals(2 + 3, count(tv.channelsRecyclerView));
         RecyclerView chips = tv.horizontalRecyclerView;
         assertEquals(4, count(chips));
 
         row(chips, 1).findViewById(R.id.txtView).performClick();
-        TestBackend.await(() -> count(tv.lvChennels) == 1);
+        TestBackend.await(() -> count(tv.channelsRecyclerView) == 1);
         row(chips, 2).findViewById(R.id.txtView).performClick();
-        TestBackend.await(() -> count(tv.lvChennels) == 2);
+        TestBackend.await(() -> count(tv.channelsRecyclerView) == 2);
         row(chips, 0).findViewById(R.id.txtView).performClick();
-        TestBackend.await(() -> count(tv.lvChennels) == 5);
+        TestBackend.await(() -> count(tv.channelsRecyclerView) == 5);
     }
 
     @Test
@@ -152,14 +152,14 @@ public class MainScreenTest {
         MainActivityNew main = mainScreen();
         shadowOf(Looper.getMainLooper()).idle();
         MainActivityNew.CategoryFragment radio = page(main, 3);
-        assertEquals(2 + 2, count(radio.lvChennels));
+        assertEquals(2 + 2, count(radio.channelsRecyclerView));
         main.searchView.setQuery("two", false);
-        assertEquals(1 + 1, count(radio.lvChennels));
+        assertEquals(1 + 1, count(radio.channelsRecyclerView));
 
         // a page that shows nothing has nothing to search: Kids has none of the viewer's favourites
         MainActivityNew.CategoryFragment kids = page(main, 2);
         row(kids.horizontalRecyclerView, 1).findViewById(R.id.txtView).performClick();
-        TestBackend.await(() -> count(kids.lvChennels) == 0);
+        TestBackend.await(() -> count(kids.channelsRecyclerView) == 0);
         main.searchView.setQuery("one", false);
         assertEquals("no record found", ShadowToast.getTextOfLatestToast());
 
@@ -171,19 +171,19 @@ public class MainScreenTest {
         MainActivityNew.CategoryFragment tv = page(turned, 1);
         shadowOf(Looper.getMainLooper()).idle();
         turned.searchView.setQuery("two", false);
-        assertEquals(1 + 1, count(tv.lvChennels));
+        assertEquals(1 + 1, count(tv.channelsRecyclerView));
     }
 
     @Test
     public void aTapPlaysTheChannelAfterTheGate() {
         MainActivityNew main = mainScreen();
-        RecyclerView tv = page(main, 1).lvChennels;
+        RecyclerView tv = page(main, 1).channelsRecyclerView;
         row(tv, 1).performClick();
         TestBackend.next(".VideoPlayer");
         assertEquals("News One", VideoPlayer.currentChannel.getName());
         assertEquals(2, VideoPlayer.channelList.size());
 
-        RecyclerView radio = page(main, 3).lvChennels;
+        RecyclerView radio = page(main, 3).channelsRecyclerView;
         row(radio, 1).performClick();
         TestBackend.next(".AudioPlayer");
         assertEquals("Radio One", AudioPlayer.currentChannel.getName());
@@ -203,12 +203,12 @@ public class MainScreenTest {
         MainActivityNew.CategoryFragment kids = page(main, 2);
         // the chips are All, Favorites, then the category's channel types
         row(kids.horizontalRecyclerView, 2).findViewById(R.id.txtView).performClick();
-        TestBackend.await(() -> count(kids.lvChennels) == 1);
+        TestBackend.await(() -> count(kids.channelsRecyclerView) == 1);
         // this list's rows read their position from the laid-out list
-        kids.lvChennels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        kids.channelsRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        kids.lvChennels.layout(0, 0, 1080, 1920);
-        kids.lvChennels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        kids.channelsRecyclerView.layout(0, 0, 1080, 1920);
+        kids.channelsRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         TestBackend.next(".AudioPlayer");
         assertEquals("Stories", AudioPlayer.currentChannel.getName());
     }
@@ -228,7 +228,7 @@ public class MainScreenTest {
             new URL(link.group()).openStream().close();
             MainActivityNew main = mainScreen();
             TestBackend.await(() -> PrefsHelper.getString(app, "loginEmailVerifyKey", "").equals("1"));
-            row(page(main, 1).lvChennels, 1).performClick();
+            row(page(main, 1).channelsRecyclerView, 1).performClick();
             TestBackend.next(".VideoPlayer");
         } finally {
             TestBackend.viewer("2").addProperty("email_verified", "0");
@@ -245,7 +245,7 @@ public class MainScreenTest {
     @Test
     public void favouritesAreAddedFromARowAndRemovedFromTheirScreen() {
         MainActivityNew main = mainScreen();
-        RecyclerView tv = page(main, 1).lvChennels;
+        RecyclerView tv = page(main, 1).channelsRecyclerView;
         pick(row(tv, 4), R.id.action_fav);
         TestBackend.await(() -> TestBackend.viewer("1").getAsJsonArray("favourites").toString().contains("\"3\""));
 
@@ -266,7 +266,7 @@ public class MainScreenTest {
     public void eachShareCarriesTheMessageAndItsOwnLink() {
         MainActivityNew main = mainScreen();
         TestBackend.await(() -> !PrefsHelper.getString(app, "watch_message", "").isEmpty());
-        RecyclerView tv = page(main, 1).lvChennels;
+        RecyclerView tv = page(main, 1).channelsRecyclerView;
         String[] expected = {"I am watching News One on TV " + AppConfig.baseUrl + ".video/NewsOne/1",
                 "I am watching Sports One on TV " + AppConfig.baseUrl + ".video/SportsOne/3"};
         int[] rows = {1, 4};
