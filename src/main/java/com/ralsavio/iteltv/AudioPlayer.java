@@ -88,7 +88,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
     ArrayList<Channel> favoriteChannels;
     boolean adPlaying=true;
     JSONObject adSettings;
-    JSONArray channelAds,adSlots,adGroups,adTags;
+    JSONArray channelAds,regionAds,cityAds,subcategoryAds;
     Advertisement currentAd;
     private InterstitialAd interstitialAd;
     ProgressDialog progressDialog;
@@ -111,13 +111,13 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
             public void run() {
                 if (NetworkStatus.getInstance(AudioPlayer.this).checkConnection()) {
                     String loginPhone = PrefsHelper.getString(AudioPlayer.this, "loginPhoneKey", "");
-                    java.util.ArrayList<String> uids = new ArrayList<String>();
-                    uids.add(loginPhone);
+                    ArrayList<String> phones = new ArrayList<String>();
+                    phones.add(loginPhone);
                     java.util.ArrayList<String> fields = new ArrayList<String>();
                     ArrayList<String> values = new ArrayList<String>();
                     fields.add("logs_status");
                     values.add("Listening");
-                    new ProfileUpdater(AudioPlayer.this, AudioPlayer.this).updateProfile(uids, fields, values);
+                    new ProfileUpdater(AudioPlayer.this, AudioPlayer.this).updateProfile(phones, fields, values);
                 }
                 heartbeatHandler.postDelayed(this, 300000);
             }
@@ -663,15 +663,15 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
             if (channelList != null)
                 channelList.clear();
             // The channel detail result is read by position: 0 is the channel, 1 the list, 2 the
-            // ad settings, and 3 to 6 the channel ads, tags, slots and groups.
+            // ad settings, and 3 to 6 the channel, subcategory, region and city ads.
             channelList = (java.util.ArrayList<Channel>) ((java.util.ArrayList) result).get(1);
             currentChannel = (Channel) ((java.util.ArrayList) result).get(0);
             currentChannelId = currentChannel.getId();
             adSettings=(JSONObject) ((java.util.ArrayList) result).get(2);
             channelAds=(JSONArray) ((java.util.ArrayList) result).get(3);
-            adTags=(JSONArray) ((java.util.ArrayList) result).get(4);
-            adSlots=(JSONArray) ((java.util.ArrayList) result).get(5);
-            adGroups=(JSONArray) ((java.util.ArrayList) result).get(6);
+            subcategoryAds=(JSONArray) ((java.util.ArrayList) result).get(4);
+            regionAds=(JSONArray) ((java.util.ArrayList) result).get(5);
+            cityAds=(JSONArray) ((java.util.ArrayList) result).get(6);
             vuMeter.a();
             loadingText.setVisibility(View.VISIBLE);
             populateChannelList();
@@ -931,13 +931,13 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
 
             if (NetworkStatus.getInstance(AudioPlayer.this).checkConnection()) {
                 String loginPhone = PrefsHelper.getString(this, "loginPhoneKey", "");
-                java.util.ArrayList<String> uids = new ArrayList<String>();
-                uids.add(loginPhone);
+                ArrayList<String> phones = new ArrayList<String>();
+                phones.add(loginPhone);
                 java.util.ArrayList<String> fields = new ArrayList<String>();
                 ArrayList<String> values = new ArrayList<String>();
                 fields.add("logs_status");
                 values.add("Online");
-                new ProfileUpdater(this, null).updateProfile(uids, fields, values);
+                new ProfileUpdater(this, null).updateProfile(phones, fields, values);
 
                 JSONObject streamDetail = new JSONObject();
                 try {
@@ -1175,12 +1175,12 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
 
         // If no targeting lists arrived at all, no ad is shown. If the lists arrived but are all
         // empty, every ad is accepted.
-        if (adSlots == null && adGroups == null && channelAds == null && adTags == null)
+        if (regionAds == null && cityAds == null && channelAds == null && subcategoryAds == null)
             return false;
-        if (adSlots.length() == 0 && adGroups.length() == 0 && channelAds.length() == 0 && adTags.length() == 0)
+        if (regionAds.length() == 0 && cityAds.length() == 0 && channelAds.length() == 0 && subcategoryAds.length() == 0)
             return true;
         int check = 0;
-        JSONObject obj;
+        JSONObject adEntry;
         String adId = "";
         // walks the ad queue until an ad is found in every targeting list or the first ad comes round again
         while (adId != currentAd.getAdId()) {
@@ -1189,21 +1189,21 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                 check++;
             }
 
-            for (int i = 0; i < adSlots.length(); i++) {
+            for (int i = 0; i < regionAds.length(); i++) {
                 try {
-                    obj = adSlots.getJSONObject(i);
-                    if (currentAd.getAdId().equalsIgnoreCase("" + obj.get("ad_id"))) {
-                        for (int j = 0; j < adGroups.length(); j++) {
-                            obj = adGroups.getJSONObject(j);
-                            if (currentAd.getAdId().equalsIgnoreCase("" + obj.get("ad_id"))) {
-                                for (int k = 0; k < adTags.length(); k++) {
+                    adEntry = regionAds.getJSONObject(i);
+                    if (currentAd.getAdId().equalsIgnoreCase("" + adEntry.get("ad_id"))) {
+                        for (int j = 0; j < cityAds.length(); j++) {
+                            adEntry = cityAds.getJSONObject(j);
+                            if (currentAd.getAdId().equalsIgnoreCase("" + adEntry.get("ad_id"))) {
+                                for (int k = 0; k < subcategoryAds.length(); k++) {
                                     try {
-                                        obj = adTags.getJSONObject(k);
-                                        if (currentAd.getAdId().equalsIgnoreCase("" + obj.get("ad_id"))) {
+                                        adEntry = subcategoryAds.getJSONObject(k);
+                                        if (currentAd.getAdId().equalsIgnoreCase("" + adEntry.get("ad_id"))) {
                                             for (int n = 0; n < channelAds.length(); n++) {
                                                 try {
-                                                    obj = channelAds.getJSONObject(n);
-                                                    if (currentAd.getAdId().equalsIgnoreCase("" + obj.get("ad_id"))) {
+                                                    adEntry = channelAds.getJSONObject(n);
+                                                    if (currentAd.getAdId().equalsIgnoreCase("" + adEntry.get("ad_id"))) {
                                                         return true;
                                                     }
                                                 } catch (JSONException e) {
@@ -1298,9 +1298,9 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
         this.progressDialog.setIndeterminate(false);
         this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         this.progressDialog.getWindow().setGravity(Gravity.TOP);
-        WindowManager.LayoutParams WMLP = this.progressDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = this.progressDialog.getWindow().getAttributes();
         // The dialog sits 200 px below the top of the screen.
-        WMLP.y = 200;
+        layoutParams.y = 200;
         this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (this!= null && !this.isFinishing()) {
             this.progressDialog.show();

@@ -539,9 +539,9 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
     }
 
     private void updateMetadata() {
-        Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+        Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         mediaSession.setMetadata(new MediaMetadataCompat.Builder()
-                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bm)
+                .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, logo)
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentItem.getCategoryName())
                 .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, currentItem.getChannelType())
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentItem.getChannelName())
@@ -605,10 +605,10 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On Android O and later, the channel name is also the notification channel id, so
             // each distinct channel name creates its own notification channel.
-            NotificationChannel mChannel = new NotificationChannel(currentItem.getChannelName(), currentItem.getChannelName(), NotificationManager.IMPORTANCE_MAX);
+            NotificationChannel notificationChannel = new NotificationChannel(currentItem.getChannelName(), currentItem.getChannelName(), NotificationManager.IMPORTANCE_MAX);
             // Configure the notification channel.
-            mChannel.setDescription(currentItem.getChannelName());
-            notificationManager.createNotificationChannel(mChannel);
+            notificationChannel.setDescription(currentItem.getChannelName());
+            notificationManager.createNotificationChannel(notificationChannel);
         }
 
         notificationBuilder = new NotificationCompat.Builder(this, currentItem.getChannelName())
@@ -645,29 +645,29 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
      * uses a distinct request code, so the PendingIntents do not overwrite one another.
      */
     public PendingIntent createActionIntent(int what) {
-        PendingIntent mPendingIntent = null;
+        PendingIntent pendingIntent = null;
         Intent calledIntent = new Intent(this, MusicBackgroundService.class);
         switch (what) {
             case 0:
                 calledIntent.setAction("com.ralsavio.iteltv.audioplayer.ACTION_PLAY");
-                mPendingIntent = PendingIntent.getService(this, what, calledIntent, 0);
+                pendingIntent = PendingIntent.getService(this, what, calledIntent, 0);
                 break;
             case 1:
                 calledIntent.setAction("com.ralsavio.iteltv.audioplayer.ACTION_PAUSE");
-                mPendingIntent = PendingIntent.getService(this, what, calledIntent, 0);
+                pendingIntent = PendingIntent.getService(this, what, calledIntent, 0);
                 break;
             case 2:
                 calledIntent.setAction("com.ralsavio.iteltv.audioplayer.ACTION_NEXT");
-                mPendingIntent = PendingIntent.getService(this, what, calledIntent, 0);
+                pendingIntent = PendingIntent.getService(this, what, calledIntent, 0);
                 break;
             case 3:
                 calledIntent.setAction("com.ralsavio.iteltv.audioplayer.ACTION_PREVIOUS");
-                mPendingIntent = PendingIntent.getService(this, what, calledIntent, 0);
+                pendingIntent = PendingIntent.getService(this, what, calledIntent, 0);
                 break;
             default:
                 break;
         }
-        return mPendingIntent;
+        return pendingIntent;
     }
 
     private void handleMediaAction(Intent intent) {

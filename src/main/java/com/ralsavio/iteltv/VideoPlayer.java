@@ -104,13 +104,13 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
 
                 if (NetworkStatus.getInstance(VideoPlayer.this).checkConnection()) {
                     String phone = PrefsHelper.getString(VideoPlayer.this, "loginPhoneKey", "");
-                    java.util.ArrayList<String> phoneA = new java.util.ArrayList<>();
-                    phoneA.add(phone);
+                    ArrayList<String> phones = new ArrayList<>();
+                    phones.add(phone);
                     ArrayList<String> keys = new ArrayList<>();
-                    ArrayList<String> vals = new ArrayList<>();
+                    ArrayList<String> values = new ArrayList<>();
                     keys.add("logs_status");
-                    vals.add("Watching");
-                    new ProfileUpdater(VideoPlayer.this, VideoPlayer.this).updateProfile(phoneA, keys, vals);
+                    values.add("Watching");
+                    new ProfileUpdater(VideoPlayer.this, VideoPlayer.this).updateProfile(phones, keys, values);
                     Calendar c = Calendar.getInstance();
                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
                     if (currentChannel != null && currentChannel.getStartTime() != null) {
@@ -150,19 +150,19 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         public void run() {
             watchTimerStarted = true;
             if (videoView.c()) {
-                String wChannelId = watchedChannel.getId();
-                if (wChannelId == null || wChannelId.equalsIgnoreCase("")) {
-                    wChannelId = currentChannel.getId();
+                String watchedChannelId = watchedChannel.getId();
+                if (watchedChannelId == null || watchedChannelId.equalsIgnoreCase("")) {
+                    watchedChannelId = currentChannel.getId();
                     watchedChannel = currentChannel;
                 }
-                if (currentChannel.getId().equalsIgnoreCase(wChannelId)) {
+                if (currentChannel.getId().equalsIgnoreCase(watchedChannelId)) {
                     streamMinutes++;
                 } else {
                     if (NetworkStatus.getInstance(VideoPlayer.this).checkConnection()) {
                         JSONObject param = new JSONObject();
                         try {
-                            param.put("ss_channel_id", wChannelId);
-                            param.put("channel_id", wChannelId);
+                            param.put("ss_channel_id", watchedChannelId);
+                            param.put("channel_id", watchedChannelId);
                             param.put("stream_duration", streamMinutes * 60);
                             param.put("logs_status", "watching");
                         } catch (JSONException e) {
@@ -281,7 +281,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
     AudioManager audioManager;
     MediaPlayer mediaPlayer;
 
-    JSONArray adsArrayA, adsArrayB, adsArrayC, adsArrayD;
+    JSONArray subcategoryAds, channelAds, regionAds, cityAds;
 
     ProgressDialog castLoadingDialog;
 
@@ -534,9 +534,9 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             @Override
             public void onClick(View v) {
                 currentIndex = (currentIndex + 1) % channelList.size();
-                Channel ch = channelList.get(currentIndex);
-                channelNameView.setText(ch.getName());
-                categoryView.setText(ch.getCategoryName());
+                Channel channel = channelList.get(currentIndex);
+                channelNameView.setText(channel.getName());
+                categoryView.setText(channel.getCategoryName());
                 currentChannel = channelList.get(currentIndex);
                 playChannelVideo();
             }
@@ -547,9 +547,9 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             @Override
             public void onClick(View v) {
                 currentIndex = (currentIndex - 1 + channelList.size()) % channelList.size();
-                Channel ch = channelList.get(currentIndex);
-                channelNameView.setText(ch.getName());
-                categoryView.setText(ch.getCategoryName());
+                Channel channel = channelList.get(currentIndex);
+                channelNameView.setText(channel.getName());
+                categoryView.setText(channel.getCategoryName());
                 currentChannel = channelList.get(currentIndex);
                 playChannelVideo();
             }
@@ -558,17 +558,17 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         favButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FavoriteManager fm = new FavoriteManager(VideoPlayer.this);
+                FavoriteManager favoriteManager = new FavoriteManager(VideoPlayer.this);
 
                 if (v.getTag().toString().equalsIgnoreCase("1")) {
                     favButton.setImageResource(R.drawable.star);
                     favButton.setTag(0);
-                    fm.update(currentChannel.getId(), "remove");
+                    favoriteManager.update(currentChannel.getId(), "remove");
                     currentChannel.setFavorite("0");
                 } else {
                     favButton.setImageResource(R.drawable.star_active);
                     favButton.setTag(1);
-                    fm.update(currentChannel.getId(), "add");
+                    favoriteManager.update(currentChannel.getId(), "add");
                     currentChannel.setFavorite("1");
                 }
             }
@@ -840,13 +840,13 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
 
         if (NetworkStatus.getInstance(this).checkConnection()) {
             String phone = PrefsHelper.getString(this, "loginPhoneKey", "");
-            ArrayList<String> phoneA = new ArrayList<>();
-            phoneA.add(phone);
+            ArrayList<String> phones = new ArrayList<>();
+            phones.add(phone);
             ArrayList<String> keys = new ArrayList<>();
-            ArrayList<String> vals = new ArrayList<>();
+            ArrayList<String> values = new ArrayList<>();
             keys.add("logs_status");
-            vals.add("Online");
-            new ProfileUpdater(this, null).updateProfile(phoneA, keys, vals);
+            values.add("Online");
+            new ProfileUpdater(this, null).updateProfile(phones, keys, values);
         }
 
         if (uiHandler != null) {
@@ -962,10 +962,10 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 adPending = true;
                 currentChannel = ((ArrayList<Channel>) object).get(0);
                 settingsJson = ((ArrayList<JSONObject>) object).get(2);
-                adsArrayB = ((ArrayList<JSONArray>) object).get(3);
-                adsArrayA = ((ArrayList<JSONArray>) object).get(4);
-                adsArrayC = ((ArrayList<JSONArray>) object).get(5);
-                adsArrayD = ((ArrayList<JSONArray>) object).get(6);
+                channelAds = ((ArrayList<JSONArray>) object).get(3);
+                subcategoryAds = ((ArrayList<JSONArray>) object).get(4);
+                regionAds = ((ArrayList<JSONArray>) object).get(5);
+                cityAds = ((ArrayList<JSONArray>) object).get(6);
                 if (adInterstitialMain == null || (!adInterstitialMain.isLoading() && !adInterstitialMain.isLoaded())) {
                     loadAdContent();
                 }
@@ -1165,8 +1165,8 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         if (currentAd != null && currentChannel.isShowAds() && hasValidAd()) {
             adSkippable = true;
             skipCountdownMs = 10000;
-            AdLogSender ls = new AdLogSender(this, null);
-            ls.logAdView(currentAd.getId(), currentChannel.getId());
+            AdLogSender adLogSender = new AdLogSender(this, null);
+            adLogSender.logAdView(currentAd.getId(), currentChannel.getId());
             int i = Integer.parseInt(currentAd.getViewCount());
             currentAd.setViewCount((i + 1) + "");
             if (currentAd.getType().equalsIgnoreCase("image")) {
@@ -1270,7 +1270,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
     }
 
     private boolean hasValidAd() {
-        if (adsArrayC == null && adsArrayA == null && adsArrayB == null && adsArrayD == null || adsArrayC.length() == 0 && adsArrayA.length() == 0 && adsArrayB.length() == 0 && adsArrayD.length() == 0) {
+        if (regionAds == null && subcategoryAds == null && channelAds == null && cityAds == null || regionAds.length() == 0 && subcategoryAds.length() == 0 && channelAds.length() == 0 && cityAds.length() == 0) {
             return false;
         }
 
@@ -1278,32 +1278,32 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         int i = 0;
 
         // go through the queued ads until one is listed in all four ad arrays or the queue comes round again
-        while (!controlAdId.toString().equalsIgnoreCase(currentAd.getId())) {
+        while (!controlAdId.equalsIgnoreCase(currentAd.getId())) {
 
             if (i == 0) {
                 controlAdId = currentAd.getId();
                 i++;
             }
 
-            for (int j = 0; j < adsArrayC.length(); j++) {
+            for (int j = 0; j < regionAds.length(); j++) {
                 try {
-                    JSONObject obj = adsArrayC.getJSONObject(j);
-                    if (!currentAd.getId().equalsIgnoreCase(obj.get("ad_id") + "")) {
+                    JSONObject adEntry = regionAds.getJSONObject(j);
+                    if (!currentAd.getId().equalsIgnoreCase(adEntry.get("ad_id") + "")) {
                         continue;
                     }
-                    for (int k = 0; k < adsArrayD.length(); k++) {
-                        obj = adsArrayD.getJSONObject(k);
-                        if (!currentAd.getId().equalsIgnoreCase(obj.get("ad_id") + "")) {
+                    for (int k = 0; k < cityAds.length(); k++) {
+                        adEntry = cityAds.getJSONObject(k);
+                        if (!currentAd.getId().equalsIgnoreCase(adEntry.get("ad_id") + "")) {
                             continue;
                         }
-                        for (int l = 0; l < adsArrayA.length(); l++) {
+                        for (int l = 0; l < subcategoryAds.length(); l++) {
                             try {
-                                obj = adsArrayA.getJSONObject(l);
-                                if (currentAd.getId().equalsIgnoreCase(obj.get("ad_id") + "")) {
-                                    for (int m = 0; m < adsArrayB.length(); m++) {
+                                adEntry = subcategoryAds.getJSONObject(l);
+                                if (currentAd.getId().equalsIgnoreCase(adEntry.get("ad_id") + "")) {
+                                    for (int m = 0; m < channelAds.length(); m++) {
                                         try {
-                                            obj = adsArrayB.getJSONObject(m);
-                                            if (currentAd.getId().equalsIgnoreCase(obj.get("ad_id") + "")) {
+                                            adEntry = channelAds.getJSONObject(m);
+                                            if (currentAd.getId().equalsIgnoreCase(adEntry.get("ad_id") + "")) {
                                                 return true;
                                             }
                                         } catch (JSONException e) {
@@ -2077,14 +2077,14 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
 
     private void applyLayoutForOrientation(boolean isPortrait) {
         if (!isPortrait) {
-            Point c = DialogUtil.getDisplaySize(this);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(c.x, c.y + getSupportActionBar().getHeight());
+            Point size = DialogUtil.getDisplaySize(this);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size.x, size.y + getSupportActionBar().getHeight());
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             videoView.setLayoutParams(params);
             adVideoView.setLayoutParams(params);
         } else {
-            Point c = DialogUtil.getDisplaySize(this);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(c.x, (int) (c.x * aspectRatio));
+            Point size = DialogUtil.getDisplaySize(this);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size.x, (int) (size.x * aspectRatio));
             params.addRule(RelativeLayout.BELOW, R.id.toolbar);
             videoView.setLayoutParams(params);
             adVideoView.setLayoutParams(params);
