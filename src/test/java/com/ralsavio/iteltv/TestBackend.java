@@ -127,7 +127,17 @@ public class TestBackend {
 
     /** Lets the app's server calls in flight end, so that none reaches the next test. */
     public static void settle() {
-        await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        // a task handed to the pool counts as active only once its thread picks it up, so the
+        // pool has to stay idle across a short pause
+        BooleanSupplier idle = () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0;
+        do {
+            await(idle);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (!idle.getAsBoolean());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
