@@ -140,12 +140,12 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        int count=AppConfig.channelIndex%Integer.parseInt(adFrequency);
+        int count=AppConfig.adIndex%Integer.parseInt(adFrequency);
         // The interstitial is shown only once it has loaded and the ad settings do not turn it
         // off. The setting defaults to "1" when there are no ad settings or the key is missing.
         if (interstitialAd.isLoaded() && showInterstitialAd.equalsIgnoreCase("1")) {
             interstitialAd.show();
-            AppConfig.channelIndex++;
+            AppConfig.adIndex++;
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
         }
@@ -1037,7 +1037,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
 
         });
 
-        currentAd = AppConfig.nextChannel();
+        currentAd = AppConfig.nextAd();
 
         // An ad is shown only if the queue returned one, the channel allows ads, and the targeting
         // lists accept it. hasAdForChannel may replace currentAd while it searches.
@@ -1226,7 +1226,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
 
             // Moves to the next queued ad. The loop ends when it comes back to the ad it started
             // from.
-            currentAd = AppConfig.nextChannel();
+            currentAd = AppConfig.nextAd();
         }
         return false;
     }

@@ -590,7 +590,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                 }
             }
 
-            // The result arrives in onResult as "Ads" and replaces AppConfig.channels.
+            // The result arrives in onResult as "Ads" and replaces AppConfig.ads.
             AdsFetcher adsFetcher = new AdsFetcher(this, this);
             adsFetcher.fetchAds("");
         }
@@ -748,9 +748,9 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
             pager.setVisibility(View.VISIBLE);
 
             tabCategories = (ArrayList) ((ArrayList) result).get(0);
-            // The channel list is stored in the shared AppConfig.channels. An "Ads" result later
+            // The channel list is stored in the shared AppConfig.ads. An "Ads" result later
             // overwrites the same field.
-            AppConfig.channels = (ArrayList)((ArrayList) result).get(1);
+            AppConfig.ads = (ArrayList)((ArrayList) result).get(1);
 
             // Home is created here instead of coming from the server. Its id ends as "0" because
             // the second setCategoryId replaces "20", and its "Home-Tab" tag makes it survive the
@@ -820,7 +820,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
             categoriesLoading=false;
         }
         else if(type != null && type.equalsIgnoreCase("Ads")) {
-            AppConfig.channels = (ArrayList)result;
+            AppConfig.ads = (ArrayList)result;
         }
         else if(type != null && type.equalsIgnoreCase("getCountry")) {
             // A country result only starts the categories fetch, whose result comes back to this

@@ -1160,7 +1160,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
 
         });
 
-        currentAd = AppConfig.nextChannel();
+        currentAd = AppConfig.nextAd();
 
         if (currentAd != null && currentChannel.isShowAds() && hasValidAd()) {
             adSkippable = true;
@@ -1320,7 +1320,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                     e.printStackTrace();
                 }
             }
-            currentAd = AppConfig.nextChannel();
+            currentAd = AppConfig.nextAd();
         }
 
         return false;
@@ -1351,11 +1351,11 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         }
 
         int adFrequency = Integer.parseInt(adFrequencyStr);
-        int chNumber = AppConfig.channelIndex % adFrequency;
+        int adNumber = AppConfig.adIndex % adFrequency;
 
         if (adInterstitialMain.isLoaded() && showAd.equalsIgnoreCase("1")) {
             adInterstitialMain.show();
-            AppConfig.channelIndex++;
+            AppConfig.adIndex++;
         } else {
             Log.d("TAG", "The interstitial wasn't loaded yet.");
             if (adPending) {

@@ -63,9 +63,9 @@ public class AudioPlayerTest {
         app = TestBackend.device();
         TestBackend.signIn(app, "1");
         PrefsHelper.putString(app, "listen_message", "I am listening to [channelname] on [appname]");
-        AppConfig.channels = new ArrayList<>();
-        AppConfig.currentChannelId = "";
-        AppConfig.currentChannel = null;
+        AppConfig.ads = new ArrayList<>();
+        AppConfig.currentAdId = "";
+        AppConfig.currentAd = null;
         // the host's media player plays any stream for an hour
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         newService();
@@ -271,7 +271,7 @@ public class AudioPlayerTest {
     @Test
     public void anAdPlaysFirstAndIsLogged() {
         VideoPlayerTest.fetchAds();
-        AppConfig.channels.remove(0);
+        AppConfig.ads.remove(0);
         JsonObject ad = TestBackend.start().state().getAsJsonArray("ads").get(1).getAsJsonObject();
         int shown = ad.get("total_play_count").getAsInt();
         AudioPlayer audio = play(0);

@@ -330,11 +330,11 @@ public class MainScreenTest {
 
     @Test
     public void presenceAndAdsFollowTheScreen() {
-        AppConfig.channels.clear();
+        AppConfig.ads.clear();
         mainScreen();
         TestBackend.await(() -> TestBackend.viewer("1").get("logs_status").getAsString().equals("online"));
-        TestBackend.await(() -> AppConfig.channels.size() == 2);
-        assertEquals("1", AppConfig.channels.get(0).getId());
+        TestBackend.await(() -> AppConfig.ads.size() == 2);
+        assertEquals("1", AppConfig.ads.get(0).getId());
         controller.pause().stop().destroy();
         TestBackend.await(() -> TestBackend.viewer("1").get("logs_status").getAsString().equals("offline"));
     }

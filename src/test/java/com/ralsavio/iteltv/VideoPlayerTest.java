@@ -59,9 +59,9 @@ public class VideoPlayerTest {
         app = TestBackend.device();
         TestBackend.signIn(app, "1");
         PrefsHelper.putString(app, "watch_message", "I am watching [channelname] on [appname]");
-        AppConfig.channels = new ArrayList<>();
-        AppConfig.currentChannelId = "";
-        AppConfig.currentChannel = null;
+        AppConfig.ads = new ArrayList<>();
+        AppConfig.currentAdId = "";
+        AppConfig.currentAd = null;
     }
 
     @After
@@ -86,8 +86,8 @@ public class VideoPlayerTest {
     @SuppressWarnings("unchecked")
     static void fetchAds() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new AdsFetcher(activity, (r, t) -> AppConfig.channels = (ArrayList<Advertisement>) r).fetchAds("");
-        TestBackend.await(() -> !AppConfig.channels.isEmpty());
+        new AdsFetcher(activity, (r, t) -> AppConfig.ads = (ArrayList<Advertisement>) r).fetchAds("");
+        TestBackend.await(() -> !AppConfig.ads.isEmpty());
     }
 
     /** Opens the player on the channel at the index of the list, as the lists do. */
@@ -149,7 +149,7 @@ public class VideoPlayerTest {
     @Test
     public void aVideoAdPlaysInTheAdViewAndIsSkippedAfterItsCountdown() {
         fetchAds();
-        AppConfig.channels.remove(0);
+        AppConfig.ads.remove(0);
         VideoPlayer player = play(channels("1"), 2);
         EMVideoView adView = player.findViewById(R.id.myVideoAd);
         TestBackend.await(() -> adView.c() && (AppConfig.metaUrl + "streams/ad.mp4").equals(stream(adView)));

@@ -60,8 +60,8 @@ public class BalanceHistoryAdapter extends ArrayAdapter<StringTriple> {
 
         // The third value must parse as a float, or NumberFormatException is thrown; "12.5"
         // displays as "12.50" in the default locale.
-        float points = Float.valueOf(entry.getThird().toString());
-        String point = String.format("%.2f", Float.valueOf(points));
+        float points = Float.valueOf(entry.getThird());
+        String point = String.format("%.2f", points);
 
         txtPoints.setText(point + " ");
 

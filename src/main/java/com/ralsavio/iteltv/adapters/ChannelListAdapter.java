@@ -125,11 +125,11 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> {
                 PopupMenu popupMenu = new PopupMenu(v.getContext(), textViewOptions);
                 Menu menu = popupMenu.getMenu();
                 popupMenu.getMenuInflater().inflate(R.menu.list_menu, menu);
-                MenuItem mi = menu.findItem(R.id.action_fav);
+                MenuItem favoriteItem = menu.findItem(R.id.action_fav);
                 // The favorites screen is recognized by its activity class name, so the same menu
                 // item means remove there and add everywhere else.
                 if (context.getClass().getName().contains("ActivityFavority")) {
-                    mi.setTitle("Remove");
+                    favoriteItem.setTitle("Remove");
                 }
 
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

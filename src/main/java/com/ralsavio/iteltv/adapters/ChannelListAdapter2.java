@@ -89,19 +89,19 @@ public class ChannelListAdapter2 extends io.b.a.a.c {
 
         // Integer.parseInt throws on empty or non-numeric counts, and also on values above the int
         // range.
-        int val = Integer.parseInt(channel.getTotalViews());
+        int viewCount = Integer.parseInt(channel.getTotalViews());
         String views = channel.getTotalViews() + " views";
 
-        if (val > 10000) {
-            views = +val / 10000 + "0k views";
+        if (viewCount > 10000) {
+            views = viewCount / 10000 + "0k views";
         }
         // The value formatted by formatCompact replaces the "0k" text built above it.
         views = AppConfig.formatCompact(Double.parseDouble(channel.getTotalViews())) + " views";
-        int tl = Integer.parseInt(channel.getTotalLikes());
+        int likeCount = Integer.parseInt(channel.getTotalLikes());
         String likes = channel.getTotalLikes() + " likes";
         // For example, 25000 likes gives 25000/10000 = 2, shown as "20k likes".
-        if (tl > 10000) {
-            likes = +tl / 10000 + "0k likes";
+        if (likeCount > 10000) {
+            likes = likeCount / 10000 + "0k likes";
         }
         listItem.views.setText(views);
         listItem.likes.setText(likes);
@@ -181,11 +181,9 @@ public class ChannelListAdapter2 extends io.b.a.a.c {
                 } else {
 
 
-                    Intent newintent = null;
+                    Intent playerIntent = null;
                     if (channel.getStreamType().toLowerCase().contains("audio")) {
-                        newintent = new Intent(activity, AudioPlayer.class);
-                        ArrayList<Channel> temp = new ArrayList<>();
-                        temp.add(channel);
+                        playerIntent = new Intent(activity, AudioPlayer.class);
                         AudioPlayer.currentChannel = channel;
                         AudioPlayer.currentChannelId = channel.getId();
                         AudioPlayer.channelList = new ArrayList<>();
@@ -193,7 +191,7 @@ public class ChannelListAdapter2 extends io.b.a.a.c {
                         AudioPlayer.channelList.addAll(channels);
 
                     } else {
-                        newintent = new Intent(activity, VideoPlayer.class);
+                        playerIntent = new Intent(activity, VideoPlayer.class);
                         VideoPlayer.currentChannel = channel;
                         VideoPlayer.currentChannelId = channel.getId();
                         VideoPlayer.channelList = new ArrayList<>();
@@ -201,13 +199,13 @@ public class ChannelListAdapter2 extends io.b.a.a.c {
                     }
 
 
-                    newintent.putExtra("CategoryId", channel.getCategoryId());
-                    newintent.putExtra("ChannelType", channel.getChannelType());
+                    playerIntent.putExtra("CategoryId", channel.getCategoryId());
+                    playerIntent.putExtra("ChannelType", channel.getChannelType());
                     PrefsHelper.putString(activity, "CategoryId", channel.getCategoryId());
                     PrefsHelper.putString(activity, "ChannelType", channel.getChannelType());
 
 
-                    activity.startActivity(newintent);
+                    activity.startActivity(playerIntent);
 
                 }
             }

@@ -174,16 +174,16 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 //check user credential
 
-                String email = PrefsHelper.getValue(activity, "loginEmailVerifyKey", "");
-                String phone = PrefsHelper.getValue(activity, "loginMobileVerifyKey", "0");
+                String emailVerified = PrefsHelper.getValue(activity, "loginEmailVerifyKey", "");
+                String mobileVerified = PrefsHelper.getValue(activity, "loginMobileVerifyKey", "0");
                 String country = PrefsHelper.getValue(activity, "loginCountry", "");
 
                 // Pakistani users without a verified phone are sent to mobile verification; others
                 // with an email key of "0" are sent to email verification.
-                if (phone.equalsIgnoreCase("0") && country.equalsIgnoreCase("pakistan")) {
+                if (mobileVerified.equalsIgnoreCase("0") && country.equalsIgnoreCase("pakistan")) {
                     Intent intent = new Intent(activity, ActivityVerifyUserMobile.class);
                     activity.startActivity(intent);
-                } else if (email.equalsIgnoreCase("0") && !country.equalsIgnoreCase("pakistan")) {
+                } else if (emailVerified.equalsIgnoreCase("0") && !country.equalsIgnoreCase("pakistan")) {
                     Intent intent = new Intent(activity, ActivityUserEmail.class);
                     intent.putExtra("title", "Verify Email");
                     activity.startActivity(intent);
@@ -193,9 +193,6 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter {
                     if (channel.getStreamType().toLowerCase().contains("audio")) {
 
                         intent = new Intent(activity, AudioPlayer.class);
-                        // This single-item list is built but never used.
-                        ArrayList<Channel> channel1 = new ArrayList<>();
-                        channel1.add(channel);
 
                         AudioPlayer.currentChannel = channel;
                         AudioPlayer.currentChannelId = channel.getId();

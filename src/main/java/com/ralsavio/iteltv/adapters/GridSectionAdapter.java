@@ -82,9 +82,9 @@ public class GridSectionAdapter extends io.b.a.a.c {
         final GridItemHolder gridItem = (GridItemHolder) viewHolder;
         final Channel channel = channels.get(position);
         String title = channel.getChannelName();
-        String institution = channel.getChannelType();
+        String channelType = channel.getChannelType();
         gridItem.channelName.setText(title);
-        gridItem.category.setText(institution);
+        gridItem.category.setText(channelType);
 
         // The HD badge shows for any value other than "null", empty or "0", including any text.
         // isHd() returning null would throw here.
@@ -103,23 +103,23 @@ public class GridSectionAdapter extends io.b.a.a.c {
 
         // Integer.parseInt throws on empty, non-numeric or out-of-int-range counts, so one bad
         // channel breaks binding.
-        int val = Integer.parseInt(channel.getTotalViews());
+        int viewCount = Integer.parseInt(channel.getTotalViews());
         String views = channel.getTotalViews() + " views";
 
         // The quick "0k" text is overwritten just below. For example, 25000 gives 25000/10000 = 2,
         // so "20k views".
-        if (val > 10000) {
-            views = +val / 10000 + "0k views";
+        if (viewCount > 10000) {
+            views = viewCount / 10000 + "0k views";
         }
         // The displayed view count always comes from formatCompact, whatever the branch above
         // produced.
         views = AppConfig.formatCompact(Double.parseDouble(channel.getTotalViews())) + " views";
-        int tl = Integer.parseInt(channel.getTotalLikes());
+        int likeCount = Integer.parseInt(channel.getTotalLikes());
         String likes = channel.getTotalLikes() + " likes";
         // The likes use integer division and keep only whole tens of thousands. For example, 19999
         // shows "10k likes" and 10000 shows "10000 likes".
-        if (tl > 10000) {
-            likes = +tl / 10000 + "0k likes";
+        if (likeCount > 10000) {
+            likes = likeCount / 10000 + "0k likes";
         }
         gridItem.views.setText(views);
         gridItem.likes.setText(likes);
@@ -147,30 +147,30 @@ public class GridSectionAdapter extends io.b.a.a.c {
                         // The toast is created but show() is never called, so nothing appears.
                         Toast.makeText(gridItem.optionsButton.getContext(), gridItem.optionsButton.getTag().toString(), Toast.LENGTH_LONG);
                         if (item.getItemId() == R.id.action_fav) {
-                            FavoriteManager fav = new FavoriteManager(activity);
+                            FavoriteManager favoriteManager = new FavoriteManager(activity);
                             // A favorite value of "0" means the channel is not yet a favorite, so
                             // the action adds it. Any other value removes it. The local channel's
                             // flag follows, so the next tap does the opposite.
                             if (channel.getFavorite().equalsIgnoreCase("0")) {
-                                fav.updateFavorite(channel.getId(), "add");
+                                favoriteManager.updateFavorite(channel.getId(), "add");
                                 channel.setFavorite("1");
                             } else {
-                                fav.updateFavorite(channel.getId(), "delete");
+                                favoriteManager.updateFavorite(channel.getId(), "delete");
                                 channel.setFavorite("0");
                             }
 
 
                         } else if (item.getItemId() == R.id.action_share) {
 
-                            String msg = "you are invited to watch and earn on " + activity.getString(R.string.app_name) + ". Get quality streaming at your finger tip. Install " + activity.getString(R.string.app_name) + " and earn now ";
+                            String defaultMessage = "you are invited to watch and earn on " + activity.getString(R.string.app_name) + ". Get quality streaming at your finger tip. Install " + activity.getString(R.string.app_name) + " and earn now ";
                             String message;
                             String link = AppConfig.baseUrl;
                             if (channel.getStreamType().toLowerCase().contains("audio")) {
                                 link += ".audio/";
-                                message = PrefsHelper.getString(activity, "listen_message", msg);
+                                message = PrefsHelper.getString(activity, "listen_message", defaultMessage);
                             } else {
                                 link += ".video/";
-                                message = PrefsHelper.getString(activity, "watch_message", msg);
+                                message = PrefsHelper.getString(activity, "watch_message", defaultMessage);
                             }
                             link += channel.getChannelName().replace(" ", "") + "/" + channel.getId();
                             // The placeholders [appname] and [channelname] are replaced in the
@@ -196,31 +196,29 @@ public class GridSectionAdapter extends io.b.a.a.c {
             public void onClick(View v) {
 
 
-                String email = PrefsHelper.getString(activity, "loginEmailVerifyKey", "");
-                String mobile = PrefsHelper.getString(activity, "loginMobileVerifyKey", "0");
+                String emailVerified = PrefsHelper.getString(activity, "loginEmailVerifyKey", "");
+                String mobileVerified = PrefsHelper.getString(activity, "loginMobileVerifyKey", "0");
                 String loginCountry = PrefsHelper.getString(activity, "loginCountry", "");
 
                 // Mobile verification is required only when loginCountry is pakistan and the
                 // mobile key is missing or "0". A missing mobile key defaults to "0".
-                if (mobile.equalsIgnoreCase("0") && loginCountry.equalsIgnoreCase("pakistan")) {
+                if (mobileVerified.equalsIgnoreCase("0") && loginCountry.equalsIgnoreCase("pakistan")) {
                     Intent intent = new Intent(activity, ActivityVerifyUserMobile.class);
                     activity.startActivity(intent);
 
-                } else if (email.equalsIgnoreCase("0") && !loginCountry.equalsIgnoreCase("pakistan")) {
+                } else if (emailVerified.equalsIgnoreCase("0") && !loginCountry.equalsIgnoreCase("pakistan")) {
                     Intent intent = new Intent(activity, ActivityUserEmail.class);
                     intent.putExtra("title", "Verify Email");
                     activity.startActivity(intent);
                 } else {
 
 
-                    Intent newintent = null;
+                    Intent playerIntent = null;
                     // Audio streams go to AudioPlayer and everything else to VideoPlayer. The
                     // player state is passed through static fields, which must be set before
                     // startActivity.
                     if (channel.getStreamType().toLowerCase().contains("audio")) {
-                        newintent = new Intent(activity, AudioPlayer.class);
-                        ArrayList<Channel> temp = new ArrayList<>();
-                        temp.add(channel);
+                        playerIntent = new Intent(activity, AudioPlayer.class);
                         AudioPlayer.currentChannel = channel;
                         AudioPlayer.currentChannelId = channel.getId();
                         AudioPlayer.channelList = new ArrayList<>();
@@ -229,7 +227,7 @@ public class GridSectionAdapter extends io.b.a.a.c {
                         AudioPlayer.channelList.addAll(allChannels);
 
                     } else {
-                        newintent = new Intent(activity, VideoPlayer.class);
+                        playerIntent = new Intent(activity, VideoPlayer.class);
                         VideoPlayer.currentChannel = channel;
                         VideoPlayer.currentChannelId = channel.getId();
                         VideoPlayer.channelList = new ArrayList<>();
@@ -237,15 +235,15 @@ public class GridSectionAdapter extends io.b.a.a.c {
                     }
 
 
-                    newintent.putExtra("CategoryId", channel.getCategoryId());
-                    newintent.putExtra("ChannelType", channel.getChannelType());
+                    playerIntent.putExtra("CategoryId", channel.getCategoryId());
+                    playerIntent.putExtra("ChannelType", channel.getChannelType());
                     // The category and type are also saved in preferences, in addition to the
                     // intent extras.
                     PrefsHelper.putString(activity, "CategoryId", channel.getCategoryId());
                     PrefsHelper.putString(activity, "ChannelType", channel.getChannelType());
 
 
-                    activity.startActivity(newintent);
+                    activity.startActivity(playerIntent);
 
                 }
             }

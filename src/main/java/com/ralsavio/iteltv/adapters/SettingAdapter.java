@@ -26,13 +26,13 @@ public class SettingAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(int iPosition, View paramView, ViewGroup paramViewGroup) {
-        // A new row is inflated on every call, so paramView is never reused.
-        View localView = this.activity.getLayoutInflater().inflate(R.layout.drawer_list_item, null, true);
-        TextView textView = (TextView) localView.findViewById(R.id.txt);
-        ImageView imageView = (ImageView) localView.findViewById(R.id.img);
-        textView.setText(this.items[iPosition]);
-        imageView.setImageResource(this.icons[iPosition]);
-        return localView;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A new row is inflated on every call, so convertView is never reused.
+        View row = this.activity.getLayoutInflater().inflate(R.layout.drawer_list_item, null, true);
+        TextView textView = (TextView) row.findViewById(R.id.txt);
+        ImageView imageView = (ImageView) row.findViewById(R.id.img);
+        textView.setText(this.items[position]);
+        imageView.setImageResource(this.icons[position]);
+        return row;
     }
 }

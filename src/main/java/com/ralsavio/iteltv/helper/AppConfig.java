@@ -68,35 +68,35 @@ public class AppConfig {
     public static String verifyPhoneUrl = apiUrl + "verifyphone?1=1" + companyParam + "&";
     public static String signUpUrl = apiUrl + "sign_up?1=1" + companyParam + "&";
 
-    public static ArrayList<Advertisement> channels = new ArrayList<>();
-    public static String currentChannelId = "";
-    public static Advertisement currentChannel;
-    public static int channelIndex = 0;
+    public static ArrayList<Advertisement> ads = new ArrayList<>();
+    public static String currentAdId = "";
+    public static Advertisement currentAd;
+    public static int adIndex = 0;
 
     public static String adsUrl = apiUrl + "getAds?1=1";
     public static String viewerAdLogUrl = apiUrl + "viewer_ad_log?1=1";
     public static JSONObject cachedJson;
 
-    public static Advertisement nextChannel() {
+    public static Advertisement nextAd() {
 
-        if (channels.size() > 0) {
-            if (currentChannelId.equalsIgnoreCase("")) {
-                currentChannelId = channels.get(0).getId();
-                currentChannel = channels.get(0);
+        if (ads.size() > 0) {
+            if (currentAdId.equalsIgnoreCase("")) {
+                currentAdId = ads.get(0).getId();
+                currentAd = ads.get(0);
             } else {
-                for (int i = 0; i < channels.size(); i++) {
-                    if (channels.get(i).getId().equalsIgnoreCase(currentChannelId)) {
-                        if (channels.size() == 1) {
-                            currentChannelId = channels.get(0).getId();
-                            currentChannel = channels.get(0);
-                        } else if (channels.size() == i + 1) {
-                            currentChannelId = channels.get(0).getId();
-                            currentChannel = channels.get(0);
+                for (int i = 0; i < ads.size(); i++) {
+                    if (ads.get(i).getId().equalsIgnoreCase(currentAdId)) {
+                        if (ads.size() == 1) {
+                            currentAdId = ads.get(0).getId();
+                            currentAd = ads.get(0);
+                        } else if (ads.size() == i + 1) {
+                            currentAdId = ads.get(0).getId();
+                            currentAd = ads.get(0);
                         } else {
-                            currentChannelId = channels.get(i + 1).getId();
-                            currentChannel = channels.get(i + 1);
+                            currentAdId = ads.get(i + 1).getId();
+                            currentAd = ads.get(i + 1);
                         }
-                        if (Integer.parseInt(currentChannel.getTotalPlayCount()) < Integer.parseInt(currentChannel.getMaxPlayCount())) {
+                        if (Integer.parseInt(currentAd.getTotalPlayCount()) < Integer.parseInt(currentAd.getMaxPlayCount())) {
                             break;
                         }
                     }
@@ -104,7 +104,7 @@ public class AppConfig {
             }
         }
 
-        return currentChannel;
+        return currentAd;
     }
 
     public static boolean sessionActive = false;
@@ -180,13 +180,11 @@ public class AppConfig {
 
         NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
 
-        String formatted = formatter.format(number);
-
-        return formatted;
+        return formatter.format(number);
     }
 
-    public static void showAlert(String title, String message, final Context ctx) {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx);
+    public static void showAlert(String title, String message, final Context context) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
         // set title
         alertDialogBuilder.setTitle(title);

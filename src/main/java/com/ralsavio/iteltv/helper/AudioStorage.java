@@ -20,23 +20,23 @@ public class AudioStorage {
         this.context = context;
     }
 
-    public void saveAudioList(ArrayList<Channel> arrayList) {
+    public void saveAudioList(ArrayList<Channel> channels) {
         prefs = context.getSharedPreferences(storageKey, Context.MODE_PRIVATE);
-        SharedPreferences defaultpref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         Gson gson = new Gson();
-        String json = gson.toJson(arrayList);
+        String json = gson.toJson(channels);
         editor.putString("audioArrayList", json);
         editor.apply();
-        defaultpref.edit().putString("audioArrayList", json).commit();
+        defaultPrefs.edit().putString("audioArrayList", json).commit();
     }
 
     public ArrayList<Channel> loadAudioList() {
-        SharedPreferences defaultpref = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefs = context.getSharedPreferences(storageKey, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = prefs.getString("audioArrayList", null);
-        json = defaultpref.getString("audioArrayList", null);
+        json = defaultPrefs.getString("audioArrayList", null);
         Type type = new TypeToken<ArrayList<Channel>>() {
         }.getType();
         return gson.fromJson(json, type);
@@ -47,13 +47,13 @@ public class AudioStorage {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("audioIndex", index);
         editor.apply();
-        final SharedPreferences defaultpref = PreferenceManager.getDefaultSharedPreferences(context);
-        defaultpref.edit().putInt("audioIndex", index).commit();
+        final SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        defaultPrefs.edit().putInt("audioIndex", index).commit();
     }
 
     public int getAudioIndex() {
-        final SharedPreferences defaultpref = PreferenceManager.getDefaultSharedPreferences(context);
-        int index = defaultpref.getInt("audioIndex", -1);
+        final SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        int index = defaultPrefs.getInt("audioIndex", -1);
         prefs = context.getSharedPreferences(storageKey, Context.MODE_PRIVATE);
         return index;
     }

@@ -29,7 +29,7 @@ public class NetworkStatus {
     public boolean checkConnection() {
         try {
             connectivityManager = (ConnectivityManager) appContext
-                    .getSystemService(appContext.CONNECTIVITY_SERVICE);
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             connected = networkInfo != null && networkInfo.isAvailable()
                     && networkInfo.isConnected();
@@ -66,7 +66,7 @@ public class NetworkStatus {
             networkType = "No Connection";
 
             connectivityManager = (ConnectivityManager) appContext
-                    .getSystemService(appContext.CONNECTIVITY_SERVICE);
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             connected = networkInfo != null && networkInfo.isAvailable()
                     && networkInfo.isConnected();
