@@ -62,11 +62,10 @@ public class BalanceLoader {
             // Reads preferences through the outer activity, not the task's context. Both refer to
             // the same activity passed to the constructor.
             String loginId = PrefsHelper.getString(activity, "loginIdKey", "");
-            String link = AppConfig.pointUrl;
 
 
             try {
-                URL url = new URL(link);
+                URL url = new URL(AppConfig.pointUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -129,12 +128,12 @@ public class BalanceLoader {
                     JSONArray points = jsonObject.getJSONArray("user_info");
                     Metadata pointInfo = new Metadata();
                     for(int i = 0; i < points.length(); i++) {
-                        JSONObject objPoint = points.getJSONObject(i);
-                        pointInfo.setName(objPoint.getString("point_id"));
-                        pointInfo.setType(objPoint.getString("point"));
-                        pointInfo.setCode(objPoint.getString("refferal_points"));
-                        pointInfo.setValue(objPoint.getString("total_points"));
-                        pointInfo.setInfo(objPoint.getString("topup_points"));
+                        JSONObject point = points.getJSONObject(i);
+                        pointInfo.setName(point.getString("point_id"));
+                        pointInfo.setType(point.getString("point"));
+                        pointInfo.setCode(point.getString("refferal_points"));
+                        pointInfo.setValue(point.getString("total_points"));
+                        pointInfo.setInfo(point.getString("topup_points"));
                     }
 
                     // Any logs_status other than "signout", in any case, rewrites the cached login

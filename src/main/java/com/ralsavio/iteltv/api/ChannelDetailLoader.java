@@ -64,8 +64,8 @@ public class ChannelDetailLoader {
         public ResultCallback listener;
         private ProgressDialog progressDialog;
 
-        public ChannelDetailTask(Context c, ResultCallback listener) {
-            this.context = c;
+        public ChannelDetailTask(Context context, ResultCallback listener) {
+            this.context = context;
             this.listener = listener;
         }
 
@@ -85,13 +85,11 @@ public class ChannelDetailLoader {
 
             // The viewer id comes from preferences and falls back to an empty string, so a
             // logged-out user still sends viewer_id with an empty value.
-            String prefsKey = "loginIdKey";
-            String viewer_id = PrefsHelper.getString(context, prefsKey, "");
-            String URL = AppConfig.channelDetailUrl;
+            String viewerId = PrefsHelper.getString(context, "loginIdKey", "");
             URL url;
 
             try {
-                url = new URL(URL);
+                url = new URL(AppConfig.channelDetailUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -101,7 +99,7 @@ public class ChannelDetailLoader {
                 // Every name and value is URL-encoded as UTF-8 and joined with "&", for example
                 // "viewer_id=7&company_id=3&channel_id=12". URLEncoder.encode throws
                 // NullPointerException on a null value, so each field must be set.
-                String data = URLEncoder.encode("viewer_id", "UTF-8") + "=" + URLEncoder.encode(viewer_id, "UTF-8") + "&"
+                String data = URLEncoder.encode("viewer_id", "UTF-8") + "=" + URLEncoder.encode(viewerId, "UTF-8") + "&"
                         + URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.companyId, "UTF-8") + "&"
                         + URLEncoder.encode("channel_id", "UTF-8") + "=" + URLEncoder.encode(channelId, "UTF-8");
 
@@ -156,96 +154,96 @@ public class ChannelDetailLoader {
                 result = result.trim();
                 // These defaults are what the listener receives when the server says "no data
                 // found". It gets empty objects and arrays instead of nulls.
-                JSONObject viewerJSONObject = new JSONObject();
-                JSONArray chl_adJSONArray = new JSONArray();
-                JSONArray region_adJsonArray = new JSONArray();
-                JSONArray subcategory_adJsonArray = new JSONArray();
-                JSONArray city_adJsonArray = new JSONArray();
+                JSONObject viewer = new JSONObject();
+                JSONArray channelAds = new JSONArray();
+                JSONArray regionAds = new JSONArray();
+                JSONArray subcategoryAds = new JSONArray();
+                JSONArray cityAds = new JSONArray();
                 try
                 {
                     ArrayList<Object> returnList = new ArrayList<Object>();
                     ArrayList<Channel> allChannelList = new ArrayList<Channel>();
                     // A single Channel is returned even when there are no posts. Its fields are
                     // then left as Channel's defaults.
-                    Channel chl = new Channel();
+                    Channel channel = new Channel();
 
                     // The check is case-insensitive and matches anywhere in the body, so any
                     // response containing that phrase skips parsing entirely.
                     if(!result.toLowerCase().contains("no data found")) {
-                        JSONObject jObject = new JSONObject(result);
+                        JSONObject json = new JSONObject(result);
 
                         // All six keys are required. A missing one throws JSONException, and the
                         // listener is not called at all.
-                        JSONArray jsonArray = jObject.getJSONArray("posts");
-                        viewerJSONObject = jObject.getJSONObject("viewer");
-                        chl_adJSONArray = jObject.getJSONArray("channel_ads");
-                        region_adJsonArray = jObject.getJSONArray("region_ads");
-                        subcategory_adJsonArray = jObject.getJSONArray("subcategory_ads");
-                        city_adJsonArray = jObject.getJSONArray("city_ads");
+                        JSONArray posts = json.getJSONArray("posts");
+                        viewer = json.getJSONObject("viewer");
+                        channelAds = json.getJSONArray("channel_ads");
+                        regionAds = json.getJSONArray("region_ads");
+                        subcategoryAds = json.getJSONArray("subcategory_ads");
+                        cityAds = json.getJSONArray("city_ads");
                         // "channels" is optional and leaves the list empty when absent.
-                        if (jObject.has("channels")) {
-                            allChannelList = Channel.parseList(jObject.getJSONArray("channels"));
+                        if (json.has("channels")) {
+                            allChannelList = Channel.parseList(json.getJSONArray("channels"));
                         }
                         // every post is written into the same channel object
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        for (int i = 0; i < posts.length(); i++) {
+                            JSONObject post = posts.getJSONObject(i);
 
-                            chl.setChannelName(jsonObject1.getString("channel_name"));
-                            chl.setChannelType(jsonObject1.getString("channel_type"));
-                            chl.setStreamType(jsonObject1.getString("stream_type"));
+                            channel.setChannelName(post.getString("channel_name"));
+                            channel.setChannelType(post.getString("channel_type"));
+                            channel.setStreamType(post.getString("stream_type"));
                             // The stream URL is encrypted with a key made from the lowercased
                             // channel name with spaces turned into hyphens. For example, "Sky
                             // News" gives the key "sky-news".
-                            byte[] encryptedUrl = AppConfig.encryptBlowfish((jsonObject1.getString("channel_name").toLowerCase()).replace(" ", "-"), jsonObject1.getString("url"));
+                            byte[] encryptedUrl = AppConfig.encryptBlowfish((post.getString("channel_name").toLowerCase()).replace(" ", "-"), post.getString("url"));
 
-                            chl.setEncryptedUrl(encryptedUrl);
-                            chl.setId(jsonObject1.getString("id"));
-                            chl.setCategoryName(jsonObject1.getString("category_name"));
-                            chl.setCategoryId(jsonObject1.getString("category_id"));
-                            chl.setLogo(jsonObject1.getString("logo"));
-                            chl.setIsLive((jsonObject1.getString("is_live")));
-                            chl.setIsHd(jsonObject1.getString("is_hd"));
+                            channel.setEncryptedUrl(encryptedUrl);
+                            channel.setId(post.getString("id"));
+                            channel.setCategoryName(post.getString("category_name"));
+                            channel.setCategoryId(post.getString("category_id"));
+                            channel.setLogo(post.getString("logo"));
+                            channel.setIsLive((post.getString("is_live")));
+                            channel.setIsHd(post.getString("is_hd"));
                             // Only the string "1" (in any case) counts as true. Any other value
                             // means no ad.
-                            chl.setShowAd(jsonObject1.getString("showAd").equalsIgnoreCase("1"));
-                            chl.setTotalLikes(jsonObject1.getString("total_likes"));
-                            chl.setTotalUnlike(jsonObject1.getString("total_unlike"));
-                            chl.setTotalViews(jsonObject1.getString("total_views"));
+                            channel.setShowAd(post.getString("showAd").equalsIgnoreCase("1"));
+                            channel.setTotalLikes(post.getString("total_likes"));
+                            channel.setTotalUnlike(post.getString("total_unlike"));
+                            channel.setTotalViews(post.getString("total_views"));
                             // The kind is left empty here, whereas the list and favourite loaders
                             // set "Channel".
-                            chl.setKind("");
-                            chl.setExtra(jsonObject1.getString("stream_life_minutes"));
+                            channel.setKind("");
+                            channel.setExtra(post.getString("stream_life_minutes"));
                             // The tagline holds the local fetch time, for example "05-Mar-2024
                             // 14:02:09". The UK locale fixes the English month abbreviation.
                             Calendar c = Calendar.getInstance();
-                            String strCurrentDateAndTime = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.UK).format(c.getTime());
-                            chl.setTagline(strCurrentDateAndTime);
-                            JSONArray innerArray = jsonObject1.getJSONArray("user_data");
+                            String fetchTime = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.UK).format(c.getTime());
+                            channel.setTagline(fetchTime);
+                            JSONArray userData = post.getJSONArray("user_data");
                             // user_data may be empty for a viewer with no history. Then favourite,
                             // like and unlike all default to "0".
-                            if (innerArray.length() > 0) {
-                                chl.setFavorite(innerArray.getJSONObject(0).getString("favorite"));
-                                chl.setLikeStatus(innerArray.getJSONObject(0).getString("like_status"));
-                                chl.setUnliked(innerArray.getJSONObject(0).getString("unliked"));
+                            if (userData.length() > 0) {
+                                channel.setFavorite(userData.getJSONObject(0).getString("favorite"));
+                                channel.setLikeStatus(userData.getJSONObject(0).getString("like_status"));
+                                channel.setUnliked(userData.getJSONObject(0).getString("unliked"));
                             }else{
-                                chl.setFavorite("0");
-                                chl.setLikeStatus("0");
-                                chl.setUnliked("0");
+                                channel.setFavorite("0");
+                                channel.setLikeStatus("0");
+                                channel.setUnliked("0");
                             }
 
-                            chl.setPosition("0");
+                            channel.setPosition("0");
                         }
                     }
                     // The listener depends on this order: channel, channel list, viewer, channel
                     // ads, subcategory ads, region ads, city ads. Subcategory comes before region
                     // even though they are parsed the other way round.
-                    returnList.add(chl);
+                    returnList.add(channel);
                     returnList.add(allChannelList);
-                    returnList.add(viewerJSONObject);
-                    returnList.add(chl_adJSONArray);
-                    returnList.add(subcategory_adJsonArray);
-                    returnList.add(region_adJsonArray);
-                    returnList.add(city_adJsonArray);
+                    returnList.add(viewer);
+                    returnList.add(channelAds);
+                    returnList.add(subcategoryAds);
+                    returnList.add(regionAds);
+                    returnList.add(cityAds);
                     listener.onResult(returnList, "channeldetail");
 
                 }

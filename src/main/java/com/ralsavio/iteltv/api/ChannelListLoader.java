@@ -34,7 +34,7 @@ import com.ralsavio.iteltv.model.Channel;
 /**
  * Load Channel List
  * Object Params:
- * category_id, channelType
+ * categoryId, channelType
  */
 
 public class ChannelListLoader {
@@ -70,8 +70,8 @@ public class ChannelListLoader {
         public ResultCallback listener;
         private ProgressDialog progressDialog;
 
-        public ChannelListTask(Context c, ResultCallback listener) {
-            this.context = c;
+        public ChannelListTask(Context context, ResultCallback listener) {
+            this.context = context;
             this.listener = listener;
         }
 
@@ -84,18 +84,16 @@ public class ChannelListLoader {
 
             publishProgress();
 
-            String category_id = arg[0];
+            String categoryId = arg[0];
             // The second argument is required. Calling execute with one argument throws
             // ArrayIndexOutOfBoundsException.
             String status = arg[1];
 
-            String prefsKey = "loginIdKey";
-            String viewer_id = PrefsHelper.getString(context, prefsKey, "");
-            String URL = AppConfig.channelListUrl;
+            String viewerId = PrefsHelper.getString(context, "loginIdKey", "");
             URL url;
 
             try {
-                url = new URL(URL);
+                url = new URL(AppConfig.channelListUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -104,10 +102,10 @@ public class ChannelListLoader {
                         (new OutputStreamWriter(os, "UTF-8"));
                 // URLEncoder.encode throws NullPointerException on null, so channelType must be
                 // set through loadChannels first.
-                String data = URLEncoder.encode("viewer_id", "UTF-8") + "=" + URLEncoder.encode(viewer_id, "UTF-8") + "&"
+                String data = URLEncoder.encode("viewer_id", "UTF-8") + "=" + URLEncoder.encode(viewerId, "UTF-8") + "&"
                         + URLEncoder.encode("channelType", "UTF-8") + "=" + URLEncoder.encode(channelType, "UTF-8") + "&"
                         + URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.companyId, "UTF-8") + "&"
-                        + URLEncoder.encode("category_id", "UTF-8") + "=" + URLEncoder.encode(category_id, "UTF-8");
+                        + URLEncoder.encode("category_id", "UTF-8") + "=" + URLEncoder.encode(categoryId, "UTF-8");
 
                 writer.write(data);
 
@@ -174,53 +172,53 @@ public class ChannelListLoader {
                     ArrayList<Channel> channelList = new ArrayList<Channel>();
                     ArrayList<Advertisement> adList = new ArrayList<Advertisement>();
                     if(!result.toLowerCase().contains("no data found")) {
-                        JSONObject jObject = new JSONObject(result);
+                        JSONObject json = new JSONObject(result);
 
-                        JSONArray jsonArray = jObject.getJSONArray("posts");
+                        JSONArray jsonArray = json.getJSONArray("posts");
                         // "Ads" is optional and the match is case-sensitive. When it is absent,
                         // the ad list stays empty.
-                        if(jObject.has("Ads")) {
-                            adList = Advertisement.fromJsonArray(jObject.getJSONArray("Ads"));
+                        if(json.has("Ads")) {
+                            adList = Advertisement.fromJsonArray(json.getJSONArray("Ads"));
                         }
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            Channel chl = new Channel();
-                            chl.setChannelName(jsonObject1.getString("channel_name"));
-                            chl.setChannelType(jsonObject1.getString("channel_type"));
-                            chl.setStreamType(jsonObject1.getString("stream_type"));
+                            JSONObject post = jsonArray.getJSONObject(i);
+                            Channel channel = new Channel();
+                            channel.setChannelName(post.getString("channel_name"));
+                            channel.setChannelType(post.getString("channel_type"));
+                            channel.setStreamType(post.getString("stream_type"));
                             // The encryption key is the lowercased channel name with spaces turned
                             // into hyphens. For example, "BBC One" gives the key "bbc-one".
-                            byte[] encryptedUrl = AppConfig.encryptBlowfish((jsonObject1.getString("channel_name").toLowerCase()).replace(" ", "-"), jsonObject1.getString("url"));
+                            byte[] encryptedUrl = AppConfig.encryptBlowfish((post.getString("channel_name").toLowerCase()).replace(" ", "-"), post.getString("url"));
 
-                            chl.setEncryptedUrl(encryptedUrl);
-                            chl.setId(jsonObject1.getString("id"));
-                            chl.setCategoryName(jsonObject1.getString("category_name"));
-                            chl.setCategoryId(jsonObject1.getString("category_id"));
-                            chl.setLogo(jsonObject1.getString("logo"));
-                            chl.setIsLive((jsonObject1.getString("is_live")));
-                            chl.setIsHd(jsonObject1.getString("is_hd"));
-                            chl.setTotalLikes(jsonObject1.getString("total_likes"));
-                            chl.setTotalUnlike(jsonObject1.getString("total_unlike"));
-                            chl.setTotalViews(jsonObject1.getString("total_views"));
-                            chl.setKind("Channel");
-                            chl.setShowAd(jsonObject1.getString("showAd").equalsIgnoreCase("1"));
+                            channel.setEncryptedUrl(encryptedUrl);
+                            channel.setId(post.getString("id"));
+                            channel.setCategoryName(post.getString("category_name"));
+                            channel.setCategoryId(post.getString("category_id"));
+                            channel.setLogo(post.getString("logo"));
+                            channel.setIsLive((post.getString("is_live")));
+                            channel.setIsHd(post.getString("is_hd"));
+                            channel.setTotalLikes(post.getString("total_likes"));
+                            channel.setTotalUnlike(post.getString("total_unlike"));
+                            channel.setTotalViews(post.getString("total_views"));
+                            channel.setKind("Channel");
+                            channel.setShowAd(post.getString("showAd").equalsIgnoreCase("1"));
 
-                            JSONArray innerArray = jsonObject1.getJSONArray("user_data");
+                            JSONArray innerArray = post.getJSONArray("user_data");
 
                             // A viewer with no user_data gets "0" for favourite, like and unlike.
                             if (innerArray.length() > 0) {
 
-                                chl.setFavorite(innerArray.getJSONObject(0).getString("favorite"));
-                                chl.setLikeStatus(innerArray.getJSONObject(0).getString("like_status"));
-                                chl.setUnliked(innerArray.getJSONObject(0).getString("unliked"));
+                                channel.setFavorite(innerArray.getJSONObject(0).getString("favorite"));
+                                channel.setLikeStatus(innerArray.getJSONObject(0).getString("like_status"));
+                                channel.setUnliked(innerArray.getJSONObject(0).getString("unliked"));
                             }else{
-                                chl.setFavorite("0");
-                                chl.setLikeStatus("0");
-                                chl.setUnliked("0");
+                                channel.setFavorite("0");
+                                channel.setLikeStatus("0");
+                                channel.setUnliked("0");
                             }
 
-                            chl.setPosition("0");
-                            channelList.add(chl);
+                            channel.setPosition("0");
+                            channelList.add(channel);
                         }
 
                         // Index 0 holds the channels and index 1 holds the ads.

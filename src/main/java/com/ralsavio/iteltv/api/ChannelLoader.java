@@ -79,11 +79,10 @@ public class ChannelLoader {
             String loginId = PrefsHelper.getString(context, "loginIdKey", "");
             String userCountry = PrefsHelper.getString(context, "user_current_country","");
             String userCity = PrefsHelper.getString(context, "user_current_city","");
-            String link = AppConfig.subCategoryListUrl;
 
 
             try {
-                URL url = new URL(link);
+                URL url = new URL(AppConfig.subCategoryListUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -148,61 +147,61 @@ public class ChannelLoader {
                     // Every key read below is required; a single missing field throws
                     // JSONException, and the callback gets null data as on a failed request.
                     JSONArray subCategories = jsonObject.getJSONArray("sub_category");
-                    ArrayList<String> items = new ArrayList<String>();
-                    ArrayList<ArrayList<?>> tags = new ArrayList<>();
+                    ArrayList<String> subCategoryNames = new ArrayList<String>();
+                    ArrayList<ArrayList<?>> lists = new ArrayList<>();
                     for(int i = 0; i < subCategories.length(); i++) {
-                        JSONObject objSubCategory = subCategories.getJSONObject(i);
-                        items.add(objSubCategory.getString("name"));
+                        JSONObject subCategory = subCategories.getJSONObject(i);
+                        subCategoryNames.add(subCategory.getString("name"));
                     }
-                    tags.add(items);
+                    lists.add(subCategoryNames);
 
                     JSONArray channels = jsonObject.getJSONArray("channel");
                     ArrayList<Channel> contents = new ArrayList<>();
                     for(int i = 0; i < channels.length(); i++) {
-                        JSONObject objChannel = channels.getJSONObject(i);
-                        Channel objContent = new Channel();
-                        objContent.setChannelName(objChannel.getString("channel_name"));
-                        objContent.setChannelType(objChannel.getString("channel_type"));
-                        objContent.setStreamType(objChannel.getString("stream_type"));
+                        JSONObject channelJson = channels.getJSONObject(i);
+                        Channel channel = new Channel();
+                        channel.setChannelName(channelJson.getString("channel_name"));
+                        channel.setChannelType(channelJson.getString("channel_type"));
+                        channel.setStreamType(channelJson.getString("stream_type"));
                         // The URL is decoded with a key derived from the channel name, lowercased
                         // with spaces turned into hyphens, e.g. "My News" becomes "my-news".
                         // Renaming a channel on the server changes that key.
-                        objContent.setEncryptedUrl(AppConfig.encryptBlowfish(objChannel.getString("channel_name").toLowerCase().replace(" ", "-"),
-                                objChannel.getString("url")));
-                        objContent.setId(objChannel.getString("id"));
-                        objContent.setCategoryId(objChannel.getString("category_id"));
-                        objContent.setCategoryName(jsonObject.getString("category"));
-                        objContent.setLogo(objChannel.getString("logo"));
-                        objContent.setTotalLikes(objChannel.getString("total_likes"));
-                        objContent.setTotalUnlike(objChannel.getString("total_unlike"));
-                        objContent.setTotalViews(objChannel.getString("total_views"));
-                        objContent.setIsLive(objChannel.getString("is_live"));
-                        objContent.setIsHd(objChannel.getString("is_hd"));
-                        objContent.setKind("Channel");
+                        channel.setEncryptedUrl(AppConfig.encryptBlowfish(channelJson.getString("channel_name").toLowerCase().replace(" ", "-"),
+                                channelJson.getString("url")));
+                        channel.setId(channelJson.getString("id"));
+                        channel.setCategoryId(channelJson.getString("category_id"));
+                        channel.setCategoryName(jsonObject.getString("category"));
+                        channel.setLogo(channelJson.getString("logo"));
+                        channel.setTotalLikes(channelJson.getString("total_likes"));
+                        channel.setTotalUnlike(channelJson.getString("total_unlike"));
+                        channel.setTotalViews(channelJson.getString("total_views"));
+                        channel.setIsLive(channelJson.getString("is_live"));
+                        channel.setIsHd(channelJson.getString("is_hd"));
+                        channel.setKind("Channel");
                         // Only the string "1" (in any case) enables ads; any other value,
                         // including "true", disables them.
-                        objContent.setShowAd(objChannel.getString("showAd").equalsIgnoreCase("1"));
-                        JSONArray userData = objChannel.getJSONArray("user_data");
+                        channel.setShowAd(channelJson.getString("showAd").equalsIgnoreCase("1"));
+                        JSONArray userData = channelJson.getJSONArray("user_data");
                         // An empty user_data array means no per-user state, so favorite, like and
                         // unlike all default to "0".
                         if(userData.length() > 0) {
-                            objContent.setFavorite(userData.getJSONObject(0).getString("favorite"));
-                            objContent.setLikeStatus(userData.getJSONObject(0).getString("like_status"));
-                            objContent.setUnliked(userData.getJSONObject(0).getString("unliked"));
+                            channel.setFavorite(userData.getJSONObject(0).getString("favorite"));
+                            channel.setLikeStatus(userData.getJSONObject(0).getString("like_status"));
+                            channel.setUnliked(userData.getJSONObject(0).getString("unliked"));
                         } else {
-                            objContent.setFavorite("0");
-                            objContent.setLikeStatus("0");
-                            objContent.setUnliked("0");
+                            channel.setFavorite("0");
+                            channel.setLikeStatus("0");
+                            channel.setUnliked("0");
                         }
-                        objContent.setPosition("0");
-                        contents.add(objContent);
+                        channel.setPosition("0");
+                        contents.add(channel);
                     }
 
-                    tags.add(contents);
+                    lists.add(contents);
                     // This dismiss is not guarded by a null check; the dialog is always created in
                     // onPreExecute, so it is non-null on this path.
                     progressDialog.dismiss();
-                    callback.onResult(tags, "categories");
+                    callback.onResult(lists, "categories");
 
                 } catch (JSONException e) {
                     e.printStackTrace();

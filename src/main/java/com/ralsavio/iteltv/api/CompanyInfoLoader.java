@@ -57,8 +57,8 @@ public class CompanyInfoLoader {
         public ResultCallback listener;
         private ProgressDialog progressDialog;
 
-        public CompanyInfoTask(Context c, ResultCallback listener) {
-            this.context = c;
+        public CompanyInfoTask(Context context, ResultCallback listener) {
+            this.context = context;
             this.listener = listener;
         }
 
@@ -73,12 +73,10 @@ public class CompanyInfoLoader {
             publishProgress();
 
             String token = arg[0];
-
-            String URL = AppConfig.companyInfoUrl;
             URL url;
 
             try {
-                url = new URL(URL);
+                url = new URL(AppConfig.companyInfoUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -130,10 +128,10 @@ public class CompanyInfoLoader {
                 result = result.trim();
                 try
                 {
-                    JSONObject jObject = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     // "companyextrainfo" is required. Without it, JSONException is logged and the
                     // listener gets null data, as on a failed request.
-                    JSONArray companyArray = jObject.getJSONArray("companyextrainfo");
+                    JSONArray companyArray = json.getJSONArray("companyextrainfo");
 
                     listener.onResult(companyArray, "companyInfo");
 

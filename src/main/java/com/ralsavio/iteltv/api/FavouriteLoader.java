@@ -61,8 +61,8 @@ public class FavouriteLoader {
         private ProgressDialog progressDialog;
         AlertDialog dialog;
 
-        public FavouriteTask(Context c, ResultCallback listener) {
-            this.context = c;
+        public FavouriteTask(Context context, ResultCallback listener) {
+            this.context = context;
             this.listener = listener;
         }
 
@@ -79,16 +79,14 @@ public class FavouriteLoader {
 
             publishProgress();
 
-            String category_id = arg[0];
+            String categoryId = arg[0];
 
-            String prefsKey = "loginIdKey";
             // An empty viewer id is sent when no login id is stored.
-            String viewer_id = PrefsHelper.getString(context, prefsKey, "");
-            String URL = AppConfig.favouriteChannelsUrl;
+            String viewerId = PrefsHelper.getString(context, "loginIdKey", "");
             URL url;
 
             try {
-                url = new URL(URL);
+                url = new URL(AppConfig.favouriteChannelsUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -97,9 +95,9 @@ public class FavouriteLoader {
                         (new OutputStreamWriter(os, "UTF-8"));
                 // Each value is URL-encoded as UTF-8. A null category id throws
                 // NullPointerException here.
-                String data = URLEncoder.encode("viewer_id", "UTF-8") + "=" + URLEncoder.encode(viewer_id, "UTF-8") + "&"
+                String data = URLEncoder.encode("viewer_id", "UTF-8") + "=" + URLEncoder.encode(viewerId, "UTF-8") + "&"
                         + URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.companyId, "UTF-8") + "&"
-                        + URLEncoder.encode("category_id", "UTF-8") + "=" + URLEncoder.encode(category_id, "UTF-8");
+                        + URLEncoder.encode("category_id", "UTF-8") + "=" + URLEncoder.encode(categoryId, "UTF-8");
 
                 writer.write(data);
 
@@ -152,41 +150,41 @@ public class FavouriteLoader {
                     ArrayList<ArrayList> returnList = new ArrayList<ArrayList>();
                     // Unlike the other loaders, there is no "no data found" check. A non-JSON body
                     // throws JSONException, and the listener gets null data.
-                    JSONObject jObject = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     JSONArray jsonArray = new JSONArray();
                     // A missing "favourite" key yields an empty channel list rather than an error.
-                    if(jObject.has("favourite")) {
-                        jsonArray = jObject.getJSONArray("favourite");
+                    if(json.has("favourite")) {
+                        jsonArray = json.getJSONArray("favourite");
                     }
                     ArrayList<Channel> channelList = new ArrayList<Channel>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                        Channel chl = new Channel();
-                        chl.setChannelName(jsonObject1.getString("channel_name"));
-                        chl.setChannelType(jsonObject1.getString("channel_type"));
-                        chl.setStreamType(jsonObject1.getString("stream_type"));
+                        JSONObject post = jsonArray.getJSONObject(i);
+                        Channel channel = new Channel();
+                        channel.setChannelName(post.getString("channel_name"));
+                        channel.setChannelType(post.getString("channel_type"));
+                        channel.setStreamType(post.getString("stream_type"));
                         // The key is derived from the channel name as in the other loaders. For
                         // example, "Al Jazeera" gives "al-jazeera".
-                        byte[] encryptedUrl = AppConfig.encryptBlowfish((jsonObject1.getString("channel_name").toLowerCase()).replace(" ", "-"), jsonObject1.getString("url"));
+                        byte[] encryptedUrl = AppConfig.encryptBlowfish((post.getString("channel_name").toLowerCase()).replace(" ", "-"), post.getString("url"));
 
-                        chl.setEncryptedUrl(encryptedUrl);
-                        chl.setId(jsonObject1.getString("id"));
-                        chl.setCategoryId(jsonObject1.getString("category_id"));
-                        chl.setCategoryName(jsonObject1.getString("category_name"));
-                        chl.setIsLive((jsonObject1.getString("is_live")));
-                        chl.setIsHd(jsonObject1.getString("is_hd"));
-                        chl.setTotalLikes(jsonObject1.getString("total_likes"));
-                        chl.setTotalUnlike(jsonObject1.getString("total_unlike"));
-                        chl.setTotalViews(jsonObject1.getString("total_views"));
-                        chl.setLogo(jsonObject1.getString("logo"));
+                        channel.setEncryptedUrl(encryptedUrl);
+                        channel.setId(post.getString("id"));
+                        channel.setCategoryId(post.getString("category_id"));
+                        channel.setCategoryName(post.getString("category_name"));
+                        channel.setIsLive((post.getString("is_live")));
+                        channel.setIsHd(post.getString("is_hd"));
+                        channel.setTotalLikes(post.getString("total_likes"));
+                        channel.setTotalUnlike(post.getString("total_unlike"));
+                        channel.setTotalViews(post.getString("total_views"));
+                        channel.setLogo(post.getString("logo"));
                         // Favourite, like and unlike values come straight from each entry, not
                         // from a user_data array, so all three keys are required.
-                        chl.setFavorite(jsonObject1.getString("favorite"));
-                        chl.setLikeStatus(jsonObject1.getString("like_status"));
-                        chl.setUnliked(jsonObject1.getString("unliked"));
-                        chl.setKind("Channel");
-                        chl.setShowAd(jsonObject1.getString("showAd").equalsIgnoreCase("1"));
-                        channelList.add(chl);
+                        channel.setFavorite(post.getString("favorite"));
+                        channel.setLikeStatus(post.getString("like_status"));
+                        channel.setUnliked(post.getString("unliked"));
+                        channel.setKind("Channel");
+                        channel.setShowAd(post.getString("showAd").equalsIgnoreCase("1"));
+                        channelList.add(channel);
                     }
                     returnList.add(channelList);
                     // An empty ad list keeps the same two-slot shape as ChannelListLoader, so one

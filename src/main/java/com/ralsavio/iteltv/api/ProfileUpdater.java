@@ -68,8 +68,8 @@ public class ProfileUpdater {
         private ProgressDialog progressDialog;
         JSONObject errorJson;
 
-        public ProfileUpdateTask(Context c, ResultCallback callback){
-            context = c;
+        public ProfileUpdateTask(Context context, ResultCallback callback){
+            this.context = context;
             this.callback = callback;
 
         }
@@ -124,8 +124,7 @@ public class ProfileUpdater {
 
             try {
 
-                URL u = new URL(url);
-                client = (HttpURLConnection) u.openConnection();
+                client = (HttpURLConnection) new URL(url).openConnection();
                 client.setRequestMethod("POST");
                 client.setDoOutput(true);
 
@@ -217,11 +216,11 @@ public class ProfileUpdater {
                         JSONObject userInfo = json.getJSONObject("info").getJSONObject("user_info");
                         JSONObject msgObj = json.getJSONObject("info").getJSONObject("messages");
 
-                        String refferMessage = msgObj.getString("reffer_messege");
+                        String referralMessage = msgObj.getString("reffer_messege");
                         String watchMessage = msgObj.getString("watch_message");
                         String listenMessage = msgObj.getString("listen_message");
                         String inviteScreenMsg = msgObj.getString("invite_screen_message");
-                        String profileCompleteAlertVal = msgObj.getString("profile_completion_alert_frequency");
+                        String profileAlertFrequency = msgObj.getString("profile_completion_alert_frequency");
                         String globalRefferMsg = msgObj.getString("global_refer_message");
                         String globalWatchMsg = msgObj.getString("global_watch_message");
                         String globalListenMsg = msgObj.getString("global_listen_message");
@@ -233,10 +232,10 @@ public class ProfileUpdater {
                         // These are stored first and then overwritten with the global variants
                         // when the number does not start with "92". ads_frequency and the alert
                         // frequency are never overridden.
-                        PrefsHelper.putString(context, "reffer_message", refferMessage);
+                        PrefsHelper.putString(context, "reffer_message", referralMessage);
                         PrefsHelper.putString(context, "watch_message", watchMessage);
                         PrefsHelper.putString(context, "listen_message", listenMessage);
-                        PrefsHelper.putString(context, "profile_completion_alert_frequency", profileCompleteAlertVal);
+                        PrefsHelper.putString(context, "profile_completion_alert_frequency", profileAlertFrequency);
 
                         // Ads Frequency
                         String ads_frequency = msgObj.getString("ads_frequency");
@@ -278,8 +277,8 @@ public class ProfileUpdater {
                             PrefsHelper.putString(context, "loginEmailVerifyKey", emailVerify);
                             String mobileVerify = userInfo.getString("mobile_verified");
                             PrefsHelper.putString(context, "loginMobileVerifyKey", mobileVerify);
-                            String refferel = userInfo.getString("referal_no");
-                            PrefsHelper.putString(context, "loginRefferelKey", refferel);
+                            String referral = userInfo.getString("referal_no");
+                            PrefsHelper.putString(context, "loginRefferelKey", referral);
                             String country = userInfo.getString("registration_country");
                             PrefsHelper.putString(context, "loginCountry", country);
 

@@ -43,24 +43,24 @@ public class StreamReporter{
     public void reportStream(JSONObject params){
 
         this.params = params;
-        String channel_id = "";
-        String ss_channel_id = "";
-        String stream_duration = "";
+        String channelId = "";
+        String ssChannelId = "";
+        String streamDuration = "";
         String status = "";
-        String viewer_id = PrefsHelper.getString(activity, "loginIdKey", "");
+        String viewerId = PrefsHelper.getString(activity, "loginIdKey", "");
 
         try {
 
             // company_id and viewer_id are added to the caller's own JSONObject, which is changed
             // in place. viewer_id is empty when no login id is stored.
             this.params.put("company_id", AppConfig.companyId);
-            this.params.put("viewer_id", viewer_id);
+            this.params.put("viewer_id", viewerId);
             // Read in this order. The first missing key leaves it and all later fields empty, and
             // the report is still sent.
-            channel_id = params.getString("channel_id").toString();
-            ss_channel_id = params.getString("ss_channel_id").toString();
-            stream_duration = params.getString("stream_duration").toString();
-            status = params.getString("logs_status").toString();
+            channelId = params.getString("channel_id");
+            ssChannelId = params.getString("ss_channel_id");
+            streamDuration = params.getString("stream_duration");
+            status = params.getString("logs_status");
 
 
 
@@ -71,7 +71,7 @@ public class StreamReporter{
         StreamReportTask streamReportTask = new StreamReportTask(activity,callback);
         // Argument order is fixed and must match the index reads in doInBackground: viewer,
         // channel, duration, status, ss_channel.
-        streamReportTask.execute(viewer_id, channel_id, stream_duration, status, ss_channel_id);
+        streamReportTask.execute(viewerId, channelId, streamDuration, status, ssChannelId);
 
 
     }
@@ -83,8 +83,8 @@ public class StreamReporter{
         public ResultCallback callback;
         private ProgressDialog progressDialog;
 
-        public StreamReportTask(Context c, ResultCallback callback){
-            context = c;
+        public StreamReportTask(Context context, ResultCallback callback){
+            this.context = context;
             this.callback = callback;
 
         }
@@ -99,11 +99,11 @@ public class StreamReporter{
 
             publishProgress();
 
-            String viewer_id = params[0];
-            String channel_id = params[1];
-            String stream_duration = params[2];
+            String viewerId = params[0];
+            String channelId = params[1];
+            String streamDuration = params[2];
             String status = params[3];
-            String ss_channel_id = params[4];
+            String ssChannelId = params[4];
 
             String url = AppConfig.saveStreamPointsUrl;
 
@@ -111,8 +111,7 @@ public class StreamReporter{
 
             try {
 
-                URL u = new URL(url);
-                client = (HttpURLConnection) u.openConnection();
+                client = (HttpURLConnection) new URL(url).openConnection();
                 client.setRequestMethod("POST");
                 client.setDoOutput(true);
 
@@ -120,12 +119,12 @@ public class StreamReporter{
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 
 
-                String dataToSend = URLEncoder.encode("viewer_id", "UTF-8") + "=" + URLEncoder.encode(viewer_id, "UTF-8");
+                String dataToSend = URLEncoder.encode("viewer_id", "UTF-8") + "=" + URLEncoder.encode(viewerId, "UTF-8");
 
                 dataToSend += "&" + URLEncoder.encode("company_id", "UTF-8") + "=" + URLEncoder.encode(AppConfig.companyId, "UTF-8");
-                dataToSend += "&" + URLEncoder.encode("ss_channel_id", "UTF-8") + "=" + URLEncoder.encode(ss_channel_id, "UTF-8");
-                dataToSend += "&" + URLEncoder.encode("channel_id", "UTF-8") + "=" + URLEncoder.encode(channel_id, "UTF-8");
-                dataToSend += "&" + URLEncoder.encode("stream_duration", "UTF-8") + "=" + URLEncoder.encode(stream_duration, "UTF-8");
+                dataToSend += "&" + URLEncoder.encode("ss_channel_id", "UTF-8") + "=" + URLEncoder.encode(ssChannelId, "UTF-8");
+                dataToSend += "&" + URLEncoder.encode("channel_id", "UTF-8") + "=" + URLEncoder.encode(channelId, "UTF-8");
+                dataToSend += "&" + URLEncoder.encode("stream_duration", "UTF-8") + "=" + URLEncoder.encode(streamDuration, "UTF-8");
                 // The status read from logs_status is sent back under the same key.
                 dataToSend += "&" + URLEncoder.encode("logs_status", "UTF-8") + "=" + URLEncoder.encode(status, "UTF-8");
 

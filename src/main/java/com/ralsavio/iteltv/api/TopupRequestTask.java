@@ -63,10 +63,9 @@ public class TopupRequestTask {
             String mobileOperator = params[1];
             String packageType = params[2];
             String loginId = PrefsHelper.getString(activity, "loginIdKey", "");
-            String link = AppConfig.topupRequestUrl;
 
             try {
-                URL url = new URL(link);
+                URL url = new URL(AppConfig.topupRequestUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);

@@ -55,8 +55,8 @@ public class ViewerRequester {
         public ResultCallback callback;
         private ProgressDialog progressDialog;
 
-        public ViewerRequestTask(Context c, ResultCallback callback){
-            context = c;
+        public ViewerRequestTask(Context context, ResultCallback callback){
+            this.context = context;
             this.callback = callback;
 
         }
@@ -80,8 +80,7 @@ public class ViewerRequester {
 
             try {
 
-                URL u = new URL(url);
-                client = (HttpURLConnection) u.openConnection();
+                client = (HttpURLConnection) new URL(url).openConnection();
                 client.setRequestMethod("POST");
                 client.setDoOutput(true);
 
