@@ -23,11 +23,12 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.crashlytics.android.Crashlytics;
 import com.ralsavio.iteltv.api.ResultCallback;
 import com.ralsavio.iteltv.api.VerificationSender;
 import com.ralsavio.iteltv.helper.NetworkStatus;
 
-import io.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -59,7 +60,7 @@ public class ActivityEmailRegistration extends AppCompatActivity implements Resu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_registration);
 
-        c.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         ActionBar actionBar = getSupportActionBar();
         setTitle("Create Account");

@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralsavio.iteltv.api.ProfileUpdater;
 import com.ralsavio.iteltv.api.ResultCallback;
 import com.ralsavio.iteltv.helper.AppConfig;
@@ -68,17 +68,17 @@ public class ActivityProfile extends AppCompatActivity implements ResultCallback
         emailView.setText(email);
         ImageView imageView = (ImageView) findViewById(R.id.imgProfile);
         // A path containing the package name is taken as the local directory returned by
-        // saveProfileImage; any other non-empty value is loaded through t.a(...) with
+        // saveProfileImage; any other non-empty value is loaded through Picasso with
         // R.drawable.logo as the placeholder. An empty value leaves the layout's own drawable.
         if (!profilePicturePath.equalsIgnoreCase("") && !profilePicturePath.contains("com.ralsavio.itel")) {
-            t.a(this).a(profilePicturePath).a(R.drawable.logo).a(imageView);
+            Picasso.with(this).load(profilePicturePath).placeholder(R.drawable.logo).into(imageView);
         } else if (!profilePicturePath.equalsIgnoreCase("") && profilePicturePath.contains("com.ralsavio.itel")) {
             // a local directory written by saveProfileImage
             Bitmap imageBitmap = AppConfig.loadBitmap(profilePicturePath, "profile.jpg");
             Bitmap blur_image = ImageHelper.blur(imageBitmap, 5);
             imageView.setImageBitmap(blur_image);
         }
-        // This runs on whatever drawable the view holds right now. If t.a(...) is still loading,
+        // This runs on whatever drawable the view holds right now. If Picasso is still loading,
         // that is the placeholder or layout image. The cast in roundImage requires a
         // BitmapDrawable.
         imageView.setImageBitmap(roundImage(imageView));

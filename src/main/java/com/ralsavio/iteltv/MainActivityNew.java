@@ -55,9 +55,12 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.t;
-import com.facebook.login.m;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.login.LoginManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.ralsavio.iteltv.adapters.ChannelListAdapter2;
 import com.ralsavio.iteltv.adapters.ChannelRecyclerAdapter;
 import com.ralsavio.iteltv.adapters.FilterButtonAdapter;
@@ -79,6 +82,9 @@ import com.ralsavio.iteltv.helper.NetworkStatus;
 import com.ralsavio.iteltv.helper.PrefsHelper;
 import com.ralsavio.iteltv.model.Category;
 import com.ralsavio.iteltv.model.Channel;
+import com.squareup.picasso.Picasso;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -216,10 +222,10 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
             imgProfile.setImageBitmap(circleBitmap);
         }
         else if(!image.equalsIgnoreCase("") && !image.contains("com.ralsavio.itel")) {
-            t.a(this)
-                    .a(image)
-                    .a(R.drawable.ic_profile)
-                    .a(imgProfile);
+            Picasso.with(this)
+                    .load(image)
+                    .placeholder(R.drawable.ic_profile)
+                    .into(imgProfile);
         }
 
         drawerList = (ListView) findViewById(R.id.list_drawer);
@@ -300,7 +306,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                 String loginName = PrefsHelper.getString(MainActivityNew.this, "loginNameKey","");
                 // The m call runs only when the stored login name contains "@fb.com".
                 if(loginName.toLowerCase().contains("@fb.com"))
-                    m.a().b();
+                    LoginManager.getInstance().logOut();
 
                 // The phone is read before the keys are blanked below, because it identifies the
                 // account in the "Signout" update. Reading it after the clear would return "".
@@ -414,7 +420,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        io.a.a.a.c.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_main_drawer);
 
         setTitle(getString(R.string.app_name));
@@ -454,7 +460,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                     interstitialAdFlag = PrefsHelper.getString(MainActivityNew.this, "show_interstitial_ad","1");
 
                     if(interstitialAdFlag.equalsIgnoreCase("1"))
-                        com.google.android.gms.ads.h.a(MainActivityNew.this, "ca-app-pub-0000000000000000~0000000000");
+                        MobileAds.initialize(MainActivityNew.this, "ca-app-pub-0000000000000000~0000000000");
                 }
             }
             @Override
@@ -568,10 +574,10 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                 imgProfile.setImageBitmap(circleBitmap);
             }
             else if(!image.equalsIgnoreCase("") && !image.contains("com.ralsavio.itel")) {
-                t.a(this)
-                        .a(image)
-                        .a(R.drawable.ic_profile)
-                        .a(imgProfile);
+                Picasso.with(this)
+                        .load(image)
+                        .placeholder(R.drawable.ic_profile)
+                        .into(imgProfile);
             }
 
             // "profile_completion_alert_frequency" defaults to "5". The pref counter goes up once
@@ -1099,37 +1105,37 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-            com.google.android.gms.ads.h.a(getContext(), "ca-app-pub-0000000000000000~1111111111");
+            MobileAds.initialize(getContext(), "ca-app-pub-0000000000000000~1111111111");
             adView = (AdView)rootView.findViewById(R.id.adView);
             // Only the value "0" hides the banner. The default "1" and any other value leave it
             // visible.
             if(PrefsHelper.getString(getActivity(), "show_banner_ad","1").equalsIgnoreCase("0"))
                 adView.setVisibility(adView.GONE);
 
-            new com.google.android.gms.ads.c_2.a_2().a();
+            new AdRequest.Builder().build();
 
-            // The listener only logs, in its no-argument a() callback. The other callbacks do
+            // The listener only logs, in onAdLoaded. The other callbacks do
             // nothing.
-            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.i("Ads", "onAdLoaded");
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                 }
 
                 @Override
-                public void b() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void d() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
                 }
             });
 

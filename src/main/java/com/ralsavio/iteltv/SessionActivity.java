@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 
-import com.facebook.login.m;
+import com.facebook.login.LoginManager;
 import com.ralsavio.iteltv.api.ResultCallback;
 import com.ralsavio.iteltv.api.SessionValidator;
 import com.ralsavio.iteltv.helper.NetworkStatus;
@@ -59,7 +59,7 @@ public class SessionActivity extends AppCompatActivity implements ResultCallback
                                     /*
                                     facebook user
                                     * */
-                                    m.a().b();
+                                    LoginManager.getInstance().logOut();
                                 }
                                 /*
                                 clear all session data and redirect to start page

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.facebook.a.g;
-import com.facebook.o;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.ralsavio.iteltv.api.ResultCallback;
 import com.ralsavio.iteltv.api.SessionValidator;
 import com.ralsavio.iteltv.helper.AppConfig;
@@ -26,8 +26,8 @@ public class Splash extends Activity implements ResultCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        o.a(getApplicationContext());
-        g.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
         setContentView(R.layout.activity_splash);
 
         new SessionValidator(this, null).validateSession();

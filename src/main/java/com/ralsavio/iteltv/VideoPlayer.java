@@ -39,12 +39,20 @@ import android.widget.Toast;
 
 import com.app.CastSessionHelper;
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView;
+import com.applovin.adview.AppLovinInterstitialAdDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.cast.MediaInfo;
-import com.google.android.gms.cast.framework.h;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.Session;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.images.WebImage;
 import com.ralsavio.iteltv.adapters.ChannelListAdapter;
 import com.ralsavio.iteltv.api.AdLogSender;
 import com.ralsavio.iteltv.api.ChannelDetailLoader;
@@ -266,15 +274,15 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
     private Timer controlsTimer;
 
 
-    private com.google.android.gms.cast.framework.b castContext;
-    private com.google.android.gms.cast.framework.d castSession;
-    private h<com.google.android.gms.cast.framework.d> castListener;
+    private CastContext castContext;
+    private CastSession castSession;
+    private SessionManagerListener<CastSession> castListener;
 
     private MenuItem mediaRouteItem;
     private InterstitialAd adInterstitialMain, adInterstitialSecond;
     Bundle savedState;
     String showInterstitialFlag;
-    com.applovin.adview.d applovinInterstitial;
+    AppLovinInterstitialAdDialog applovinInterstitial;
 
     private CastSessionHelper castHelper;
     private int sdkVersion;
@@ -631,9 +639,9 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
     @Override
     public void onResume() {
 
-        castContext.b().a(castListener,
-                com.google.android.gms.cast.framework.d.class);
-        if(castSession != null && castSession.f()) {
+        castContext.getSessionManager().addSessionManagerListener(castListener,
+                CastSession.class);
+        if(castSession != null && castSession.isConnected()) {
             switchPlaybackRoute(PlaybackRoute.REMOTE);
         }else {
             switchPlaybackRoute(PlaybackRoute.LOCAL);
@@ -804,8 +812,8 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             playState = PlayState.PAUSED;
             logPlayState(PlayState.PAUSED);
         }
-        castContext.b().b(castListener,
-                com.google.android.gms.cast.framework.d.class);
+        castContext.getSessionManager().removeSessionManagerListener(castListener,
+                CastSession.class);
 
         adVideoView.f();
 
@@ -889,7 +897,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.player_menu, menu);
 
-        mediaRouteItem = com.google.android.gms.cast.framework.a_2.a(getApplicationContext(), menu, R.id.media_route_menu_item);
+        mediaRouteItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
         return true;
     }
 
@@ -1404,7 +1412,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                     duration = videoView.getDuration();
                     seekBar.setMax(duration);
                     startTrickPlayTimer();
-                    if (AppConfig.sessionActive && castSession != null && castSession.a() != null) {
+                    if (AppConfig.sessionActive && castSession != null && castSession.getRemoteMediaClient() != null) {
                         castSeek(0, true);
                     }
                 }
@@ -1597,13 +1605,13 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 break;
 
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (!videoView.c() && !AppConfig.sessionActive && applovinInterstitial != null && !applovinInterstitial.b() && !applovinInterstitial.a()) {
+                if (!videoView.c() && !AppConfig.sessionActive && applovinInterstitial != null && !applovinInterstitial.isAdReadyToDisplay() && !applovinInterstitial.isShowing()) {
                     break;
                 }
                 // falls through
             case AudioManager.AUDIOFOCUS_LOSS:
                 videoView.e();
-                if (!AppConfig.sessionActive && applovinInterstitial != null && !applovinInterstitial.b() && !applovinInterstitial.a()) {
+                if (!AppConfig.sessionActive && applovinInterstitial != null && !applovinInterstitial.isAdReadyToDisplay() && !applovinInterstitial.isShowing()) {
                     videoView.d();
                 } else if (applovinInterstitial == null) {
                     videoView.d();
@@ -1620,10 +1628,10 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         bindSeekBar();
         setupSeekBar();
         initCastCallbacks();
-        castContext = com.google.android.gms.cast.framework.b.a(this);
+        castContext = CastContext.getSharedInstance(this);
         castContext.a(this, savedInstanceState);
         if (castContext != null) {
-            this.castSession = castContext.b().b();
+            this.castSession = castContext.getSessionManager().getCurrentCastSession();
         }
 
         Bundle extras = getIntent().getExtras();
@@ -1644,7 +1652,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 }
                 scheduleControlsHide();
             } else {
-                if(castSession != null && castSession.f()) {
+                if(castSession != null && castSession.isConnected()) {
                     this.switchPlaybackRoute(PlaybackRoute.REMOTE);
                 }else {
                     this.switchPlaybackRoute(PlaybackRoute.LOCAL);
@@ -1659,85 +1667,85 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
     }
 
     private void initCastCallbacks() {
-        castListener = new h() {
+        castListener = new SessionManagerListener() {
             @Override
-            public void a(com.google.android.gms.cast.framework.f session) {
-                onSessionStarting((com.google.android.gms.cast.framework.d) session);
+            public void onSessionStarting(Session session) {
+                onSessionStarting((CastSession) session);
             }
 
             @Override
-            public void a(com.google.android.gms.cast.framework.f session, int error) {
-                onSessionStartFailed((com.google.android.gms.cast.framework.d) session, error);
+            public void onSessionStartFailed(Session session, int error) {
+                onSessionStartFailed((CastSession) session, error);
             }
 
             @Override
-            public void a(com.google.android.gms.cast.framework.f session, String sessionId) {
-                onSessionStarted((com.google.android.gms.cast.framework.d) session, sessionId);
+            public void onSessionStarted(Session session, String sessionId) {
+                onSessionStarted((CastSession) session, sessionId);
             }
 
             @Override
-            public void a(com.google.android.gms.cast.framework.f session, boolean wasSuspended) {
-                onSessionResumed((com.google.android.gms.cast.framework.d) session, wasSuspended);
+            public void onSessionResumed(Session session, boolean wasSuspended) {
+                onSessionResumed((CastSession) session, wasSuspended);
             }
 
             @Override
-            public void b(com.google.android.gms.cast.framework.f session) {
-                onSessionEnding((com.google.android.gms.cast.framework.d) session);
+            public void onSessionEnding(Session session) {
+                onSessionEnding((CastSession) session);
             }
 
             @Override
-            public void b(com.google.android.gms.cast.framework.f session, int error) {
-                onSessionEnded((com.google.android.gms.cast.framework.d) session, error);
+            public void onSessionEnded(Session session, int error) {
+                onSessionEnded((CastSession) session, error);
             }
 
             @Override
-            public void b(com.google.android.gms.cast.framework.f session, String sessionId) {
-                onSessionResuming((com.google.android.gms.cast.framework.d) session, sessionId);
+            public void onSessionResuming(Session session, String sessionId) {
+                onSessionResuming((CastSession) session, sessionId);
             }
 
             @Override
-            public void c(com.google.android.gms.cast.framework.f session, int error) {
-                onSessionResumeFailed((com.google.android.gms.cast.framework.d) session, error);
+            public void onSessionResumeFailed(Session session, int error) {
+                onSessionResumeFailed((CastSession) session, error);
             }
 
             @Override
-            public void d(com.google.android.gms.cast.framework.f session, int reason) {
-                onSessionSuspended((com.google.android.gms.cast.framework.d) session, reason);
+            public void onSessionSuspended(Session session, int reason) {
+                onSessionSuspended((CastSession) session, reason);
             }
 
-            public void onSessionEnded(com.google.android.gms.cast.framework.d session, int error) {
+            public void onSessionEnded(CastSession session, int error) {
                 onApplicationDisconnected();
             }
 
-            public void onSessionResumed(com.google.android.gms.cast.framework.d session, boolean wasSuspended) {
+            public void onSessionResumed(CastSession session, boolean wasSuspended) {
                 onApplicationConnected(session);
             }
 
-            public void onSessionResumeFailed(com.google.android.gms.cast.framework.d session, int error) {
+            public void onSessionResumeFailed(CastSession session, int error) {
                 onApplicationDisconnected();
             }
 
-            public void onSessionStarted(com.google.android.gms.cast.framework.d session, String sessionId) {
+            public void onSessionStarted(CastSession session, String sessionId) {
                 onApplicationConnected(session);
             }
 
-            public void onSessionStartFailed(com.google.android.gms.cast.framework.d session, int error) {
+            public void onSessionStartFailed(CastSession session, int error) {
                 onApplicationDisconnected();
             }
 
-            public void onSessionStarting(com.google.android.gms.cast.framework.d session) {
+            public void onSessionStarting(CastSession session) {
             }
 
-            public void onSessionEnding(com.google.android.gms.cast.framework.d session) {
+            public void onSessionEnding(CastSession session) {
             }
 
-            public void onSessionResuming(com.google.android.gms.cast.framework.d session, String sessionId) {
+            public void onSessionResuming(CastSession session, String sessionId) {
             }
 
-            public void onSessionSuspended(com.google.android.gms.cast.framework.d session, int reason) {
+            public void onSessionSuspended(CastSession session, int reason) {
             }
 
-            private void onApplicationConnected(com.google.android.gms.cast.framework.d session) {
+            private void onApplicationConnected(CastSession session) {
                 castSession = session;
                 if(currentChannel != null) {
                     if (playState == PlayState.PLAYING || playState == PlayState.PAUSED) {
@@ -1813,7 +1821,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             case REMOTE:
                 playState = PlayState.BUFFERING;
                 logPlayState(playState);
-                castSession.a().a(i);
+                castSession.getRemoteMediaClient().seek(i);
                 break;
         }
         startTrickPlayTimer();
@@ -1832,7 +1840,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             case PAUSED:
                 switch (playbackRoute) {
                     case LOCAL:
-                        if (applovinInterstitial != null && !applovinInterstitial.a() && !applovinInterstitial.b()) {
+                        if (applovinInterstitial != null && !applovinInterstitial.isShowing() && !applovinInterstitial.isAdReadyToDisplay()) {
                             videoView.d();
                             Log.d(TAG, "Playing locally...");
                             playState = PlayState.PLAYING;
@@ -1862,7 +1870,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                         switchPlaybackRoute(PlaybackRoute.LOCAL);
                         break;
                     case REMOTE:
-                        if(castSession != null && castSession.f()){
+                        if(castSession != null && castSession.isConnected()){
                             castSeek(videoView.getCurrentPosition(), true);
                         }
                         break;
@@ -1875,42 +1883,42 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
 
     private void castSeek(final int position, boolean playWhenSeek) {
         if (castSession != null) {
-            final com.google.android.gms.cast.framework.media.f remoteMediaClient = castSession.a();
+            final RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
             if (remoteMediaClient != null) {
-                remoteMediaClient.a(new com.google.android.gms.cast.framework.media.f.a_2() {
+                remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
                     @Override
-                    public void a() {
+                    public void onStatusUpdated() {
                         Intent intent = new Intent(VideoPlayer.this, ExpandedControlsActivity.class);
                         startActivity(intent);
-                        remoteMediaClient.b(this);
+                        remoteMediaClient.removeListener(this);
                     }
 
                     @Override
-                    public void b() {
-
-                    }
-
-                    @Override
-                    public void c() {
+                    public void onMetadataUpdated() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onQueueStatusUpdated() {
 
                     }
 
                     @Override
-                    public void e() {
+                    public void onPreloadStatusUpdated() {
 
                     }
 
                     @Override
-                    public void f() {
+                    public void onSendingRemoteMediaRequest() {
+
+                    }
+
+                    @Override
+                    public void onAdBreakStatusUpdated() {
 
                     }
                 });
-                remoteMediaClient.a(buildMediaInfo(), playWhenSeek, position);
+                remoteMediaClient.load(buildMediaInfo(), playWhenSeek, position);
             }
         }
     }
@@ -1968,21 +1976,21 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
 
     private MediaInfo buildMediaInfo() {
         prepareCastMedia();
-        com.google.android.gms.cast.h movieMetadata = new com.google.android.gms.cast.h(1);
+        MediaMetadata movieMetadata = new MediaMetadata(1);
 
-        movieMetadata.a("com.google.android.gms.cast.metadata.SUBTITLE", mediaEntry.getSubtitle());
-        movieMetadata.a("com.google.android.gms.cast.metadata.TITLE", mediaEntry.getTitle());
-        movieMetadata.a(new com.google.android.gms.common.a.a_2(Uri.parse(mediaEntry.getImage(0))));
-        movieMetadata.a(new com.google.android.gms.common.a.a_2(Uri.parse(mediaEntry.getImage(1))));
+        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", mediaEntry.getSubtitle());
+        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", mediaEntry.getTitle());
+        movieMetadata.addImage(new WebImage(Uri.parse(mediaEntry.getImage(0))));
+        movieMetadata.addImage(new WebImage(Uri.parse(mediaEntry.getImage(1))));
         String srcUrl = mediaEntry.getUrl().replace("mpegts","index.m3u8");
         mediaEntry.setUrl(srcUrl);
-        return new MediaInfo.a_2(mediaEntry.getUrl())
+        return new MediaInfo.Builder(mediaEntry.getUrl())
 
-                .a(1)
-                .a(getString(R.string.content_type_mp4))
-                .a(movieMetadata)
-                .a((long) (mediaEntry.getDuration() * 1000))
-                .a();
+                .setStreamType(1)
+                .setContentType(getString(R.string.content_type_mp4))
+                .setMetadata(movieMetadata)
+                .setStreamDuration((long) (mediaEntry.getDuration() * 1000))
+                .build();
     }
 
     private void cancelControlsTimer() {
@@ -2062,7 +2070,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
 
     private void logPlayState(PlayState playState2) {
         Log.d(TAG, "Controls: PlayBackState: " + playState2);
-        if (castSession != null && !castSession.f() && castSession.g()) {
+        if (castSession != null && !castSession.isConnected() && castSession.isConnecting()) {
         }
         switch (playState2) {
             default:

@@ -6,20 +6,20 @@ import android.widget.FrameLayout;
 
 /** Stand-in for a native ad view (an ad service that is not rebuilt): a load finds no ad, and it shows nothing. */
 public class NativeExpressAdView extends FrameLayout {
-    private a_2 listener;
+    private AdListener listener;
 
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         post(() -> {
             if (listener != null) {
-                listener.a(3); // no ad was found
+                listener.onAdFailedToLoad(3); // no ad was found
             }
         });
     }

@@ -1,32 +1,32 @@
 package com.google.android.gms.cast;
 
 /**
- * Stand-in for the media sent to a Cast device, built by its shrunk builder MediaInfo.a_2; no
+ * Stand-in for the media sent to a Cast device, built by MediaInfo.Builder; no
  * device is ever found, so nothing reads what it is given.
  */
 public class MediaInfo {
 
-    public static class a_2 {
-        public a_2(String contentId) {
+    public static class Builder {
+        public Builder(String contentId) {
         }
 
-        public a_2 a(int streamType) {
+        public Builder setStreamType(int streamType) {
             return this;
         }
 
-        public a_2 a(String contentType) {
+        public Builder setContentType(String contentType) {
             return this;
         }
 
-        public a_2 a(h metadata) {
+        public Builder setMetadata(MediaMetadata metadata) {
             return this;
         }
 
-        public a_2 a(long duration) {
+        public Builder setStreamDuration(long duration) {
             return this;
         }
 
-        public MediaInfo a() {
+        public MediaInfo build() {
             return new MediaInfo();
         }
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralsavio.iteltv.api.FavoriteManager;
 import com.ralsavio.iteltv.helper.AppConfig;
 import com.ralsavio.iteltv.helper.PrefsHelper;
@@ -61,7 +61,7 @@ public class ChannelListAdapter extends ArrayAdapter<Channel> {
         // followed by notifyDataSetChanged.
         final Channel channel = channels.get(position);
         ImageView imageView = (ImageView) row.findViewById(R.id.featureImage);
-        t.a(context).a(AppConfig.metaUrl + "images/channel_logo/" + channel.getLogo()).a(R.drawable.progressloader).a(imageView);
+        Picasso.with(context).load(AppConfig.metaUrl + "images/channel_logo/" + channel.getLogo()).placeholder(R.drawable.progressloader).into(imageView);
         TextView txtChannelName = (TextView) row.findViewById(R.id.channelName);
         txtChannelName.setText(channel.getChannelName());
 

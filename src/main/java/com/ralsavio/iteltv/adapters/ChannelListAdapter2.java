@@ -13,9 +13,10 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.ralsavio.iteltv.ActivityUserEmail;
 import com.ralsavio.iteltv.ActivityVerifyUserMobile;
 import com.ralsavio.iteltv.AudioPlayer;
@@ -67,9 +68,9 @@ public class ChannelListAdapter2 extends io.b.a.a.c {
         final ListItemHolder listItem = (ListItemHolder) viewHolder;
         final Channel channel = channels.get(position);
 
-        t.a(activity)
-                .a(AppConfig.metaUrl + "images/channel_logo/" + channel.getLogo()).a(R.drawable.progressloader)
-                .a(listItem.logo);
+        Picasso.with(activity)
+                .load(AppConfig.metaUrl + "images/channel_logo/" + channel.getLogo()).placeholder(R.drawable.progressloader)
+                .into(listItem.logo);
         listItem.channelName.setText(channel.getChannelName());
         listItem.network.setText(channel.getChannelType());
         listItem.category.setText(channel.getCategoryName());
@@ -252,16 +253,16 @@ public class ChannelListAdapter2 extends io.b.a.a.c {
                 adView.setVisibility(View.GONE);
             } else {
 
-                com.google.android.gms.ads.a_2 adListener = new com.google.android.gms.ads.a_2() {
+                AdListener adListener = new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         Log.d("VuMeterView",
                                 "Received an ad that contains a video asset.");
                     }
                 };
                 adView.setAdListener(adListener);
-                c_2 request = new c_2.a_2().a();
-                adView.a(request);
+                AdRequest request = new AdRequest.Builder().build();
+                adView.loadAd(request);
 
             }
 

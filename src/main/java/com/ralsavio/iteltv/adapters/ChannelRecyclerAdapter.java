@@ -13,7 +13,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralsavio.iteltv.ActivityUserEmail;
 import com.ralsavio.iteltv.ActivityVerifyUserMobile;
 import com.ralsavio.iteltv.AudioPlayer;
@@ -67,7 +67,7 @@ public class ChannelRecyclerAdapter extends RecyclerView.Adapter {
         // The adapter position is read from the holder, which can differ from the position
         // argument after a change in the data.
         final Channel channel = channels.get(holder.getAdapterPosition());
-        t.a(activity).a(AppConfig.metaUrl + "images/channel_logo/" + channel.getLogo()).a(R.drawable.progressloader).a(holder.logoView);
+        Picasso.with(activity).load(AppConfig.metaUrl + "images/channel_logo/" + channel.getLogo()).placeholder(R.drawable.progressloader).into(holder.logoView);
         holder.nameView.setText(channel.getChannelName());
         holder.networkView.setText(channel.getChannelType());
         holder.categoryView.setText(channel.getCategoryName());

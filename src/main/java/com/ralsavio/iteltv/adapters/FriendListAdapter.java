@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.ralsavio.iteltv.model.Contact;
 
 import java.util.ArrayList;
@@ -89,10 +89,11 @@ public class FriendListAdapter extends BaseAdapter {
         if (contact.getAddress().equalsIgnoreCase(""))
             contact.setAddress("OFFLINE");
         blockView.setText(contact.getAddress());
-        // The phone field is used as the image URL. The logo drawable shows while it loads.
-        t.a(context).
-                a(contact.getPhone()).a(R.drawable.logo)
-                .a(holder.icon);
+        // The phone field is used as the image URL; an empty one loads nothing. The logo drawable
+        // shows while it loads.
+        Picasso.with(context).
+                load(contact.getPhone().isEmpty() ? null : contact.getPhone()).placeholder(R.drawable.logo)
+                .into(holder.icon);
         view.setTag(contact);
 
         return view;

@@ -14,9 +14,10 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.ralsavio.iteltv.ActivityCategoryChannels;
 import com.ralsavio.iteltv.ActivityUserEmail;
 import com.ralsavio.iteltv.ActivityVerifyUserMobile;
@@ -127,9 +128,9 @@ public class GridSectionAdapter extends io.b.a.a.c {
 
         // The logo loads from the metadata host. A progress drawable shows until the image
         // arrives.
-        t.a(activity)
-                .a(AppConfig.metaUrl + "images/channel_logo/" + channel.getLogo()).a(R.drawable.progressloader)
-                .a(gridItem.featureImage);
+        Picasso.with(activity)
+                .load(AppConfig.metaUrl + "images/channel_logo/" + channel.getLogo()).placeholder(R.drawable.progressloader)
+                .into(gridItem.featureImage);
 
 
         gridItem.optionsButton.setTag(position);
@@ -311,16 +312,16 @@ public class GridSectionAdapter extends io.b.a.a.c {
                 adView.setVisibility(View.GONE);
             } else {
 
-                com.google.android.gms.ads.a_2 adListener = new com.google.android.gms.ads.a_2() {
+                AdListener adListener = new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         Log.d("VuMeterView",
                                 "Received an ad that contains a video asset.");
                     }
                 };
                 adView.setAdListener(adListener);
-                c_2 request = new c_2.a_2().a();
-                adView.a(request);
+                AdRequest request = new AdRequest.Builder().build();
+                adView.loadAd(request);
 
             }
 

@@ -5,14 +5,14 @@ package com.google.android.gms.cast.framework;
  * the listeners it is given are never called.
  */
 public class SessionManager {
-    public <T extends f> void a(h<T> listener, Class<T> type) {
+    public <T extends Session> void addSessionManagerListener(SessionManagerListener<T> listener, Class<T> type) {
     }
 
-    public <T extends f> void b(h<T> listener, Class<T> type) {
+    public <T extends Session> void removeSessionManagerListener(SessionManagerListener<T> listener, Class<T> type) {
     }
 
     /** The current session: none. */
-    public d b() {
+    public CastSession getCurrentCastSession() {
         return null;
     }
 }

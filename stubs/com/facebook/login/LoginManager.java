@@ -1,14 +1,14 @@
 package com.facebook.login;
 
 /** Stand-in for the Facebook login manager (a sign-in service that is not rebuilt): no one is ever signed in. */
-public class m {
-    private static final m INSTANCE = new m();
+public class LoginManager {
+    private static final LoginManager INSTANCE = new LoginManager();
 
-    public static m a() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
     /** Signs out. */
-    public void b() {
+    public void logOut() {
     }
 }

@@ -1,14 +1,14 @@
 package com.applovin.adview;
 
 /** Stand-in for the AppLovin interstitial (an ad service that is not rebuilt): it never has an ad. */
-public class d {
+public class AppLovinInterstitialAdDialog {
     /** Whether an ad is showing. */
-    public boolean a() {
+    public boolean isShowing() {
         return false;
     }
 
     /** Whether an ad is ready. */
-    public boolean b() {
+    public boolean isAdReadyToDisplay() {
         return false;
     }
 }

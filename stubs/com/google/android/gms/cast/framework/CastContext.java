@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-/** Stand-in for the Cast context under its shrunk name: one per app, with its session manager. */
-public class b {
-    private static b instance;
+/** Stand-in for the Cast context: one per app, with its session manager. */
+public class CastContext {
+    private static CastContext instance;
     private final SessionManager sessionManager = new SessionManager();
 
-    public static synchronized b a(Context context) {
+    public static synchronized CastContext getSharedInstance(Context context) {
         if (instance == null) {
-            instance = new b();
+            instance = new CastContext();
         }
         return instance;
     }
@@ -20,7 +20,7 @@ public class b {
     public void a(Activity activity, Bundle savedInstanceState) {
     }
 
-    public SessionManager b() {
+    public SessionManager getSessionManager() {
         return sessionManager;
     }
 }
