@@ -22,12 +22,12 @@ public class VuMeterView extends View {
     }
 
     /** Stops the bars. */
-    public void a() {
+    public void pause() {
         running = false;
     }
 
     /** Starts the bars. */
-    public void a(boolean animate) {
+    public void resume(boolean animate) {
         running = true;
         invalidate();
     }

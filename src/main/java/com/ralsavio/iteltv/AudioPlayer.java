@@ -31,7 +31,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.devbrackets.android.exomedia.core.video.a.b;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnStateChangeListener;
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -190,8 +194,8 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                 if (!AudioPlayer.this.isFinishing() && musicService != null && musicService.mediaPlayer!=null && musicService.mediaPlayer.isPlaying()) {
                     togglePlayPause();
                 }
-                if (!AudioPlayer.this.isFinishing() && adVideoView.c()) {
-                    adVideoView.e();
+                if (!AudioPlayer.this.isFinishing() && adVideoView.isPlaying()) {
+                    adVideoView.pause();
                 }
             }
 
@@ -221,7 +225,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
 
             playButton.setImageResource(android.R.drawable.ic_media_play);
 
-            vuMeter.a();
+            vuMeter.pause();
         }
         else {
             musicService.mediaPlayer.start();
@@ -229,7 +233,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
             playButton.setImageResource(android.R.drawable.ic_media_pause);
 
             vuMeter.setBlockNumber(30);
-            vuMeter.a(true);
+            vuMeter.resume(true);
         }
 
     }
@@ -251,7 +255,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
         loadingText=(TextView)findViewById(R.id.tvLoading);
         skipText=(TextView)findViewById(R.id.tvSkip);
         adVideoView = (EMVideoView) findViewById(R.id.myVideoAd);
-        adVideoView.setScaleType(b.NONE);
+        adVideoView.setScaleType(ScaleType.NONE);
         channelNameText=(TextView) findViewById(R.id.tvChannelName);
         categoryText=(TextView) findViewById(R.id.tvChannelCategory);
         likeCountText=(TextView) findViewById(R.id.tvLikeCount);
@@ -307,7 +311,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                         channelIndex<channelList.size()-1) {
                     channelIndex++;
                     currentChannel = channelList.get(channelIndex);
-                    vuMeter.a();
+                    vuMeter.pause();
 
                     currentChannelId=currentChannel.getId();
                     updateChannelUi(true);
@@ -323,7 +327,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                         channelIndex>0) {
                     channelIndex--;
                     currentChannel = channelList.get(channelIndex);
-                    vuMeter.a();
+                    vuMeter.pause();
 
                     currentChannelId=currentChannel.getId();
                     updateChannelUi(true);
@@ -368,7 +372,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                     if (!selectedChannel.getId().equalsIgnoreCase(currentChannelId)) {
                         currentChannelId = selectedChannel.getId();
                         channelIndex = position;
-                        vuMeter.a();
+                        vuMeter.pause();
                         loadingText.setVisibility(View.VISIBLE);
                         currentChannel = selectedChannel;
                         updateChannelUi(true);
@@ -672,7 +676,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
             subcategoryAds=(JSONArray) ((java.util.ArrayList) result).get(4);
             regionAds=(JSONArray) ((java.util.ArrayList) result).get(5);
             cityAds=(JSONArray) ((java.util.ArrayList) result).get(6);
-            vuMeter.a();
+            vuMeter.pause();
             loadingText.setVisibility(View.VISIBLE);
             populateChannelList();
 
@@ -910,8 +914,8 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
         heartbeatHandler.removeCallbacks(heartbeatRunnable);
         heartbeatRunnable = null;
         heartbeatHandler = null;
-        adVideoView.f();
-        adVideoView.a();
+        adVideoView.stopPlayback();
+        adVideoView.release();
         adVideoView = null;
         listenTimerHandler.removeCallbacks(listenTickRunnable);
         listenTaskStarted = false;
@@ -1056,14 +1060,14 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                 adVideoView = (EMVideoView) findViewById(R.id.myVideoAd);
                 adVideoView.setVisibility(View.VISIBLE);
                 adVideoView.setVideoPath(currentAd.getAdUrl());
-                adVideoView.g();
+                adVideoView.restart();
                 // The channel audio is paused while the video ad plays. It restarts later through
                 // startPlayback.
                 if(musicService!=null && musicService.mediaPlayer!=null)
                     musicService.mediaPlayer.pause();
-                adVideoView.setOnPreparedListener(new com.devbrackets.android.exomedia.a.d() {
+                adVideoView.setOnPreparedListener(new OnPreparedListener() {
                     @Override
-                    public void a() {
+                    public void onPrepared() {
                         skipText.setVisibility(View.VISIBLE);
                         skipText.setTextColor(getResources().getColor(R.color.white));
                         skipText.setBackgroundResource(R.drawable.transparency500);
@@ -1073,7 +1077,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                         if (skipTimer != null)
                             skipTimer.cancel();
                         startSkipCountdown();
-                        adVideoView.d();
+                        adVideoView.start();
                         if (adProgressDialog != null && adProgressDialog.isShowing()) {
                             adProgressDialog.dismiss();
                         }
@@ -1085,17 +1089,17 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                         }
                     }
                 });
-                adVideoView.setOnCompletionListener(new com.devbrackets.android.exomedia.a.b() {
+                adVideoView.setOnCompletionListener(new OnCompletionListener() {
                     @Override
-                    public void a() {
+                    public void onCompletion() {
                         channelLoadPending=false;
                         adBlocking=false;
                         skipAd(skipText);
                     }
                 });
-                adVideoView.setOnStateChangeListner(new com.devbrackets.android.exomedia.a.f() {
+                adVideoView.setOnStateChangeListner(new OnStateChangeListener() {
                     @Override
-                    public void a(Boolean playWhenReady, int playbackState) {
+                    public void onStateChanged(Boolean playWhenReady, int playbackState) {
 
                         // 1 and 3 pause the countdown, 4 restarts it, 5 ends the ad
                         if (playbackState == 3
@@ -1116,9 +1120,9 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                         }
                     }
                 });
-                adVideoView.setOnErrorListener(new com.devbrackets.android.exomedia.a.c() {
+                adVideoView.setOnErrorListener(new OnErrorListener() {
                     @Override
-                    public boolean a() {
+                    public boolean onError() {
                         if (adProgressDialog != null && adProgressDialog.isShowing()) {
                             adProgressDialog.dismiss();
                         }
@@ -1129,7 +1133,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                     }
 
                     @Override
-                    public boolean a(MediaPlayer mp, int what, int extra) {
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
                         if (adProgressDialog != null && adProgressDialog.isShowing()) {
                             adProgressDialog.dismiss();
                         }
@@ -1157,7 +1161,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
 
     public void skipAd(View view){
         if(!adPlaying && !adBlocking) {
-            adVideoView.f();
+            adVideoView.stopPlayback();
             audioAdWebView.setVisibility(View.INVISIBLE);
             adVideoView.setVisibility(View.INVISIBLE);
             adBlocking=false;
@@ -1243,7 +1247,7 @@ public class AudioPlayer extends AppCompatActivity implements ResultCallback, Co
                     musicService.mediaPlayer.stop();
                 musicService.stopSelf();
             }
-            vuMeter.a();
+            vuMeter.pause();
             loadingText.setText("Check internet connection");
             loadingText.setVisibility(View.VISIBLE);
         }

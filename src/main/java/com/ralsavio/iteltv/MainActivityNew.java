@@ -85,6 +85,7 @@ import com.ralsavio.iteltv.model.Channel;
 import com.squareup.picasso.Picasso;
 
 import io.fabric.sdk.android.Fabric;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -1063,7 +1064,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
         View rootView;
         public Category category;
         ChannelRecyclerAdapter adapter;
-        io.b.a.a.b sectionAdapter;
+        SectionedRecyclerViewAdapter sectionAdapter;
         RecyclerView channelsRecyclerView;
         RecyclerView horizontalRecyclerView;
 
@@ -1266,13 +1267,13 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
 
                     // Builds one grid section per category whose tag contains "home". Each section
                     // shows up to the category's limit and also receives the full matching list.
-                    sectionAdapter = new io.b.a.a.b();
+                    sectionAdapter = new SectionedRecyclerViewAdapter();
 
                     for (int i = 0; i < categories.size(); i++) {
                         if(categories.get(i).getTag().toLowerCase().contains("home")) {
                             ArrayList<Channel> limitedChannels = getLimitedChannels(categories.get(i));
                             if( limitedChannels.size() > 0)
-                                sectionAdapter.a(new GridSectionAdapter(channelsRecyclerView, getActivity(), categories.get(i).getName(), i, limitedChannels, getCategoryChannels(categories.get(i))));
+                                sectionAdapter.addSection(new GridSectionAdapter(channelsRecyclerView, getActivity(), categories.get(i).getName(), i, limitedChannels, getCategoryChannels(categories.get(i))));
                         }
                     }
 
@@ -1290,14 +1291,14 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
 
 
                     final GridLayoutManager gridManager = gridManagers.get(position-1);
-                    // Two columns. A position whose sectionAdapter.a value is 0 spans both
+                    // Two columns. A position whose section item view type is 0 spans both
                     // columns, and every other item takes one.
                     gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
                         public int getSpanSize(int position) {
                             if (sectionAdapter == null) return 2;
                             // headers (type 0) span the full width
-                            switch (sectionAdapter.a(position)) {
+                            switch (sectionAdapter.getSectionItemViewType(position)) {
                                 case 0:
                                     return 2;
                                 default:
@@ -1339,7 +1340,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                         public int getSpanSize(int position) {
                             if (sectionAdapter == null) return 1;
                             if(sectionAdapter.getItemCount() > position) {
-                                switch (sectionAdapter.a(position)) {
+                                switch (sectionAdapter.getSectionItemViewType(position)) {
                                     default:
                                         return 1;
                                 }
@@ -1401,7 +1402,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                 // The sectioned adapter is released and nulled. The span lookups above then fall
                 // back to their default spans.
                 if(sectionAdapter != null)
-                    sectionAdapter.a();
+                    sectionAdapter.removeAllSections();
 
                 sectionAdapter = null;
                 LinearLayoutManager gridManager;
@@ -1433,9 +1434,9 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
          */
         public void buildCategoryRows( ArrayList<Channel> allChannels ) {
             if(sectionAdapter != null) {
-                sectionAdapter.a();
+                sectionAdapter.removeAllSections();
             }
-            sectionAdapter = new io.b.a.a.b();
+            sectionAdapter = new SectionedRecyclerViewAdapter();
 
             for (int i = 0; i < categoryNames.size(); i++) {
                 // Names containing "all" after trimming and lower-casing are skipped, so the "
@@ -1444,7 +1445,7 @@ public class MainActivityNew extends SessionActivity implements ResultCallback, 
                     ArrayList<Channel> groupedChannels = filterByGroup(categoryNames.get(i), allChannels);
 
                     if( groupedChannels.size() > 0)
-                        sectionAdapter.a(new ChannelListAdapter2(getActivity(), categoryNames.get(i), i, groupedChannels));
+                        sectionAdapter.addSection(new ChannelListAdapter2(getActivity(), categoryNames.get(i), i, groupedChannels));
 
                 }
             }

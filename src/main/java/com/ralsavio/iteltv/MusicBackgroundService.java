@@ -192,7 +192,7 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
             mediaPlayer.pause();
             // The position is saved at pause time.
             resumePosition = mediaPlayer.getCurrentPosition();
-            visualizer.a();
+            visualizer.pause();
         }
     }
 
@@ -234,7 +234,7 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
                 if (statusText != null) {
                     statusText.setText("Stream Error");
                     statusText.setVisibility(View.VISIBLE);
-                    visualizer.a();
+                    visualizer.pause();
                 }
                 break;
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
@@ -243,7 +243,7 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
                 if (statusText != null) {
                     statusText.setText("Check your connection");
                     statusText.setVisibility(View.VISIBLE);
-                    visualizer.a();
+                    visualizer.pause();
 
                 }
                 break;
@@ -253,7 +253,7 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
                 if (statusText != null) {
                     statusText.setText("Check your connection");
                     statusText.setVisibility(View.VISIBLE);
-                    visualizer.a();
+                    visualizer.pause();
                 }
                 break;
         }
@@ -274,7 +274,7 @@ public class MusicBackgroundService extends Service implements AudioManager.OnAu
         // whether or not playback begins.
         startPlayback();
         if (visualizer != null) {
-            visualizer.a(true);
+            visualizer.resume(true);
         }
         if (statusText != null) {
             statusText.setVisibility(View.GONE);

@@ -38,6 +38,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.CastSessionHelper;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnStateChangeListener;
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
 import com.google.android.gms.ads.AdListener;
@@ -157,7 +162,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         @Override
         public void run() {
             watchTimerStarted = true;
-            if (videoView.c()) {
+            if (videoView.isPlaying()) {
                 String watchedChannelId = watchedChannel.getId();
                 if (watchedChannelId == null || watchedChannelId.equalsIgnoreCase("")) {
                     watchedChannelId = currentChannel.getId();
@@ -338,12 +343,12 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                     if (playState == PlayState.PAUSED && !AppConfig.sessionActive) {
                         playState = PlayState.PLAYING;
                     }
-                    if(!videoView.c() && adPending) {
+                    if(!videoView.isPlaying() && adPending) {
 
                         loadAdContent();
                     }else {
                         if(adVideoView.getVisibility() == View.VISIBLE){
-                            adVideoView.d();
+                            adVideoView.start();
                         }
                     }
                 }
@@ -351,11 +356,11 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 @Override
                 public void onAdOpened() {
                     Log.i("Ads", "onAdOpened");
-                    if(videoView.c()) {
-                        videoView.e();
+                    if(videoView.isPlaying()) {
+                        videoView.pause();
                     }else {
-                        if(adVideoView.c()){
-                            adVideoView.e();
+                        if(adVideoView.isPlaying()){
+                            adVideoView.pause();
                         }
                     }
                 }
@@ -399,8 +404,8 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 @Override
                 public void onAdOpened() {
                     Log.i("Ads", "onAdOpened");
-                    if(videoView.c()) {
-                        videoView.e();
+                    if(videoView.isPlaying()) {
+                        videoView.pause();
 
                         playState = PlayState.PAUSED;
                     }
@@ -485,10 +490,10 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             }
         });
         videoView = (EMVideoView) findViewById(R.id.video_view);
-        videoView.setScaleType(com.devbrackets.android.exomedia.core.video.a.b.NONE);
+        videoView.setScaleType(ScaleType.NONE);
         skipView = (TextView) findViewById(R.id.tvSkip);
         adVideoView = (EMVideoView) findViewById(R.id.myVideoAd);
-        adVideoView.setScaleType(com.devbrackets.android.exomedia.core.video.a.b.NONE);
+        adVideoView.setScaleType(ScaleType.NONE);
         adWebView = (WebView) findViewById(R.id.myAudioAd);
         getIntent().getStringExtra("CategoryId");
         setTitle(getIntent().getStringExtra("ChannelType"));
@@ -772,14 +777,14 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         if (!adSkippable) {
             videoView = null;
             videoView = (EMVideoView) findViewById(R.id.video_view);
-            videoView.setScaleType(com.devbrackets.android.exomedia.core.video.a.b.NONE);
+            videoView.setScaleType(ScaleType.NONE);
             adWebView.setVisibility(View.GONE);
             adVideoView.setVisibility(View.GONE);
             videoView.setVisibility(View.VISIBLE);
 
             adSkippable = false;
             skipView.setVisibility(View.INVISIBLE);
-            adVideoView.f();
+            adVideoView.stopPlayback();
             if (currentAd != null && !currentAd.getType().equalsIgnoreCase("image") || currentAd == null) {
                 playChannelVideo();
             }
@@ -808,14 +813,14 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             if (controlsTimer != null) {
                 controlsTimer.cancel();
             }
-            videoView.e();
+            videoView.pause();
             playState = PlayState.PAUSED;
             logPlayState(PlayState.PAUSED);
         }
         castContext.getSessionManager().removeSessionManagerListener(castListener,
                 CastSession.class);
 
-        adVideoView.f();
+        adVideoView.stopPlayback();
 
         if (NetworkStatus.getInstance(this).checkConnection()) {
             PrefsHelper.getString(this, "loginPhoneKey", "");
@@ -873,18 +878,18 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         adSkipTimer = null;
         if (videoView != null) {
 
-            if(videoView.c()) {
-                videoView.f();
+            if(videoView.isPlaying()) {
+                videoView.stopPlayback();
             }
-            videoView.a();
+            videoView.release();
             audioManager.abandonAudioFocus(this);
         }
 
         if (adVideoView != null) {
-            if(adVideoView.c()) {
-                adVideoView.f();
+            if(adVideoView.isPlaying()) {
+                adVideoView.stopPlayback();
             }
-            adVideoView.a();
+            adVideoView.release();
         }
 
         if (adLoadingDialog != null && adLoadingDialog.isShowing()) {
@@ -1188,21 +1193,21 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 adVideoView.setVisibility(View.VISIBLE);
 
                 adVideoView.setVideoPath(currentAd.getUrl());
-                adVideoView.d();
-                adVideoView.p = true;
-                adVideoView.setOnPreparedListener(new com.devbrackets.android.exomedia.a.d() {
+                adVideoView.start();
+                adVideoView.releaseOnDetachFromWindow = true;
+                adVideoView.setOnPreparedListener(new OnPreparedListener() {
                     @Override
-                    public void a() {
+                    public void onPrepared() {
                         skipView.setVisibility(View.VISIBLE);
                         skipView.setTextColor(getResources().getColor(R.color.white));
                         skipView.setBackgroundResource(android.R.color.transparent);
-                        if(videoView != null && videoView.c()) {
-                            videoView.e();
+                        if(videoView != null && videoView.isPlaying()) {
+                            videoView.pause();
                             playState = PlayState.PAUSED;
                             logPlayState(PlayState.PAUSED);
                         }
                         startSkipCountdown();
-                        adVideoView.d();
+                        adVideoView.start();
                         if (adLoadingDialog != null && adLoadingDialog.isShowing()) {
                             adLoadingDialog.dismiss();
                         }
@@ -1214,17 +1219,17 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                     }
                 });
 
-                adVideoView.setOnCompletionListener(new com.devbrackets.android.exomedia.a.b() {
+                adVideoView.setOnCompletionListener(new OnCompletionListener() {
                     @Override
-                    public void a() {
+                    public void onCompletion() {
                         adSkippable = false;
                         skipAd(skipView);
                     }
                 });
 
-                adVideoView.setOnStateChangeListner(new com.devbrackets.android.exomedia.a.f() {
+                adVideoView.setOnStateChangeListner(new OnStateChangeListener() {
                     @Override
-                    public void a(Boolean playWhenReady, int playbackState) {
+                    public void onStateChanged(Boolean playWhenReady, int playbackState) {
                         // the skip countdown is held while the ad is not playing and resumed afterwards
                         if (playbackState == 3 || playbackState == 1) {
                             if (skipCountdown != null) {
@@ -1241,9 +1246,9 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                     }
                 });
 
-                adVideoView.setOnErrorListener(new com.devbrackets.android.exomedia.a.c() {
+                adVideoView.setOnErrorListener(new OnErrorListener() {
                     @Override
-                    public boolean a(MediaPlayer mp, int what, int extra) {
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
                         if (adLoadingDialog != null && adLoadingDialog.isShowing()) {
                             adLoadingDialog.dismiss();
                         }
@@ -1252,7 +1257,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                     }
 
                     @Override
-                    public boolean a() {
+                    public boolean onError() {
                         if (adLoadingDialog != null && adLoadingDialog.isShowing()) {
                             adLoadingDialog.dismiss();
                         }
@@ -1394,12 +1399,12 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
     void playChannelVideo() {
         prepareCastMedia();
         if (!adSkippable) {
-            if (adVideoView.c()) {
-                adVideoView.f();
+            if (adVideoView.isPlaying()) {
+                adVideoView.stopPlayback();
             }
-            videoView.setOnPreparedListener(new com.devbrackets.android.exomedia.a.d() {
+            videoView.setOnPreparedListener(new OnPreparedListener() {
                 @Override
-                public void a() {
+                public void onPrepared() {
                     DisplayMetrics displaymetrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                     RelativeLayout.LayoutParams params
@@ -1417,19 +1422,19 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                     }
                 }
             });
-            videoView.setOnCompletionListener(new com.devbrackets.android.exomedia.a.b() {
+            videoView.setOnCompletionListener(new OnCompletionListener() {
                 @Override
-                public void a() {
-                    videoView.g();
+                public void onCompletion() {
+                    videoView.restart();
                     stopTrickPlayTimer();
                     Log.d(TAG, "setOnCompletionListener()");
                     playState = PlayState.PLAYING;
                     logPlayState(playState);
                 }
             });
-            videoView.setOnErrorListener(new com.devbrackets.android.exomedia.a.c() {
+            videoView.setOnErrorListener(new OnErrorListener() {
                 @Override
-                public boolean a(MediaPlayer mp, int what, int extra) {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
                     videoPrepared = false;
                     String msg;
                     if (extra == -110) {
@@ -1440,8 +1445,8 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                         msg = getString(R.string.video_error_unknown_error);
                     }
                     DialogUtil.showErrorDialog(VideoPlayer.this, msg);
-                    videoView.f();
-                    videoView.b();
+                    videoView.stopPlayback();
+                    videoView.suspend();
                     playState = PlayState.IDLE;
                     logPlayState(playState);
                     togglePlayback();
@@ -1449,18 +1454,18 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 }
 
                 @Override
-                public boolean a() {
+                public boolean onError() {
                     videoPrepared = false;
-                    videoView.f();
+                    videoView.stopPlayback();
                     playState = PlayState.IDLE;
                     logPlayState(playState);
                     togglePlayback();
                     return false;
                 }
             });
-            videoView.setOnStateChangeListner(new com.devbrackets.android.exomedia.a.f() {
+            videoView.setOnStateChangeListner(new OnStateChangeListener() {
                 @Override
-                public void a(Boolean playWhenReady, int playbackState) {
+                public void onStateChanged(Boolean playWhenReady, int playbackState) {
                 }
             });
             try {
@@ -1597,24 +1602,24 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                videoView.e();
+                videoView.pause();
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                videoView.e();
+                videoView.pause();
                 break;
 
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (!videoView.c() && !AppConfig.sessionActive && applovinInterstitial != null && !applovinInterstitial.isAdReadyToDisplay() && !applovinInterstitial.isShowing()) {
+                if (!videoView.isPlaying() && !AppConfig.sessionActive && applovinInterstitial != null && !applovinInterstitial.isAdReadyToDisplay() && !applovinInterstitial.isShowing()) {
                     break;
                 }
                 // falls through
             case AudioManager.AUDIOFOCUS_LOSS:
-                videoView.e();
+                videoView.pause();
                 if (!AppConfig.sessionActive && applovinInterstitial != null && !applovinInterstitial.isAdReadyToDisplay() && !applovinInterstitial.isShowing()) {
-                    videoView.d();
+                    videoView.start();
                 } else if (applovinInterstitial == null) {
-                    videoView.d();
+                    videoView.start();
                 }
                 break;
 
@@ -1648,7 +1653,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 logPlayState(playState);
 
                 if (startPosition > 0) {
-                    videoView.a(startPosition);
+                    videoView.seekTo(startPosition);
                 }
                 scheduleControlsHide();
             } else {
@@ -1749,7 +1754,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 castSession = session;
                 if(currentChannel != null) {
                     if (playState == PlayState.PLAYING || playState == PlayState.PAUSED) {
-                        videoView.e();
+                        videoView.pause();
                         castSeek(seekBar.getProgress(), true);
                         AppConfig.sessionActive = true;
                         return;
@@ -1768,7 +1773,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 playbackRoute = PlaybackRoute.LOCAL;
                 AppConfig.sessionActive = false;
                 logPlayState(playState);
-                videoView.d();
+                videoView.start();
                 invalidateOptionsMenu();
             }
         };
@@ -1814,8 +1819,8 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
         scheduleControlsHide();
         switch (playbackRoute) {
             case LOCAL:
-                videoView.a(i);
-                videoView.d();
+                videoView.seekTo(i);
+                videoView.start();
 
                 break;
             case REMOTE:
@@ -1841,14 +1846,14 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 switch (playbackRoute) {
                     case LOCAL:
                         if (applovinInterstitial != null && !applovinInterstitial.isShowing() && !applovinInterstitial.isAdReadyToDisplay()) {
-                            videoView.d();
+                            videoView.start();
                             Log.d(TAG, "Playing locally...");
                             playState = PlayState.PLAYING;
                             scheduleControlsHide();
                             startTrickPlayTimer();
                         }else{
                             if(applovinInterstitial == null){
-                                videoView.d();
+                                videoView.start();
                             }
                         }
                         switchPlaybackRoute(PlaybackRoute.LOCAL);
@@ -1858,7 +1863,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             case PLAYING:
                 playState = PlayState.PAUSED;
 
-                videoView.e();
+                videoView.pause();
                 break;
             case IDLE:
                 switch (playbackRoute) {
@@ -1930,7 +1935,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
                 if (playState == PlayState.PLAYING) {
                     seekTo(bar.getProgress());
                 } else if (playState != PlayState.IDLE) {
-                    videoView.a(bar.getProgress());
+                    videoView.seekTo(bar.getProgress());
                 }
                 scheduleControlsHide();
             }
@@ -1938,7 +1943,7 @@ public class VideoPlayer extends AppCompatActivity implements AudioManager.OnAud
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
                 stopTrickPlayTimer();
-                videoView.e();
+                videoView.pause();
                 cancelControlsTimer();
             }
 

@@ -276,7 +276,7 @@ public class AudioPlayerTest {
         int shown = ad.get("total_play_count").getAsInt();
         AudioPlayer audio = play(0);
         EMVideoView adView = audio.findViewById(R.id.myVideoAd);
-        TestBackend.await(() -> adView.c());
+        TestBackend.await(() -> adView.isPlaying());
         TestBackend.await(() -> ad.get("total_play_count").getAsInt() == shown + 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         audio.skipAdClick(null);

@@ -110,7 +110,7 @@ public class VideoPlayerTest {
     }
 
     private void awaitPlaying(VideoPlayer player, String file) {
-        TestBackend.await(() -> video(player).c() && (AppConfig.metaUrl + "streams/" + file).equals(stream(video(player))));
+        TestBackend.await(() -> video(player).isPlaying() && (AppConfig.metaUrl + "streams/" + file).equals(stream(video(player))));
     }
 
     private String text(Activity activity, int id) {
@@ -137,7 +137,7 @@ public class VideoPlayerTest {
         TestBackend.await(() -> (AppConfig.metaUrl + "pages/ad.html").equals(shadowOf(page).getLastLoadedUrl()));
         assertEquals(View.VISIBLE, page.getVisibility());
         TestBackend.await(() -> ad.get("total_play_count").getAsInt() == shown + 1);
-        assertFalse(video(player).c());
+        assertFalse(video(player).isPlaying());
 
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -152,9 +152,9 @@ public class VideoPlayerTest {
         AppConfig.ads.remove(0);
         VideoPlayer player = play(channels("1"), 2);
         EMVideoView adView = player.findViewById(R.id.myVideoAd);
-        TestBackend.await(() -> adView.c() && (AppConfig.metaUrl + "streams/ad.mp4").equals(stream(adView)));
+        TestBackend.await(() -> adView.isPlaying() && (AppConfig.metaUrl + "streams/ad.mp4").equals(stream(adView)));
         player.skipAdClick(null);
-        assertFalse(video(player).c());
+        assertFalse(video(player).isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         player.skipAdClick(null);
         awaitPlaying(player, "sports-one.m3u8");
@@ -178,12 +178,12 @@ public class VideoPlayerTest {
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
         ((ListView) player.findViewById(R.id.list)).performItemClick(null, 2, 2);
         EMVideoView adView = player.findViewById(R.id.myVideoAd);
-        TestBackend.await(() -> adView.c());
+        TestBackend.await(() -> adView.isPlaying());
         TestBackend.settle();
         assertEquals(shown + 1, adPlays());
         assertTrue(TestBackend.noDialogShowing());
         player.skipAdClick(null);
-        assertTrue(adView.c());
+        assertTrue(adView.isPlaying());
         player.findViewById(R.id.exomedia_controls_full_screen_btn).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
     }
@@ -318,7 +318,7 @@ public class VideoPlayerTest {
         Intent local = TestBackend.next(".mediaplayer.LocalPlayerActivity");
         assertEquals(AppConfig.metaUrl + "streams/news-two.m3u8", local.getBundleExtra("media").getString("url"));
         Activity localPlayer = Robolectric.buildActivity(com.ralsavio.iteltv.mediaplayer.LocalPlayerActivity.class, local).setup().get();
-        TestBackend.await(() -> video(localPlayer).c());
+        TestBackend.await(() -> video(localPlayer).isPlaying());
     }
 
     @Test
@@ -329,7 +329,7 @@ public class VideoPlayerTest {
         TestBackend.networkChanged(app);
         TestBackend.await(() -> "Sorry! Not connected to internet".equals(TestBackend.snackbar(player)));
         TestBackend.phone(app);
-        video(player).f();
+        video(player).stopPlayback();
         TestBackend.networkChanged(app);
         awaitPlaying(player, "news-two.m3u8");
     }

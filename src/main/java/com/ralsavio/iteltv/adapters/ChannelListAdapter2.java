@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
+
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -34,7 +36,7 @@ import tv.iteltv.R;
  * Sectioned list adapter that shows a header followed by channel rows. Unlike GridSectionAdapter,
  * it keeps the caller's list and passes that same list to the players.
  */
-public class ChannelListAdapter2 extends io.b.a.a.c {
+public class ChannelListAdapter2 extends StatelessSection {
     int headerMode;
     ArrayList<Channel> channels;
     String headerTitle;
@@ -52,19 +54,19 @@ public class ChannelListAdapter2 extends io.b.a.a.c {
 
     // number of items in this section
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         return channels.size();
     }
 
     // creates the holder for an item
     @Override
-    public RecyclerView.ViewHolder a(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new ListItemHolder(view);
     }
 
     // binds a channel to its item holder
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final ListItemHolder listItem = (ListItemHolder) viewHolder;
         final Channel channel = channels.get(position);
 
@@ -215,13 +217,13 @@ public class ChannelListAdapter2 extends io.b.a.a.c {
 
     // creates the holder for the section header
     @Override
-    public RecyclerView.ViewHolder b(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new ListHeaderHolder(view);
     }
 
     // binds the section header
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder) {
         ListHeaderHolder headerHolder = (ListHeaderHolder) viewHolder;
         headerHolder.titleView.setText(headerTitle);
         headerHolder.moreButton.setTag(headerMode);

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
+
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -37,7 +39,7 @@ import tv.iteltv.R;
  * parent constructor receives the header layout and the item layout. The header's "more" button
  * opens the full category.
  */
-public class GridSectionAdapter extends io.b.a.a.c {
+public class GridSectionAdapter extends StatelessSection {
     private final int TYPE_HEADER = 0;
     private final int TYPE_ITEM = 1;
     int headerMode;
@@ -66,19 +68,19 @@ public class GridSectionAdapter extends io.b.a.a.c {
 
     // number of items in this section
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         return channels.size();
     }
 
     // creates the holder for an item
     @Override
-    public RecyclerView.ViewHolder a(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new GridItemHolder(view);
     }
 
     // binds a channel to its item holder
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         final GridItemHolder gridItem = (GridItemHolder) viewHolder;
         final Channel channel = channels.get(position);
@@ -253,13 +255,13 @@ public class GridSectionAdapter extends io.b.a.a.c {
 
     // creates the holder for the section header
     @Override
-    public RecyclerView.ViewHolder b(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new HeaderHolder(view);
     }
 
     // binds the section header
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder) {
         HeaderHolder headerHolder = (HeaderHolder) viewHolder;
         // Header mode 0 hides the ad view. Other modes leave its visibility to the holder.
         if (headerMode == 0) {

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView;
 import com.ralsavio.iteltv.utils.MediaEntry;
 
@@ -28,10 +29,10 @@ public class LocalPlayerActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvChannelCategory)).setText(media.getSubtitle());
         final EMVideoView videoView = (EMVideoView) findViewById(R.id.video_view);
         if (getIntent().getBooleanExtra("shouldStart", false)) {
-            videoView.setOnPreparedListener(new com.devbrackets.android.exomedia.a.d() {
+            videoView.setOnPreparedListener(new OnPreparedListener() {
                 @Override
-                public void a() {
-                    videoView.d();
+                public void onPrepared() {
+                    videoView.start();
                 }
             });
         }

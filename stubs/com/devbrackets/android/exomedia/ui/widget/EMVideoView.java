@@ -6,10 +6,11 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.devbrackets.android.exomedia.a.b;
-import com.devbrackets.android.exomedia.a.c;
-import com.devbrackets.android.exomedia.a.d;
-import com.devbrackets.android.exomedia.a.f;
+import com.devbrackets.android.exomedia.core.video.scale.ScaleType;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnStateChangeListener;
 
 /**
  * Stand-in for the video view library (a renderer, which is not rebuilt): it renders nothing, but
@@ -21,11 +22,11 @@ public class EMVideoView extends RelativeLayout {
     private static final int STATE_IDLE = 1, STATE_PREPARING = 2, STATE_READY = 4;
 
     /** Whether it releases itself when detached. */
-    public boolean p;
+    public boolean releaseOnDetachFromWindow;
 
     private Uri uri;
-    private d preparedListener;
-    private f stateListener;
+    private OnPreparedListener preparedListener;
+    private OnStateChangeListener stateListener;
     private boolean playing;
     private long position;
     private long playingSince;
@@ -42,7 +43,7 @@ public class EMVideoView extends RelativeLayout {
         post(() -> {
             report(STATE_READY);
             if (preparedListener != null) {
-                preparedListener.a();
+                preparedListener.onPrepared();
             }
         });
     }
@@ -52,12 +53,12 @@ public class EMVideoView extends RelativeLayout {
     }
 
     /** Whether it plays. */
-    public boolean c() {
+    public boolean isPlaying() {
         return playing;
     }
 
     /** Starts. */
-    public void d() {
+    public void start() {
         if (!playing) {
             playing = true;
             playingSince = SystemClock.uptimeMillis();
@@ -66,7 +67,7 @@ public class EMVideoView extends RelativeLayout {
     }
 
     /** Pauses. */
-    public void e() {
+    public void pause() {
         if (playing) {
             position = getCurrentPosition();
             playing = false;
@@ -75,32 +76,32 @@ public class EMVideoView extends RelativeLayout {
     }
 
     /** Stops. */
-    public void f() {
-        e();
+    public void stopPlayback() {
+        pause();
         report(STATE_IDLE);
     }
 
     /** Releases the player. */
-    public void a() {
-        f();
+    public void release() {
+        stopPlayback();
         uri = null;
     }
 
     /** Suspends the player after an error; it plays again once given a URI. */
-    public void b() {
+    public void suspend() {
         playing = false;
     }
 
     /** Seeks to the position in milliseconds. */
-    public void a(int milliseconds) {
+    public void seekTo(int milliseconds) {
         position = milliseconds;
         playingSince = SystemClock.uptimeMillis();
     }
 
     /** Plays again from the start. */
-    public void g() {
-        a(0);
-        d();
+    public void restart() {
+        seekTo(0);
+        start();
     }
 
     public int getDuration() {
@@ -111,28 +112,28 @@ public class EMVideoView extends RelativeLayout {
         return (int) (playing ? position + SystemClock.uptimeMillis() - playingSince : position);
     }
 
-    public void setScaleType(com.devbrackets.android.exomedia.core.video.a.b scaleType) {
+    public void setScaleType(ScaleType scaleType) {
     }
 
-    public void setOnPreparedListener(d listener) {
+    public void setOnPreparedListener(OnPreparedListener listener) {
         preparedListener = listener;
     }
 
     /** A live stream never completes. */
-    public void setOnCompletionListener(b listener) {
+    public void setOnCompletionListener(OnCompletionListener listener) {
     }
 
     /** Nothing is decoded, so nothing fails. */
-    public void setOnErrorListener(c listener) {
+    public void setOnErrorListener(OnErrorListener listener) {
     }
 
-    public void setOnStateChangeListner(f listener) {
+    public void setOnStateChangeListner(OnStateChangeListener listener) {
         stateListener = listener;
     }
 
     private void report(int state) {
         if (stateListener != null) {
-            stateListener.a(playing, state);
+            stateListener.onStateChanged(playing, state);
         }
     }
 }

@@ -1,4 +1,4 @@
-package io.b.a.a;
+package io.github.luizgrp.sectionedrecyclerviewadapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,32 +8,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the sectioned RecyclerView library's adapter, called by its shrunk names: lays out
+ * Stand-in for the sectioned RecyclerView library's adapter: lays out
  * each section added as its header and then its items.
  */
-public class b extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final List<c> sections = new ArrayList<>();
+public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final List<StatelessSection> sections = new ArrayList<>();
 
     /** Adds a section after the others. */
-    public void a(c section) {
+    public void addSection(StatelessSection section) {
         sections.add(section);
     }
 
     /** Removes every section. */
-    public void a() {
+    public void removeAllSections() {
         sections.clear();
     }
 
     /** 0 for a header, 1 for an item. */
-    public int a(int position) {
+    public int getSectionItemViewType(int position) {
         return getItemViewType(position) % 2;
     }
 
     @Override
     public int getItemCount() {
         int count = 0;
-        for (c section : sections) {
-            count += 1 + section.a();
+        for (StatelessSection section : sections) {
+            count += 1 + section.getContentItemsTotal();
         }
         return count;
     }
@@ -42,7 +42,7 @@ public class b extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         for (int i = 0; i < sections.size(); i++) {
-            int size = 1 + sections.get(i).a();
+            int size = 1 + sections.get(i).getContentItemsTotal();
             if (position < size) {
                 return 2 * i + (position == 0 ? 0 : 1);
             }
@@ -53,21 +53,21 @@ public class b extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        c section = sections.get(viewType / 2);
+        StatelessSection section = sections.get(viewType / 2);
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        return viewType % 2 == 0 ? section.b(inflater.inflate(section.headerLayout, parent, false))
-                : section.a(inflater.inflate(section.itemLayout, parent, false));
+        return viewType % 2 == 0 ? section.getHeaderViewHolder(inflater.inflate(section.headerLayout, parent, false))
+                : section.getItemViewHolder(inflater.inflate(section.itemLayout, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        for (c section : sections) {
-            int size = 1 + section.a();
+        for (StatelessSection section : sections) {
+            int size = 1 + section.getContentItemsTotal();
             if (position < size) {
                 if (position == 0) {
-                    section.a(holder);
+                    section.onBindHeaderViewHolder(holder);
                 } else {
-                    section.a(holder, position - 1);
+                    section.onBindItemViewHolder(holder, position - 1);
                 }
                 return;
             }
