@@ -24,12 +24,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.ralsavio.iteltv.api.ProfileUpdater;
 import com.ralsavio.iteltv.api.ResultCallback;
 import com.ralsavio.iteltv.helper.AppConfig;
 import com.ralsavio.iteltv.helper.ImageHelper;
 import com.ralsavio.iteltv.helper.PrefsHelper;
+import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.ralsavio.iteltv.api.FavoriteManager;
 import com.ralsavio.iteltv.helper.AppConfig;
 import com.ralsavio.iteltv.helper.PrefsHelper;
 import com.ralsavio.iteltv.model.Channel;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.squareup.picasso.Picasso;
 import com.ralsavio.iteltv.ActivityUserEmail;
 import com.ralsavio.iteltv.ActivityVerifyUserMobile;
 import com.ralsavio.iteltv.AudioPlayer;
@@ -22,6 +21,7 @@ import com.ralsavio.iteltv.api.FavoriteManager;
 import com.ralsavio.iteltv.helper.AppConfig;
 import com.ralsavio.iteltv.helper.PrefsHelper;
 import com.ralsavio.iteltv.model.Channel;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 

@@ -14,9 +14,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.squareup.picasso.Picasso;
-
-import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -29,6 +26,9 @@ import com.ralsavio.iteltv.api.FavoriteManager;
 import com.ralsavio.iteltv.helper.AppConfig;
 import com.ralsavio.iteltv.helper.PrefsHelper;
 import com.ralsavio.iteltv.model.Channel;
+import com.squareup.picasso.Picasso;
+
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
 
 import java.util.ArrayList;
 
